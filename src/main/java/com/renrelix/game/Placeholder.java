@@ -1,0 +1,6 @@
+package com.renrelix.game;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class Placeholder {}

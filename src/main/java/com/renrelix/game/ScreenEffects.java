@@ -1,0 +1,887 @@
+package com.renrelix.game;
+
+import app.ui.e;
+import app.ui.m;
+import java.util.Random;
+
+public class ScreenEffects {
+
+    // 雨の最大数
+    public static int sparkCount = 20;
+    // 粒子位置(X)
+    private static int[] sparkX = new int[ScreenEffects.sparkCount];
+    // 粒子位置(Y)
+    private static int[] sparkY = new int[ScreenEffects.sparkCount];
+    // 速度
+    private static int[] sparkSpeed = new int[ScreenEffects.sparkCount];
+    // サイズ
+    private static int[] sparkSize = new int[ScreenEffects.sparkCount];
+    // 雨のタイプ
+    private static byte[] sparkKind = new byte[ScreenEffects.sparkCount];
+    // 雨の初期化
+    private static boolean sparkleInitialized = false;
+    // 雪の初期化
+    private static boolean flakeInitialized = false;
+
+    // エフェクトの表示
+    public static boolean animate = true;
+    public static int sparkBaseSpeed = 10;
+    public static int sparkBaseSize = 3;
+    public static int gustInterval = 20;
+
+    // 雪の最大数
+    public static int flakeCount = 20;
+    private static int savedCameraX = 0;
+    private static int savedCameraY = 0;
+    // ワイプ用のパラメータ
+    private static int wipeStep = -1;
+    private static int gustTimer;
+    // エフェクトのステップ数
+    public static int transitionStep;
+    private static int windDirection;
+
+    // スライド用のパラメータ
+    public static int mode;
+    public static int slideStartX;
+    public static int slideStartY;
+    private static byte wipeMode;
+    // フェード用のパラメータ
+    public static byte fadeDirection;
+    private static int fadeAlpha;
+    private static int fadeRgb;
+    public static int fadeStep;
+    // フェード用の四角形の頂点
+    private static final int[] fadeQuadX = {0, 240, 240, 0};
+    private static final int[] fadeQuadY = {0, 0, 320, 320};
+
+    // エフェクトパラメータ
+    public static boolean flashActive;
+    public static boolean flashMonochrome;
+    public static boolean flashWarning;
+    public static boolean flashDanger;
+
+    public static int[] effectLevels;
+    private static int shakeAmplitude;
+    private static int shakeTicks;
+    public static boolean busy;
+    public static int counter;
+    public static int frame = 0;
+    private static int[] eventFlags = new int[19];
+    public static int initialSeed = -2060901335;
+    private static int stepCounter;
+    public static int repeatCount = 1;
+    public static boolean fastMode = false;
+    public static int selectedIndex = -1;
+
+    public static int hoverIndex = -1;
+
+    public static int focusIndex = -1;
+
+    public static boolean stalled = false;
+
+    // ウィンドウのパラメータ
+    public static int windows[][] = new int[6][10];
+    // 蛍の画像
+    public static m fireflyImage = null;
+    // 蛍のアニメフレーム
+    public static int fireflyFrame = 0;
+    // 蛍の位置
+    public static int[][] fireflyPos = new int[10][2];
+    // 蛍の速度
+    public static int[][] fireflyVel = new int[10][2];
+    public static int[][] fireflyOffset = new int[10][2];
+    // 蛍の初期化済み
+    private static boolean fireflyReady = false;
+
+    /**
+    空いているウィンドウ枠に登録し、その番号を返す
+    */
+    public static final int addWindow(int i, int j, int k, int l, int i1, int j1, int k1) {
+        // Returns -1 when all six slots are in use. A slot counts as free while index 0, the
+        // window type, is 0.
+        int i2 = -1;
+        for (int l1 = 0; l1 < 6; l1++) {
+            if (windows[l1][0] != 0) {
+                continue;
+            }
+            // Index 0 is the type, 1 to 4 the position and size, 5 the fill argument, 6 and 7 the
+            // horizontal and vertical inset, 8 the type 4 phase, and 9 the opening kind.
+            windows[l1][0] = i1;
+            windows[l1][1] = i;
+            windows[l1][2] = j;
+            windows[l1][3] = k;
+            windows[l1][4] = l;
+            windows[l1][5] = j1;
+            if (windows[l1][0] == 4) {
+                windows[l1][6] = k / 4 - 1;
+                windows[l1][7] = l / 4 - 1;
+            } else if (windows[l1][0] == 2) {
+                // Types 2, 5 and 6 count insets in 6-pixel cells, starting closed. For example, a
+                // width of 120 gives 120/2/6 − 1 = 9 cells, or 54 pixels per side. Type 4 counts
+                // single pixels up to a quarter of the size minus one.
+                windows[l1][6] = k / 2 / 6 - 1;
+                windows[l1][7] = l / 2 / 6 - 1;
+            } else if (windows[l1][0] == 6) {
+                windows[l1][7] = l / 2 / 6 - 1;
+            } else if (windows[l1][0] == 5) {
+                windows[l1][6] = k / 2 / 6 - 1;
+            }
+            windows[l1][8] = k1;
+            i2 = l1;
+            break;
+        }
+
+        return i2;
+    }
+
+    /**
+    ワイプの方向を設定する
+    */
+    public static final void setWipeMode(byte byte0) {
+        wipeMode = byte0;
+        setEvent(1, 2);
+    }
+
+    /**
+    フェードを開始する
+    */
+    public static final void startFade(byte byte0, int i, int j) {
+        // Direction 1 starts at 0 and rises toward 255. Any other value starts at 255 and falls
+        // toward 0.
+        fadeAlpha = byte0 != 1 ? 255 : 0;
+        fadeDirection = byte0;
+        // 12750 is 255 × 50, so alpha covers its full range in about j / 50 calls. For example, j
+        // = 1000 gives a step of 12 and reaches the end on the 22nd call. A j of 0 throws
+        // ArithmeticException, and a j above 12750 gives a step of 0, so alpha never moves.
+        fadeStep = 12750 / j;
+        setEvent(1, 10);
+    }
+
+    /**
+    エフェクトの切り替え
+    */
+    public static final void setMode(int i) {
+        if (i == 1) {
+            mode = 1;
+            transitionStep = 15;
+            setEvent(1, 8);
+        } else if (i == 2) {
+            mode = 2;
+            transitionStep = 0;
+            setEvent(1, 8);
+        } else if (i == 4) {
+            slideStartX = 0;
+            slideStartY = 0;
+            mode = 4;
+            transitionStep = 0;
+            setEvent(1, 8);
+        } else if (i == 5) {
+            slideStartX = 64;
+            slideStartY = 32;
+            mode = 5;
+            transitionStep = 15;
+            setEvent(1, 8);
+        } else if (i == 0) {
+            transitionStep = 0;
+            slideStartX = 64;
+            slideStartY = 32;
+            mode = 0;
+            setEvent(1, 8);
+        } else if (i == 3) {
+            mode = 3;
+            slideStartX = 0;
+            slideStartY = 0;
+            transitionStep = 0;
+            // Mode 3 is the only one that clears event 8. Mode 6 below leaves it unchanged and
+            // draws at once.
+            setEvent(0, 8);
+        } else if (i == 6) {
+            GameUtils.drawClipped(GameCanvas.graphics, 0, 0, 320);
+            mode = 6;
+        }
+    }
+
+    /**
+    画面の揺れを開始する
+    */
+    public static final void shake(int i, int j) {
+        if (i != 0) {
+            shakeAmplitude = i;
+        }
+        if (j != 0) {
+            // The camera is saved only when no shake is running, so restarting a shake still
+            // restores the position from before the first one.
+            if (!isShaking()) {
+                savedCameraX = Camera.x;
+                savedCameraY = Camera.y;
+            }
+            // For example, j = 500 gives 10 updates.
+            shakeTicks = j / 50;
+        }
+    }
+
+    /**
+    上下から閉じる帯の描画
+    */
+    public static final void drawMenuSlide(e graphics) {
+        int i = 0;
+        int j = 0;
+        int k = 0;
+        // The step is advanced, and a finished mode switched, before the extents are computed, so
+        // the switch shows in this same frame. For example, mode 4 passing 15 calls setMode(0),
+        // and the extents come out as 64 and 32.
+        if (mode == 1) {
+            transitionStep--;
+            if (transitionStep < 0) {
+                transitionStep = 0;
+                setMode(3);
+            }
+        } else if (mode == 2) {
+            transitionStep++;
+            if (transitionStep > 15) {
+                transitionStep = 15;
+                setMode(6);
+            }
+        } else if (mode == 4) {
+            transitionStep++;
+            if (transitionStep > 15) {
+                transitionStep = 15;
+                setMode(0);
+            }
+        } else if (mode == 5) {
+            transitionStep--;
+            if (transitionStep < 0) {
+                transitionStep = 0;
+                setMode(3);
+            }
+        } else if (mode == 0) {
+            transitionStep = 0;
+        }
+        if (mode == 6) {
+            GameUtils.drawClipped(GameCanvas.graphics, 0, 0, 320);
+        }
+        if (mode == 2 || mode == 1 || mode == 0) {
+            // Runs from slideStart at step 0 to 161 at step 15. With a start of 0, each side
+            // reaches 161, so the two together pass the 320-pixel height and meet.
+            i = slideStartX + (160 - slideStartX + 1) * (transitionStep <= 15 ? transitionStep : 15) / 15;
+            j = slideStartY + (160 - slideStartY + 1) * (transitionStep <= 15 ? transitionStep : 15) / 15;
+            k = transitionStep <= 15 ? transitionStep : 15;
+        } else if (mode == 4 || mode == 5) {
+            k = transitionStep;
+            // At step 15 these give 64 and 32, the same values setMode(0) and setMode(5) store in
+            // slideStartX/Y, so handing over between modes keeps the bands in place.
+            i = (k * 64) / 15;
+            j = (k * 32) / 15;
+        }
+        graphics.d(0, 0, 240, 320);
+        graphics.a(0);
+        graphics.c(0, 0, 240, i);
+        graphics.c(0, 320 - j, 240, j);
+        if (k != 15) {
+            graphics.a(0x414141);
+            graphics.a(0, i, 240, i);
+            graphics.a(0, 320 - j - 1, 240, 320 - j - 1);
+            graphics.a(0x6A6A6A);
+            graphics.a(0, i + 1, 240, i + 1);
+            graphics.a(0, 320 - j - 2, 240, 320 - j - 2);
+        }
+    }
+
+    /**
+    ウィンドウの開閉アニメの描画
+    */
+    public static final void drawWindow(e graphics, int i) {
+        // Only negative ids are rejected here. Ids must also be below 6.
+        if (i < 0) {
+            Log2.check(false, "windowID \u4e0d\u6b63\u786e");
+            return;
+        }
+        // Type 1 is fully open. Types 2, 5 and 6 shrink the inset to 0 and become type 1. Types 3,
+        // 7 and 8 grow it back and then free the slot. Type 4 grows and shrinks in place, with
+        // index 8 as its phase.
+        switch (windows[i][0]) {
+        case 1: // '\001'
+            drawWindowFrame(graphics, windows[i][1], windows[i][2], windows[i][3], windows[i][4], windows[i][5], 0);
+            stepCounter++;
+            // Counts draws of fully open windows since a window last animated. More than 3 sets
+            // stalled.
+            if (stepCounter > 3) {
+                stalled = true;
+            }
+            return;
+
+        case 3: // '\003'
+        case 7: // '\007'
+        case 8: // '\b'
+            stepCounter = 0;
+            stalled = false;
+            for (int j = 0; j < repeatCount; j++) {
+                int i1 = 0;
+                int l1 = 0;
+                int j2 = 0;
+                int l2 = 0;
+                if (windows[i][0] == 2) {
+                    i1 = windows[i][6] * 6;
+                    l1 = windows[i][7] * 6;
+                    j2 = windows[i][3] / 2 / 6 - 1;
+                    l2 = windows[i][4] / 2 / 6 - 1;
+                } else {
+                    i1 = windows[i][6] * 6;
+                    l1 = windows[i][7] * 6;
+                    j2 = windows[i][3] / 2 / 6 - 1;
+                    l2 = windows[i][4] / 2 / 6 - 1;
+                }
+                // Each call advances repeatCount steps but draws only on the last one.
+                if (j == repeatCount - 1) {
+                    drawWindowFrame(graphics, windows[i][1] + i1, windows[i][2] + l1, windows[i][3] - i1 * 2, windows[i][4] - l1 * 2, windows[i][5], 0);
+                }
+                if (windows[i][0] == 3) {
+                    if (windows[i][6] < j2) {
+                        windows[i][6]++;
+                    }
+                    if (windows[i][7] < l2) {
+                        windows[i][7]++;
+                    }
+                } else if (windows[i][0] == 7) {
+                    if (windows[i][6] < j2) {
+                        windows[i][6]++;
+                    }
+                } else if (windows[i][0] == 8) {
+                    if (windows[i][7] < l2) {
+                        windows[i][7]++;
+                    }
+                }
+                if (windows[i][0] == 3) {
+                    if (windows[i][6] == j2 && windows[i][7] == l2) {
+                        windows[i][0] = 0;
+                    }
+                } else if (windows[i][0] == 7) {
+                    if (windows[i][6] == j2) {
+                        windows[i][0] = 0;
+                    }
+                } else if (windows[i][0] == 8 && windows[i][7] == l2) {
+                    windows[i][0] = 0;
+                }
+            }
+
+            return;
+
+        case 2: // '\002'
+        case 5: // '\005'
+        case 6: // '\006'
+            stepCounter = 0;
+            stalled = false;
+            // With fastMode the loop runs 5 times, but it still draws only on the pass equal to
+            // repeatCount − 1.
+            int k = fastMode ? 5 : repeatCount;
+            for (int l = 0; l < k; l++) {
+                int j1 = 0;
+                int i2 = 0;
+                if (windows[i][0] == 2) {
+                    j1 = windows[i][6] * 6;
+                    i2 = windows[i][7] * 6;
+                } else {
+                    j1 = windows[i][6] * 6;
+                    i2 = windows[i][7] * 6;
+                }
+                if (l == repeatCount - 1) {
+                    drawWindowFrame(graphics, windows[i][1] + j1, windows[i][2] + i2, windows[i][3] - j1 * 2, windows[i][4] - i2 * 2, windows[i][5], 0);
+                }
+                if (windows[i][0] == 2) {
+                    if (windows[i][6] > 0) {
+                        windows[i][6]--;
+                    }
+                    if (windows[i][7] > 0) {
+                        windows[i][7]--;
+                    }
+                } else if (windows[i][0] == 5) {
+                    if (windows[i][6] > 0) {
+                        windows[i][6]--;
+                    }
+                } else if (windows[i][0] == 6) {
+                    if (windows[i][7] > 0) {
+                        windows[i][7]--;
+                    }
+                }
+                if (windows[i][6] == 0 && windows[i][7] == 0) {
+                    // The opening kind is kept so that restoreWindow can pick the matching close.
+                    windows[i][9] = windows[i][0];
+                    windows[i][0] = 1;
+                }
+            }
+
+            return;
+
+        case 4: // '\004'
+            stepCounter = 0;
+            // This changes the shared repeatCount, so windows drawn afterwards also step three
+            // times per call.
+            repeatCount = 3;
+            if (windows[i][8] == 0) {
+                for (int k1 = 0; k1 < repeatCount; k1++) {
+                    int k2 = windows[i][6];
+                    int i3 = windows[i][7];
+                    if (k1 == repeatCount - 1) {
+                        drawWindowFrame(graphics, windows[i][1] + k2, windows[i][2] + i3, windows[i][3] - k2 * 2, windows[i][4] - i3 * 2, windows[i][5], windows[i][0]);
+                    }
+                    if (windows[i][6] < windows[i][3] / 4 - 1) {
+                        windows[i][6]++;
+                    }
+                    if (windows[i][7] < windows[i][4] / 4 - 1) {
+                        windows[i][7]++;
+                    }
+                    if (windows[i][6] == windows[i][3] / 4 - 1 && windows[i][7] == windows[i][4] / 4 - 1) {
+                        windows[i][8] = 1;
+                    }
+                }
+
+                return;
+            }
+            for (int l1 = 0; l1 < repeatCount; l1++) {
+                int j2 = windows[i][6];
+                int j3 = windows[i][7];
+                if (l1 == repeatCount - 1) {
+                    drawWindowFrame(graphics, windows[i][1] + j2, windows[i][2] + j3, windows[i][3] - j2 * 2, windows[i][4] - j3 * 2, windows[i][5], windows[i][0]);
+                }
+                if (windows[i][6] > 0) {
+                    windows[i][6]--;
+                }
+                if (windows[i][7] > 0) {
+                    windows[i][7]--;
+                }
+                if (windows[i][6] == 0 && windows[i][7] == 0) {
+                    windows[i][8] = 0;
+                }
+            }
+
+            return;
+        }
+    }
+
+    /**
+    画面に描画する雪や雨などの粒子エフェクトの描画
+    */
+    public static final void drawSparks(e graphics, int i, int j, int k, int l) {
+        Random random = new Random();
+        // The first call only places the flakes and returns without drawing.
+        if (!flakeInitialized) {
+            // Uses the spark arrays shared with drawRain, whose length is sparkCount. flakeCount
+            // must not exceed that length, and running both effects together overwrites each
+            // other's positions.
+            for (int i1 = 0; i1 < flakeCount; i1++) {
+                sparkX[i1] = 8 * i1;
+                // nextInt() % 100 lies in −99..99, so the starting Y spans up to about l on either
+                // side of j.
+                sparkY[i1] = random.nextInt() % 100 * l / 100 + j;
+                sparkSpeed[i1] = sparkBaseSpeed + random.nextInt() % 6;
+                sparkSize[i1] = Math.abs(sparkBaseSize + random.nextInt() % 5);
+                // Kind 0 gives the short, slow streak. Every other value from −5 to 5 gives the
+                // long, fast one.
+                sparkKind[i1] = (byte) (random.nextInt() % 6);
+            }
+
+            flakeInitialized = true;
+            return;
+        }
+        graphics.a(167, 167, 167);
+        if (animate && gustTimer <= 1) {
+            gustTimer = gustInterval + random.nextInt() % 80;
+            windDirection = Math.abs(random.nextInt() % 5);
+        }
+        for (int k1 = 0; k1 < flakeCount; k1++) {
+            if (animate) {
+                if (sparkKind[k1] == 0) {
+                    sparkY[k1] += 50;
+                    sparkX[k1] -= 3;
+                } else {
+                    sparkY[k1] += 70;
+                    sparkX[k1] -= 5;
+                }
+                // Java's % keeps the dividend's sign, so this wrap lands in [j, j + l) only while
+                // y − j + l is not negative.
+                sparkY[k1] = (sparkY[k1] - j + l) % l + j;
+                sparkX[k1] = (sparkX[k1] - i + k) % k + i;
+                int l1 = random.nextInt() % 10;
+                if (l1 > 8) {
+                    sparkSize[k1]++;
+                }
+                if (l1 < 2) {
+                    sparkSize[k1]--;
+                }
+                if (sparkSize[k1] < 0) {
+                    sparkSize[k1] = 0;
+                }
+                if (sparkSize[k1] > 5) {
+                    sparkSize[k1] = 4;
+                }
+            }
+            if (sparkKind[k1] == 0) {
+                graphics.a(sparkX[k1] - i, sparkY[k1] - j, sparkX[k1] - i - 1, sparkY[k1] - j + 1);
+            } else {
+                graphics.a(sparkX[k1] - i, sparkY[k1] - j, sparkX[k1] - i - 7, sparkY[k1] - j + 13);
+            }
+        }
+
+    }
+
+    /**
+    ウィンドウのフレームを描画する
+    */
+    public static final void drawWindowFrame(e graphics, int i, int j, int k, int l, int i1, int j1) {
+        // Type 4 frames are drawn without the fill. Other types get the fill first, under the
+        // rings.
+        if (j1 != 4) {
+            GameUtils.fillQuad(graphics, i - 2, j - 2, k + 4, l + 4, i1);
+        }
+        graphics.a(0xABE53C);
+        graphics.b(i - 2, j - 2, k + 4, l + 4);
+        graphics.a(0);
+        graphics.b(i - 3, j - 3, k + 6, l + 6);
+        graphics.b(i - 1, j - 1, k + 2, l + 2);
+    }
+
+    /**
+    ビジー状態を設定する
+    */
+    public static final void setBusy(boolean flag) {
+        if (busy != flag) {
+            busy = flag;
+        }
+    }
+
+    /**
+    画面が揺れているか
+    */
+    public static final boolean isShaking() {
+        return shakeTicks > 0;
+    }
+
+    /**
+    画面の振動を更新する
+    */
+    public static final void updateShake() {
+        if (shakeTicks > 0) {
+            // Offsets alternate, so the camera moves between an offset position and the saved one.
+            // The restore at the end puts it back exactly.
+            if ((shakeTicks & 1) == 0) {
+                Camera.x += shakeAmplitude;
+                Camera.y += shakeAmplitude;
+            } else {
+                Camera.x -= shakeAmplitude;
+                Camera.y -= shakeAmplitude;
+            }
+            shakeTicks--;
+            if (shakeTicks == 0) {
+                Camera.x = savedCameraX;
+                Camera.y = savedCameraY;
+            }
+        }
+    }
+
+    /**
+    ウィンドウの閉じ
+    */
+    public static final void closeWindow(int i) {
+        if (windows == null) {
+            return;
+        }
+        if (i < 0) {
+            return;
+        } else {
+            windows[i][0] = 0;
+            return;
+        }
+    }
+
+    public static final void setEvent(int i, int j) {
+        if (j < 0 || j >= 19) {
+            return;
+        } else {
+            eventFlags[j] = i;
+            return;
+        }
+    }
+
+    /**
+    フェードの際の画面にの描画
+    */
+    public static final void drawFade(e graphics) {
+        if (fadeDirection == 1) {
+            fadeAlpha += fadeStep;
+            if (fadeAlpha >= 255) {
+                fadeAlpha = 255;
+            }
+        } else {
+            fadeAlpha -= fadeStep;
+            // Only a falling fade clears event 10. A rising fade holds at 255 with the event still
+            // set.
+            if (fadeAlpha <= 0) {
+                fadeAlpha = 0;
+                setEvent(0, 10);
+            }
+        }
+        // Alpha goes in the top byte, so fadeRgb must stay within 24 bits or its high bits mix
+        // into the alpha.
+        int i = (fadeAlpha << 24) | fadeRgb;
+        graphics.d(0, 0, 240, 320);
+        GameCanvas.screenImage.a(fadeQuadX, 0, fadeQuadY, 0, 4, i);
+    }
+
+    private static void drawRain(e graphics, int i, int j, int k, int l) {
+        Random random = new Random();
+        if (!sparkleInitialized) {
+            for (int i1 = 0; i1 < sparkCount; i1++) {
+                sparkX[i1] = random.nextInt() % 100 * k / 100 + i;
+                sparkY[i1] = random.nextInt() % 100 * l / 100 + j;
+                sparkSize[i1] = random.nextInt() % 2;
+                sparkKind[i1] = (byte) (random.nextInt() % 2);
+            }
+
+            sparkleInitialized = true;
+            return;
+        }
+        graphics.a(255, 0, 0);
+        if (animate) {
+            if (gustTimer > 1) {
+                gustTimer--;
+            } else {
+                gustTimer = gustInterval + random.nextInt() % 8;
+                windDirection = random.nextInt() % 2;
+                // Repeats until the value is non-zero, so the wind is always −1 or 1.
+                for (; windDirection == 0; windDirection = random.nextInt() % 2) {
+                }
+            }
+        }
+        for (int j1 = 0; j1 < sparkCount; j1++) {
+            if (animate) {
+                // Here sparkSize is the horizontal drift per frame, from −1 to 1.
+                sparkX[j1] += sparkSize[j1];
+                sparkY[j1]++;
+                sparkX[j1] = (sparkX[j1] - i + k) % k + i;
+                sparkY[j1] = (sparkY[j1] - j + l) % l + j;
+                if (gustTimer <= 1) {
+                    // The values −9 to −7, 3 of the 19 possible, pick a random non-zero drift. The
+                    // rest follow the wind.
+                    if (random.nextInt() % 10 < -6) {
+                        sparkSize[j1] = random.nextInt() % 2;
+                        for (; sparkSize[j1] == 0; sparkSize[j1] = random.nextInt() % 2) {
+                        }
+                    } else {
+                        sparkSize[j1] = windDirection;
+                    }
+                }
+            }
+            if (sparkKind[j1] == 0) {
+                graphics.b(sparkX[j1] - i, sparkY[j1] - j, 1, 1);
+            } else {
+                graphics.a(sparkX[j1] - i, sparkY[j1] - j, sparkX[j1] - i, sparkY[j1] - j);
+            }
+        }
+
+    }
+
+    public static final void resetFlashes() {
+        flashActive = false;
+        flashMonochrome = false;
+        flashWarning = false;
+        flashDanger = false;
+        setBusy(false);
+    }
+
+    /**
+    開いた種類に応じて閉じるアニメを開始する
+    */
+    public static final void restoreWindow(int i) {
+        if (windows == null) {
+            return;
+        }
+        // Maps the opening kind to a closing type, 5 to 7 and 6 to 8. Kinds with no entry leave
+        // the type unchanged.
+        if (windows[i][9] == 1) {
+            windows[i][0] = 3;
+        } else if (windows[i][9] == 5) {
+            windows[i][0] = 7;
+        } else if (windows[i][9] == 6) {
+            windows[i][0] = 8;
+        }
+    }
+
+    /**
+    画面点滅の描画
+    */
+    public static final void drawFlashes(e graphics) {
+        // Goes from 102 back to 1, so even and odd frames still alternate across the wrap.
+        if (frame > 101) {
+            frame = 0;
+        }
+        frame++;
+        // Later fills cover earlier ones, so with several flags set the danger colours show.
+        if (flashMonochrome) {
+            if (frame % 2 == 0) {
+                GameCanvas.fillScreen(graphics, 0);
+            } else {
+                GameCanvas.fillScreen(graphics, 0xFFFFFF);
+            }
+        }
+        if (flashWarning) {
+            if (frame % 2 == 0) {
+                GameCanvas.fillScreen(graphics, 0xFFFFFF);
+            } else {
+                GameCanvas.fillScreen(graphics, 0xFF0000);
+            }
+        }
+        if (flashDanger) {
+            if (frame % 2 == 0) {
+                GameCanvas.fillScreen(graphics, 0);
+            } else {
+                GameCanvas.fillScreen(graphics, 0xFF0000);
+            }
+        }
+    }
+
+    /**
+    蛍のリセット
+    */
+    public static final void resetFirefly(int i) {
+        if (GameUtils.randomInRange(1, 2) % 2 == 0) {
+            // Positions are 8.8 fixed point. 81920 is 320 << 8 and 61440 is 240 << 8, so a firefly
+            // starts on the bottom or the right edge.
+            fireflyPos[i][0] = GameUtils.randomInRange(0, 240) << 8;
+            fireflyPos[i][1] = 81920;
+            // Both velocities are negative, so fireflies drift up and to the left until
+            // drawFireflies respawns them past the top or left edge.
+            fireflyVel[i][0] = -GameUtils.randomInRange(512, 2048);
+            fireflyVel[i][1] = -GameUtils.randomInRange(512, 2048);
+        } else {
+            fireflyPos[i][0] = 61440;
+            fireflyPos[i][1] = GameUtils.randomInRange(0, 320) << 8;
+            fireflyVel[i][0] = -GameUtils.randomInRange(512, 2048);
+            fireflyVel[i][1] = -GameUtils.randomInRange(512, 2048);
+        }
+    }
+
+    /**
+    マップエフェクトの描画
+    */
+    public static final void drawEffects(e graphics) {
+        // Later effects draw over earlier ones, and the fade comes last. effectLevels must hold at
+        // least 11 entries.
+        if (GameCanvas.inCityMap) {
+            drawFireflies(graphics);
+        }
+        if (effectLevels[2] > 0) {
+            drawWipe(graphics);
+        }
+        if (effectLevels[5] > 0) {
+            drawRain(graphics, Camera.x, Camera.y, 240, 320);
+        }
+        if (effectLevels[6] > 0) {
+            drawSparks(graphics, Camera.x, Camera.y, 240, 320);
+        }
+        if (effectLevels[8] > 0) {
+            drawMenuSlide(graphics);
+        }
+        if (effectLevels[10] > 0) {
+            drawFade(graphics);
+        }
+    }
+
+    public static final int[] getEventFlags() {
+        // Returns the live array, so a caller's writes change the flags here.
+        return eventFlags;
+    }
+
+    public static final void clearEventFlags() {
+        for (int i = 0; i < eventFlags.length; i++) {
+            eventFlags[i] = 0;
+        }
+
+    }
+
+    public static final void drawWindows(e graphics) {
+        graphics.d(0, 0, 240, 320);
+        if (windows != null) {
+            for (int i = 0; i < 6; i++) {
+                drawWindow(graphics, i);
+            }
+
+        }
+    }
+
+    /**
+    全ウィンドウの閉じ
+    */
+    public static final void closeAllWindows() {
+        if (windows != null) {
+            for (int i = 0; i < 6; i++) {
+                windows[i][0] = 0;
+            }
+
+            stalled = false;
+        }
+    }
+
+    /**
+    蛍のアニメ
+    */
+    public static final void drawFireflies(e graphics) {
+        if (!fireflyReady) {
+            fireflyReady = true;
+            initFireflies();
+        }
+        for (int i = 0; i < 10; i++) {
+            // Each firefly is drawn before it moves. fireflyFrame % 2 selects one of two
+            // 12-pixel-wide cells.
+            graphics.a(fireflyImage, (fireflyFrame % 2) * 12, 0, 12, 13, 0, fireflyPos[i][0] >> 8, fireflyPos[i][1] >> 8, 0);
+            fireflyPos[i][0] += fireflyVel[i][0];
+            fireflyPos[i][1] += fireflyVel[i][1];
+            if (fireflyPos[i][0] < 0 || fireflyPos[i][1] < 0) {
+                resetFirefly(i);
+            }
+        }
+
+        fireflyFrame++;
+    }
+
+    /**
+    蛍の初期化
+    */
+    public static final void initFireflies() {
+        if (fireflyImage == null) {
+            fireflyImage = GameUtils.loadImage("firefly");
+        }
+        for (int i = 0; i < 10; i++) {
+            fireflyPos[i][1] = 0;
+            fireflyPos[i][0] = 0;
+            fireflyVel[i][1] = 0;
+            fireflyVel[i][0] = 0;
+            fireflyOffset[i][1] = 0;
+            fireflyOffset[i][0] = 0;
+        }
+        for (int j = 0; j < 10; j++) {
+            resetFirefly(j);
+        }
+
+    }
+
+    private static boolean drawWipe(e graphics) {
+        // wipeStep starts at −1, so the first call draws step 0. Eleven calls draw steps 0 to 10,
+        // and the twelfth clears event 2 and resets wipeMode.
+        wipeStep++;
+        if (wipeStep < 0 || wipeStep >= 11) {
+            setEvent(0, 2);
+            wipeMode = -1;
+            return false;
+        }
+        graphics.d(0, 0, 240, 320);
+        graphics.a(0);
+        // Mode 0 narrows the columns from 22 to 2 pixels. Other modes widen them from 0 to 20, and
+        // 12 columns of 20 span the 240-pixel width.
+        int i = wipeMode != 0 ? wipeStep : 11 - wipeStep;
+        for (int j = 0; j < 12; j++) {
+            graphics.c(j * 20, 0, i * 2, 320);
+        }
+
+        return true;
+    }
+}

@@ -1,0 +1,352 @@
+package com.renrelix.game;
+
+import app.core.PlatformBridge;
+import java.io.DataInputStream;
+
+public class TileMap {
+    // Bit mask of the sprite resources currently loaded
+    public static long[] loadedMask;
+    
+    // Collections to store 格子数据
+    public byte[] overlayLayer;
+    public byte spriteCount;
+    public short[] spriteIds;
+    public short[][] spriteRefs;
+    public byte[] indexTableA;
+    public byte[] indexTableB;
+    
+    // Sprite layer data
+    public byte spriteCount2;
+    public short[] spriteIds2;
+    public short[][] spriteRefs2;
+    public byte[] indexTableC;
+    public byte[] indexTableD;
+    
+    public static int lastFlags;
+    
+    public static FrameRenderer[] sprites;
+    
+    public int mode = 2;
+    
+    public static final TileMap getInstance() {
+        if (instance == null) {
+            instance = new TileMap();
+        }
+        return instance;
+    }
+    
+    /**
+     * Retrieves the cell value at the specified location
+     */
+    public final int getCell(int x, int y) {
+        if (x < 0 || x >= columns || y < 0 || y >= rows) {
+            return (cellData == null) ? 0 : 0xf;
+        } else {
+            lastFlags = cellData[y * columns + x] & 0xf0;
+            return (cellData[y * columns + x] & 0x7f);
+        }
+    }
+    
+    public final void loadMap(int index, String location) {
+        try {
+            if (loadedMask == null) {
+                loadedMask = new long[SpriteCatalog.count / 64 + 1];
+            }
+            long[] mask1 = new long[loadedMask.length];
+            long[] mask2 = new long[loadedMask.length];
+            long[] mask3 = new long[loadedMask.length];
+            
+            DataInputStream dataIn = new DataInputStream(PlatformBridge.openResource("".getClass(), location));
+            
+            int[] groupAddresses = new int[dataIn.readByte() + 1];
+            for (int I = 0; I < groupAddresses.length; I++) {
+                groupAddresses[I] = dataIn.readInt();
+            }
+            
+            int tmpOffset = dataIn.readByte();
+            int[] tmpArr = new int[tmpOffset + 1];
+            for (int I = 0; I < tmpArr.length; I++) {
+                tmpArr[I] = dataIn.readInt();
+            }
+            
+            dataIn.skip(tmpArr[index]);
+            
+            columns = (dataIn.readShort() & 255);
+            rows = (dataIn.readShort() & 255);
+            tileWidth = dataIn.readByte();
+            tileHeight = dataIn.readByte();
+            pixelWidth = (short) (columns * tileWidth);
+            pixelHeight = (short) (rows * tileHeight);
+            
+            byte tileDataOffset = dataIn.readByte();
+            byte pattDataSize = dataIn.readByte();
+            
+            baseLayer = new byte[columns * rows];
+            dataIn.read(baseLayer);
+            overlayLayer = new byte[columns * rows];
+            dataIn.read(overlayLayer);
+            cellData = new byte[columns * rows];
+            dataIn.read(cellData);
+            
+            convertCells();
+            
+            dataIn.skip(tmpArr[tmpOffset] - tmpArr[index + 1]);
+            
+            int patternGroupCount = (dataIn.readByte() & 255);
+            int[] tmpArr2 = new int[patternGroupCount + 1];
+            for (int I = 0; I < tmpArr2.length; I++) {
+                tmpArr2[I] = dataIn.readInt();
+            }
+            
+            dataIn.skip(tmpArr2[tileDataOffset]);
+            spriteCount = dataIn.readByte();
+            spriteIds = new short[spriteCount];
+            spriteRefs = new short[spriteCount][];
+            
+            for (int I = 0; I < spriteCount; I++) {
+                spriteIds[I] = dataIn.readShort();
+                int J = spriteIds[I];
+                mask1[J / 64] |= 1L << (J % 64);
+            }
+            
+            for (int I = 0; I < spriteCount; I++) {
+                short count = dataIn.readShort();
+                spriteRefs[I] = new short[count];
+                for (int J = 0; J < count; J++) {
+                    spriteRefs[I][J] = dataIn.readShort();
+                }
+            }
+            
+            int layerLength = (dataIn.readByte() & 255) << 1;
+            indexTableA = new byte[layerLength];
+            dataIn.read(indexTableA);
+            
+            layerLength = (dataIn.readByte() & 255) << 1;
+            indexTableB = new byte[layerLength];
+            dataIn.read(indexTableB);
+            
+            dataIn.skip(tmpArr2[patternGroupCount] - tmpArr2[tileDataOffset + 1]);
+            
+            tmpOffset = (dataIn.readByte() & 255);
+            tmpArr = new int[tmpOffset + 1];
+            for (int I = 0; I < tmpArr.length; I++) {
+                tmpArr[I] = dataIn.readInt();
+            }
+            
+            dataIn.skip(tmpArr[pattDataSize]);
+            spriteCount2 = dataIn.readByte();
+            spriteIds2 = new short[spriteCount2];
+            spriteRefs2 = new short[spriteCount2][];
+            
+            for (int I = 0; I < spriteCount2; I++) {
+                spriteIds2[I] = dataIn.readShort();
+                int J = spriteIds2[I];
+                mask1[J / 64] |= 1L << (J % 64);
+            }
+            
+            for (int I = 0; I < spriteCount2; I++) {
+                short count = dataIn.readShort();
+                spriteRefs2[I] = new short[count];
+                for (int J = 0; J < count; J++) {
+                    spriteRefs2[I][J] = dataIn.readShort();
+                }
+            }
+            
+            layerLength = (dataIn.readByte() & 255) << 1;
+            indexTableC = new byte[layerLength];
+            dataIn.read(indexTableC);
+            
+            layerLength = (dataIn.readByte() & 255) << 1;
+            indexTableD = new byte[layerLength];
+            dataIn.read(indexTableD);
+            
+            dataIn.skip(tmpArr[tmpOffset] - tmpArr[pattDataSize + 1]);
+            
+            int[] tmpArr3 = new int[SpriteCatalog.count + 1];
+            for (int I = 0; I < tmpArr3.length; I++) {
+                tmpArr3[I] = dataIn.readInt();
+            }
+            
+            // mask2: sprites no longer needed, mask3: sprites newly needed
+            for (int I = 0; I < loadedMask.length; I++) {
+                mask2[I] = (loadedMask[I] ^ mask1[I]) & loadedMask[I];
+                mask3[I] = (loadedMask[I] ^ mask1[I]) & mask1[I];
+                loadedMask[I] |= mask3[I];
+                loadedMask[I] &= (mask2[I] ^ 0xffffffffffffffffL);
+            }
+            
+            for (int I = 0; I < SpriteCatalog.count; I++) {
+                if ((mask2[I / 64] & 1L << (I % 64)) != 0L) {
+                    sprites[I].release();
+                }
+            }
+            
+            for (int I = 0; I < SpriteCatalog.count; I++) {
+                if ((mask3[I / 64] & 1L << (I % 64)) != 0L) {
+                    sprites[I] = FrameRenderer.load(dataIn);
+                    if (GameCanvas.initDone) {
+                        sprites[I].prepare(true);
+                    }
+                } else {
+                    dataIn.skip(tmpArr3[I + 1] - tmpArr3[I]);
+                }
+            }
+            
+            dataIn.close();
+        } catch (Exception ee) {
+            ee.printStackTrace();
+        }
+    }
+    
+    public final void clear(boolean flag) {
+        MapRenderer.resetBuffer();
+        columns = 0;
+        rows = 0;
+        baseLayer = null;
+        overlayLayer = null;
+        cellData = null;
+        spriteIds = null;
+        indexTableA = null;
+        indexTableB = null;
+        spriteCount = 0;
+        spriteIds2 = null;
+        indexTableC = null;
+        indexTableD = null;
+        spriteCount2 = 0;
+        if (flag) {
+            for (int i = 0; i < sprites.length; ++i) {
+                if (sprites[i] != null) {
+                    sprites[i].release();
+                    sprites[i] = null;
+                }
+            }
+        }
+        System.gc();
+    }
+    
+    /**
+     * Fills or clears a rectangle of cellData given in pixel coordinates
+     */
+    public final void fillRect(short[] r, int value, boolean cellPattern) {
+        short[] region = r;
+        r[0] = (short) (r[0] / 16);
+        region[2] = (short) (region[2] / 16);
+        region[1] = (short) (region[1] / 16);
+        region[3] = (short) (region[3] / 16);
+        int rowPos = columns * region[1] + region[0];
+        int y = region[1];
+        
+        while (y <= region[3]) {
+            int x = region[0];
+            int pos = rowPos;
+            
+            while (x < region[2]) {
+                if (cellPattern) {
+                    cellData[pos] = (byte) value;
+                } else {
+                    cellData[pos] = 0;
+                }
+                ++pos;
+                ++x;
+            }
+            ++y;
+            rowPos += columns;
+        }
+    }
+    
+    public final boolean setCell(int layer, int cellX, int cellY, int value) {
+        int tileIndex = cellY * columns + cellX;
+        int tileValue = 0;
+        
+        if (layer == 2) {
+            tileValue = cellData[tileIndex];
+        } else if (layer == 0) {
+            tileValue = baseLayer[tileIndex];
+        } else if (layer == 1) {
+            tileValue = overlayLayer[tileIndex];
+        }
+        
+        if (tileValue == value) {
+            return false;
+        } else {
+            if (layer == 2) {
+                cellData[tileIndex] = (byte) value;
+            } else if (layer == 0) {
+                baseLayer[tileIndex] = (byte) value;
+            } else if (layer == 1) {
+                overlayLayer[tileIndex] = (byte) value;
+            }
+            return !Log2.enabled ? true : true;
+        }
+    }
+    
+    /**
+     * Remaps the raw cell codes of cellData to their internal values
+     */
+    public final void convertCells() {
+        int i = 0;
+        
+        while (i < cellData.length) {
+            if (cellData[i] == 6) {
+                cellData[i] = (byte) 6;
+            } else if (cellData[i] == 5) {
+                cellData[i] = (byte) 5;
+            } else if (cellData[i] == 4) {
+                cellData[i] = (byte) 4;
+            } else if (cellData[i] == 20) {
+                cellData[i] = (byte) -122;
+            } else if (cellData[i] == 21) {
+                cellData[i] = (byte) -123;
+            } else if (cellData[i] == 22) {
+                cellData[i] = (byte) -124;
+            }
+            
+            if (cellData[i] == 9) {
+                cellData[i] = (byte) 9;
+            } else if (cellData[i] == 8) {
+                cellData[i] = (byte) 8;
+            } else if (cellData[i] == 17) {
+                cellData[i] = (byte) -119;
+            } else if (cellData[i] == 18) {
+                cellData[i] = (byte) -120;
+            } else if (cellData[i] == 10) {
+                cellData[i] = (byte) 12;
+            } else if (cellData[i] == 19) {
+                cellData[i] = (byte) -116;
+            } else if (cellData[i] == 0) {
+                cellData[i] = (byte) 0;
+            } else if (cellData[i] == 12) {
+                cellData[i] = (byte) 10;
+            } else if (cellData[i] == 15) {
+                cellData[i] = (byte) 1;
+            } else if (cellData[i] == 7) {
+                cellData[i] = (byte) 7;
+            } else if (cellData[i] == 14) {
+                cellData[i] = (byte) 17;
+            } else if (cellData[i] == 13) {
+                cellData[i] = (byte) 13;
+            }
+            
+            ++i;
+        }
+    }
+    
+    // Current tile width and height
+    public static byte tileWidth;
+    public static byte tileHeight;
+    public int columns;
+    public int rows;
+    
+    // 格子数据存储
+    public byte[] baseLayer;
+    public byte[] cellData;
+    
+    // Map dimension
+    public int pixelWidth;
+    public int pixelHeight;
+    
+    private static TileMap instance;
+    
+    private TileMap() {
+    }
+}
