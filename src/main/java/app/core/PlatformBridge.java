@@ -2,8 +2,8 @@ package app.core;
 
 import app.ui.ScreenEvent;
 
-import app.media.MediaManager;
-import app.media.MediaPlayer;
+import app.core.media.MediaManager;
+import app.core.media.AudioPlayer;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -68,8 +68,8 @@ public abstract class PlatformBridge
             throws ClassNotFoundException {
             // 补充模拟的Player类
             if(className.equals("javax.microedition.media.Player")) {
-                // Requests for the Player interface resolve to the MediaPlayer class.
-                return (new MediaPlayer()).getClass();
+                // Requests for the Player interface resolve to the AudioPlayer class.
+                return (new AudioPlayer()).getClass();
             }
 
             //补充包头名

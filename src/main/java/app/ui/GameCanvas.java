@@ -176,6 +176,16 @@ public abstract class GameCanvas extends BasePanel implements
 		data.runQueuedTask();
 	}
 
+	/**
+	 * Runs a pending repaint now. Game logic runs inside paint, so nothing is drawn unless a repaint
+	 * was asked for.
+	 */
+	private void runQueuedTask() {
+		if (needsPaint) {
+			refreshIfVisible();
+		}
+	}
+
 	private void drawString( Canvas canvas,  String text,  float x, float y,  Paint paint) {
 		canvas.drawText(text, x, y, paint);
 	}
@@ -353,6 +363,7 @@ public abstract class GameCanvas extends BasePanel implements
 			// touches outside the controls and for ACTION_UP.
 			if ( handled != 0 ) {
 				keyPending = true;
+				pendingKeyBitmap = GameContext.tileFrames.length; pendingKeyX = x; pendingKeyY = y;
 				pressKey(pressedKeyCode);
 				return;
 			}
@@ -380,14 +391,14 @@ public abstract class GameCanvas extends BasePanel implements
 		onKeyDown(mapKeyCode(keyCode));
 	}
 
-	protected abstract void renderFrame(Graphics graphics);
+	protected abstract void paint(Graphics graphics);
 
 	protected void drawOverlay(Canvas canvas) {
 
 	}
 
 	protected void drawFrame(Canvas canvas, Bitmap parentCanvas) {
-		GameContext.platform.attached.refresh();
+		GameContext.platform.handler.refresh();
 		if( contentView.getVisibility() == View.VISIBLE && visible  && needsPaint) {
 			float scaleX = GameContext.scaleX();
 			float scaleY = GameContext.scaleY();
@@ -410,7 +421,7 @@ public abstract class GameCanvas extends BasePanel implements
 				canvas.translate(offsetX, offsetY);
 			}
 			canvas.clipRect(0.0F, 0.0F, (float)width, (float)height, Region.Op.REPLACE);
-			// Cleared before rendering, so a requestRepaint made during renderFrame schedules
+			// Cleared before rendering, so a repaint made during paint schedules
 			// another frame.
 			needsPaint = false;
 			if( parentCanvas != null ) {
@@ -418,7 +429,7 @@ public abstract class GameCanvas extends BasePanel implements
 			} else {
 				Graphics graphics = new Graphics(canvas);
 				try{
-					renderFrame(graphics);
+					paint(graphics);
 				}catch(Exception e){
 					Log.e("MIDlet","paint error");
 				}
@@ -493,18 +504,18 @@ public abstract class GameCanvas extends BasePanel implements
 			drawControls( canvas );
 			keyPending = false;
 		}
-		// Plays pressFrames from index pendingKeyBitmap - 1 down to 0, one per drawn frame,
+		// Plays tileFrames from index pendingKeyBitmap - 1 down to 0, one per drawn frame,
 		// centred on pendingKeyX/Y.
 		if(  pendingKeyBitmap > 0) {
-			if( GameContext.pressFrames[ pendingKeyBitmap - 1] != null) {
-				canvas.drawBitmap(GameContext.pressFrames[ pendingKeyBitmap - 1],
-						pendingKeyX - GameContext.pressFrames[ pendingKeyBitmap - 1].getWidth()/2, 
-						pendingKeyY - GameContext.pressFrames[ pendingKeyBitmap - 1].getHeight()/2, null );
+			if( GameContext.tileFrames[ pendingKeyBitmap - 1] != null) {
+				canvas.drawBitmap(GameContext.tileFrames[ pendingKeyBitmap - 1],
+						pendingKeyX - GameContext.tileFrames[ pendingKeyBitmap - 1].getWidth()/2, 
+						pendingKeyY - GameContext.tileFrames[ pendingKeyBitmap - 1].getHeight()/2, null );
 			}
 			pendingKeyBitmap--;
 		}
 		synchronized ( paintLock ) {
-			// Zeroing the count lets waitForPaint return.
+			// Zeroing the count lets serviceRepaints return.
 			pendingPaints = 0;
 		}
 		if( repaintRequested ) {
@@ -564,7 +575,7 @@ public abstract class GameCanvas extends BasePanel implements
 	}
 
 	protected void onKeyDown( int key) {
-		onKeyDownHook(key);
+		keyPressed(key);
 		runQueuedTask();
 	}
 
@@ -631,21 +642,21 @@ public abstract class GameCanvas extends BasePanel implements
 	protected void onShowNotify() {
 		Log.e("MIDlet ","Inner_showNotify " + ((ScreenManager)contentView).attached + " , " + hidden);
 		// Runs only when the view is attached and the canvas was hidden. hidden is cleared and a
-		// repaint is requested even if onShow throws.
+		// repaint is requested even if showNotify throws.
 		if( ((ScreenManager)contentView).attached && hidden ) {
 			try{
-				onShow();
+				showNotify();
 				runQueuedTask();
 			}catch(Exception e){
 				Log.e("MIDLet ","showNotify error");
 			}
 			hidden = false;
-			requestRepaint();
+			repaint();
 		}
 	}
 
 	protected void onKeyUp( int key) {
-		onKeyUpHook(key);
+		keyReleased(key);
 		runQueuedTask();
 	}
 
@@ -662,11 +673,11 @@ public abstract class GameCanvas extends BasePanel implements
 	}
 
 	protected void onHideNotify() {
-		// The hidden flag makes repeated hide calls a no-op. Exceptions from onHide are discarded.
+		// The hidden flag makes repeated hide calls a no-op. Exceptions from hideNotify are discarded.
 		if( !hidden ) {
 			hidden = true;
 			try{
-				onHide();
+				hideNotify();
 			}catch(Exception e){
 
 			}
@@ -684,7 +695,7 @@ public abstract class GameCanvas extends BasePanel implements
 		return isContentVisible() ? 0 : 50;
 	}
 
-	protected void onKeyDownHook( int key) {
+	protected void keyPressed( int key) {
 
 	}
 
@@ -692,7 +703,7 @@ public abstract class GameCanvas extends BasePanel implements
 	 * The counter is changed under paintLock because drawFrame resets it. needsPaint is set
 	 * outside the lock.
 	 */
-	public void requestRepaint() {
+	public void repaint() {
 		synchronized( paintLock ) {
 			int previous = pendingPaints;
 			pendingPaints++;
@@ -709,7 +720,7 @@ public abstract class GameCanvas extends BasePanel implements
 	 * Yields at most five times, then returns even if paints are still pending, so it never blocks
 	 * indefinitely.
 	 */
-	public final void waitForPaint() {
+	public final void serviceRepaints() {
 		int tries = 0;
 		while(true) {
 			int pending;
@@ -728,14 +739,14 @@ public abstract class GameCanvas extends BasePanel implements
 		}
 	}
 
-	protected void onKeyUpHook( int key) {
+	protected void keyReleased( int key) {
 
 	}
 
-	protected void onHide() {
+	protected void hideNotify() {
 	}
 
-	protected void onShow() {
+	protected void showNotify() {
 	}
 	public void run( ) {
 		Log.e("MIDlet ","canvas run");

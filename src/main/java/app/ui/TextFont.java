@@ -37,7 +37,7 @@ public class TextFont
         return (int)(fm.descent - fm.ascent);
     }
 
-    public int getCharWidth(char ch){
+    public int charWidth(char ch){
         String str = ch +"";
         return (int)paint.measureText(str);
     }

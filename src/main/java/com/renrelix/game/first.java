@@ -21,7 +21,7 @@ import android.widget.AbsoluteLayout;
 import app.core.GameContext;
 import app.core.PlatformBridge;
 import app.ui.ScreenEvent;
-import com.app.widget.helper.AppHelper;
+import com.vendor.sdk.core.AppHelper;
 import com.renrelix.textlayout.screens.GameScreen;
 
 /**
@@ -109,17 +109,17 @@ public class first extends Activity implements DialogInterface.OnClickListener,S
         GameContext.tileFrames[1] = BitmapFactory.decodeResource(getResources(), R.drawable.t2);
         GameContext.tileFrames[2] = BitmapFactory.decodeResource(getResources(), R.drawable.t3);
  
-        GameContext.dpadCenter = BitmapFactory.decodeResource(getResources(), R.drawable.d_c);
-        GameContext.dpadUp = BitmapFactory.decodeResource(getResources(), R.drawable.d_u);
-        GameContext.dpadDown = BitmapFactory.decodeResource(getResources(), R.drawable.d_d);
-        GameContext.dpadLeft = BitmapFactory.decodeResource(getResources(), R.drawable.d_l);
-        GameContext.dpadRight = BitmapFactory.decodeResource(getResources(), R.drawable.d_r);
+        GameContext.bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.d_c);
+        GameContext.bitmap6 = BitmapFactory.decodeResource(getResources(), R.drawable.d_u);
+        GameContext.bitmap7 = BitmapFactory.decodeResource(getResources(), R.drawable.d_d);
+        GameContext.bitmap4 = BitmapFactory.decodeResource(getResources(), R.drawable.d_l);
+        GameContext.bitmap5 = BitmapFactory.decodeResource(getResources(), R.drawable.d_r);
         
         
-        GameContext.rbUp = BitmapFactory.decodeResource(getResources(), R.drawable.rb_u);
-        GameContext.rbDown  = BitmapFactory.decodeResource(getResources(), R.drawable.rb_d);
-        GameContext.sbUp  = BitmapFactory.decodeResource(getResources(), R.drawable.sb_u);
-        GameContext.sbDown  = BitmapFactory.decodeResource(getResources(), R.drawable.sb_d);     
+        GameContext.bitmap8 = BitmapFactory.decodeResource(getResources(), R.drawable.rb_u);
+        GameContext.bitmap9  = BitmapFactory.decodeResource(getResources(), R.drawable.rb_d);
+        GameContext.bitmap10  = BitmapFactory.decodeResource(getResources(), R.drawable.sb_u);
+        GameContext.bitmap11  = BitmapFactory.decodeResource(getResources(), R.drawable.sb_d);     
         
         // These properties are set before initBridge so they are already in place while GameScreen
         // is constructed.

@@ -1,12 +1,12 @@
 package com.b.a.path;
 
-import app.engine.ui.ScreenCanvas;
+import app.ui.GameCanvas;
 
-public abstract class BaseCanvas extends ScreenCanvas{
+public abstract class BaseCanvas extends GameCanvas{
   /**
    * Every subclass enters full-screen mode before its own constructor body runs.
    */
   protected BaseCanvas(){
-    setFullScreenMode(true);
+    setContentVisible(true);
   }
 }

@@ -14,7 +14,7 @@ public class PolygonPainter implements PolygonDrawer {
   }
 
   @Override
-  public void drawPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int color) {
+  public void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int color) {
     Paint p = new Paint();
     p.setAntiAlias(true);
     p.setColor(color);
