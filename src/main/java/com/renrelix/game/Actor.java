@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public class Actor {
 
-   public static int pendingMask;
+   public static int pendingFlags;
 
    public static int savedDrawX;
 
@@ -15,7 +15,7 @@ public class Actor {
       super();
 
       lastSlot = -1;
-      lastDamage = -1;
+      dialogIndex = -1;
 
       stats = new short[38];
       stateData = new int[23];
@@ -72,11 +72,11 @@ public class Actor {
          spawned.animId = spawned.classId < 0 ? -1 : (int) GameData.classAnimIds[spawned.classId];
 
          spawned.turnTo(faceLeft ? -1 : 1);
-         spawned.initialize();
 
-         // This must follow initialize, which resets lastSlot to -1. getStat reads the template's
-         // stored values through it while actorId is negative.
+         // This must come before onSpawn, so that the type inits already read the template's
+         // stored values: getStat reads them through lastSlot while actorId is negative.
          spawned.lastSlot = linkId;
+         spawned.onSpawn();
 
          if (spawned.actionId != -1) {
             spawned.setAction(spawned.actionId);
@@ -98,15 +98,15 @@ public class Actor {
     * Only the low byte of index is used, the value is truncated to short, and a negative id is
     * ignored.
     */
-   public static final void setActorStat(int targetActorId, short index, int value) {
+   public static final void setSlotAttr(int targetActorId, short index, int value) {
       if (targetActorId >= 0) {
-         GameData.statValues[(index & 0xFF) + GameData.statOffsets[targetActorId]] = (short) value;
+         GameData.actorData[(index & 0xFF) + GameData.actorOffsets[targetActorId]] = (short) value;
       }
    }
 
    public static final short[] readSlotRect(int targetActorId, short[] out) {
       // Stored entries 10 to 13 hold the slot's box.
-      System.arraycopy(GameData.statValues, GameData.statOffsets[targetActorId] + 10, out, 0, 4);
+      System.arraycopy(GameData.actorData, GameData.actorOffsets[targetActorId] + 10, out, 0, 4);
 
       return out;
    }
@@ -137,16 +137,16 @@ public class Actor {
    }
 
    public final void updateCamera() {
-      // Only bits 24 to 31 of pendingMask are kept as mode bits. The low byte and the second byte
-      // come from pendingMask when non-zero, and from lastHeading otherwise.
-      int tmpMask = (pendingMask & ~0xFFFFFF) | ((((pendingMask & 0xFF) != 0) ? pendingMask : lastHeading) & 0xFF) | ((((pendingMask & 0xFF00) != 0) ? pendingMask : lastHeading) & 0xFF00);
+      // Only bits 24 to 31 of pendingFlags are kept as mode bits. The low byte and the second byte
+      // come from pendingFlags when non-zero, and from lastHeading otherwise.
+      int tmpMask = (pendingFlags & ~0xFFFFFF) | ((((pendingFlags & 0xFF) != 0) ? pendingFlags : lastHeading) & 0xFF) | ((((pendingFlags & 0xFF00) != 0) ? pendingFlags : lastHeading) & 0xFF00);
 
       if (((tmpMask & 0x10000000) == 0) && ((tmpMask & 0x40000000) == 0)) {
          // A low byte of 8 centres the actor vertically, and each step away shifts the camera 20
          // pixels. For 10, the camera is 40 pixels above the actor.
          cameraY = (posY >> 8) - (((tmpMask & 0xFF) - 8) * 20);
       } else if ((tmpMask & 0x20000000) != 0) {
-         cameraY = Camera.y;
+         cameraY = Camera.targetY;
       }
 
       // A second byte of 8 (0x800) centres the actor horizontally, and each step is 15 pixels.
@@ -155,9 +155,9 @@ public class Actor {
 
       offset *= 15;
 
-      // The horizontal offset is mirrored only for a left-facing actor, and only when pendingMask
+      // The horizontal offset is mirrored only for a left-facing actor, and only when pendingFlags
       // did not give the byte itself.
-      if ((getDirection() == -1) && ((pendingMask & 0xFF00) == 0)) {
+      if ((getDirection() == -1) && ((pendingFlags & 0xFF00) == 0)) {
          offset = -offset;
       }
 
@@ -181,18 +181,18 @@ public class Actor {
 
       if ((tmpMask & 0x40000000) != 0) {
 
-         cameraX = Camera.x;
-         cameraY = Camera.y;
+         cameraX = Camera.targetX;
+         cameraY = Camera.targetY;
 
       }
 
       Camera.moveTo(cameraX, cameraY);
 
-      // pendingMask stays set while any hold bit from 0x02000000 to 0x40000000 is present, so held
+      // pendingFlags stays set while any hold bit from 0x02000000 to 0x40000000 is present, so held
       // camera modes last across frames.
       if (((tmpMask & 0x02000000) == 0) && ((tmpMask & 0x04000000) == 0) && ((tmpMask & 0x08000000) == 0) && ((tmpMask & 0x10000000) == 0)
             && ((tmpMask & 0x40000000) == 0) && ((tmpMask & 0x20000000) == 0)) {
-         pendingMask = 0;
+         pendingFlags = 0;
       }
    }
 
@@ -204,23 +204,23 @@ public class Actor {
    }
 
    /**
-    * Keeps the actor within 120 pixels either side of Camera.x, inset by the leading sprite bound.
-    * It stops only motion toward the edge it has reached.
+    * Keeps the actor within 120 pixels either side of Camera.targetX, inset by the leading sprite
+    * bound. It stops only motion toward the edge it has reached.
     */
    public final void clampToScreen() {
       int offset = (getDirection() == 1) ? sprite.bounds[0] : sprite.bounds[2];
 
 
-      if ((posX <= (((Camera.x - 120) + Math.abs(offset)) << 8)) && (velX <= 0)) {
-         posX = (((Camera.x - 120) + Math.abs(offset)) << 8);
+      if ((posX <= (((Camera.targetX - 120) + Math.abs(offset)) << 8)) && (velX <= 0)) {
+         posX = (((Camera.targetX - 120) + Math.abs(offset)) << 8);
          velX = (accelX = 0);
-      } else if ((posX >= (((Camera.x + 120) - Math.abs(offset)) << 8)) && (velX >= 0)) {
-         posX = (((Camera.x + 120) - Math.abs(offset)) << 8);
+      } else if ((posX >= (((Camera.targetX + 120) - Math.abs(offset)) << 8)) && (velX >= 0)) {
+         posX = (((Camera.targetX + 120) - Math.abs(offset)) << 8);
          velX = (accelX = 0);
       }
    }
 
-   public static final byte[][] defaultFrames() {
+   public static final byte[][] saveLayout() {
       byte[][] defaultFrames = { sentinelBytes, new byte[0] };
 
       return defaultFrames;
@@ -280,7 +280,7 @@ public class Actor {
    public final void applyVelocity() {
       // remember the height at which the hero starts falling
       if ((this == GameCanvas.hero) && (velY <= 0) && ((velY + scaleByMode(accelY)) > 0)) {
-         GameCanvas.hero.apexY = posY;
+         GameCanvas.hero.anchorX = posY;
       }
 
       int oldY = posY;
@@ -298,9 +298,9 @@ public class Actor {
       pendingDY = (pendingDX = 0);
 
 
-      // Any vertical change of the hero restarts updateCountdown at 5, as setAction does.
+      // Any vertical change of the hero restarts elapsed at 5, as setAction does.
       if ((this == GameCanvas.hero) && (posY != oldY)) {
-         GameCanvas.hero.updateCountdown = 5;
+         GameCanvas.hero.elapsed = 5;
       }
    }
 
@@ -326,24 +326,24 @@ public class Actor {
       posX += (left + right) << 8;
 
 
-      sprite.setBoundAt(0, -right);
-      sprite.setBoundAt(2, -left);
+      sprite.setPartOffset(0, -right);
+      sprite.setPartOffset(2, -left);
 
       left = sprite.bounds[8];
       right = sprite.bounds[9];
 
-      sprite.setBoundAt(8, -left);
-      sprite.setBoundAt(9, -right);
+      sprite.setPartOffset(8, -left);
+      sprite.setPartOffset(9, -right);
 
       left = sprite.bounds[4];
       right = sprite.bounds[6];
 
-      sprite.setBoundAt(4, -left);
-      sprite.setBoundAt(6, -right);
+      sprite.setPartOffset(4, -left);
+      sprite.setPartOffset(6, -right);
 
       turnTo(-getDirection());
 
-      sprite.flip = getDirection();
+      sprite.mirror = getDirection();
 
       velX = -velX;
       accelX = -accelX;
@@ -482,19 +482,19 @@ public class Actor {
    }
 
    public final int getFrameX() {
-      return sprite.frameX(actionId, sprite.frame);
+      return sprite.getFrameSlot(actionId, sprite.step);
    }
 
    public final int getFrameY() {
-      return sprite.frameY(actionId, sprite.frame);
+      return sprite.getFrameSpacing(actionId, sprite.step);
    }
 
    public final int getFrameDelta() {
-      return sprite.frameDelta(actionId, sprite.frame);
+      return sprite.getFrameIndexBits(actionId, sprite.step);
    }
 
    public final int getFrameHeight() {
-      return sprite.frameHeight(actionId, sprite.frame);
+      return sprite.getFrameFlipBits(actionId, sprite.step);
    }
 
    public final boolean hasFrameDelta() {
@@ -502,7 +502,7 @@ public class Actor {
    }
 
    public final void syncFrame() {
-      sprite.offsetY = getFrameY();
+      sprite.waitTicks = getFrameY();
    }
 
    public final void moveByFrame() {
@@ -529,7 +529,7 @@ public class Actor {
    }
 
    public final void syncActionFrame() {
-      sprite.offsetY = actionParams[1];
+      sprite.waitTicks = actionParams[1];
    }
 
    public final void applyRecoil() {
@@ -546,11 +546,11 @@ public class Actor {
     * the hit lands and bit 24 is clear.
     */
    public final void tryStartAction() {
-      if (hasStatus(1082130432)) {
+      if (hasFlag(1082130432)) {
          clearFlag(1082130432);
          stopTimer(0);
 
-         if (tryHit(actionParams[3]) && !hasStatus(1090519040)) {
+         if (isHitBy(actionParams[3]) && !hasFlag(1090519040)) {
             setAction(actionParams[0]);
             overrideSpeed = actionParams[4];
 
@@ -565,7 +565,7 @@ public class Actor {
    }
 
    public final boolean canAct() {
-      return sprite == null ? false : (sprite.isActionFrame(actionId, sprite.frame) && (sprite.waitTicks == 0));
+      return sprite == null ? false : (sprite.isFrameFlagSet(actionId, sprite.step) && (sprite.waitTicks == 0));
    }
 
    public final void checkBlockedHit() {
@@ -589,13 +589,13 @@ public class Actor {
       return false;
    }
 
-   public final void tryShootTarget() {
+   public final void meleeAttack() {
       readRect(2, scratchA);
 
       if ((scratchA[0] == scratchA[2]) || (scratchA[1] == scratchA[3])) {
       } else {
          if (canAct()) {
-            if (rectOverlaps(GameCanvas.hero)) {
+            if (isInRange(GameCanvas.hero)) {
                Actor target = GameCanvas.hero;
 
                syncFrame();
@@ -603,7 +603,7 @@ public class Actor {
 
                target.loadActionParams(this);
 
-               if (!target.isFacing(this)) {
+               if (!target.isNear(this)) {
                   target.flipHorizontal();
                }
 
@@ -630,7 +630,7 @@ public class Actor {
     * Returns 0x1, 0x2, 0x4 and 0x8 for the sides requested in flags. If none of the low three bits
     * is set, the result is always 0, even when 0x8 is asked.
     */
-   public final int checkHitDirections(Actor other, int flags) {
+   public final int findTargetSlot(Actor other, int flags) {
       int hitResult = 0;
 
       if ((flags & 0x7) == 0) {
@@ -651,7 +651,7 @@ public class Actor {
          int axisIncreaseRight = 0;
          boolean leftWins = false;
 
-         if (!hasStatus(-2147483647)) {
+         if (!hasFlag(-2147483647)) {
             leftWins = ((other.velX < 0) || (velX > 0)) && (other.posX >= posX);
          } else {
             axisIncreaseLeft = 0;
@@ -686,7 +686,7 @@ public class Actor {
          int axisIncreaseLeft = 2;
          boolean rightWins = false;
 
-         if (hasStatus(-2147483647)) {
+         if (hasFlag(-2147483647)) {
             axisIncreaseRight = 2;
             axisIncreaseLeft = 0;
             rightWins = !((other.velX >= 0) && (velX <= 0)) && (other.posX >= posX);
@@ -874,7 +874,7 @@ public class Actor {
       return tileFixHit;
    }
 
-   public void initialize() {
+   public void onSpawn() {
       System.out.println("m_actorID" + actorId);
       velX = 0;
       velY = 0;
@@ -887,7 +887,6 @@ public class Actor {
       setFlag(1077936128);
 
       active = false;
-      lastSlot = -1;
 
       autoMoving = false;
 
@@ -899,7 +898,7 @@ public class Actor {
       moved = false;
 
       if ((sprite == null) && (animId != -1)) {
-         sprite = new Sprite(GameData.animDefs[animId], posX >> 8, posY >> 8);
+         sprite = new Sprite(GameData.animations[animId], posX >> 8, posY >> 8);
       }
 
       for (int i = 0; i < stateData.length; i++) {
@@ -942,26 +941,26 @@ public class Actor {
       messages.addElement(message);
    }
 
-   public void draw(Graphics g) {
+   public void render(Graphics g) {
       int x = (posX >> 8);
       int y = (posY >> 8);
 
       if (sprite == null) {
-         lastDamage = -1;
+         dialogIndex = -1;
          return;
       }
 
       if ((animId == 5) && (GameCanvas.sceneId != 4)) {
-         lastDamage = -1;
+         dialogIndex = -1;
          return;
       }
 
       sprite.setPosition(x, y);
 
 
-      sprite.draw(g, null);
+      sprite.drawWithOverrides(g, null);
 
-      drawMessages(g, x - Camera.offsetX, y - Camera.offsetY - 48);
+      drawMessages(g, x - Camera.curX, y - Camera.curY - 48);
 
       drawEffectSprite(g);
 
@@ -995,7 +994,7 @@ public class Actor {
                EffectSpawner.spawnIfZero(0, -Integer.parseInt(message[0]), x, y, 1, 0);
             }
 
-            messages.removeElementAt(i);
+            messages.removeElementAt(i--);
             continue;
          }
 
@@ -1016,7 +1015,7 @@ public class Actor {
          // A message is dropped once its counter passes 20; otherwise the counter is written back
          // for the next frame.
          if (offsetY > 20) {
-            messages.removeElementAt(i);
+            messages.removeElementAt(i--);
          } else {
             message[1] = String.valueOf(offsetY);
          }
@@ -1029,7 +1028,7 @@ public class Actor {
    public final void setSlotValue(short index, int value) {
       if (actorId >= 0) {
          if (actorId >= 0) {
-            GameData.statValues[(index & 0xFF) + GameData.statOffsets[actorId]] = (short) value;
+            GameData.actorData[(index & 0xFF) + GameData.actorOffsets[actorId]] = (short) value;
          }
 
       }
@@ -1062,7 +1061,7 @@ public class Actor {
    public final void checkTileCollisions(short[] rect, int direction, int mode) {
       clearCollisionFlags();
 
-      if ((rect[3] >= (MapRenderer.level.pixelHeight - 1)) || (rect[3] < 1)) {
+      if ((rect[3] >= (MapRenderer.level.height - 1)) || (rect[3] < 1)) {
          hasSpecialTile = true;
 
          return;
@@ -1080,7 +1079,7 @@ public class Actor {
          }
       }
 
-      if (rect[2] >= (MapRenderer.level.pixelWidth - 1)) {
+      if (rect[2] >= (MapRenderer.level.width - 1)) {
          if (direction < 0) {
             hitBottom = true;
          } else {
@@ -1260,7 +1259,7 @@ public class Actor {
       previousState = aiState;
       aiState = state;
 
-      sprite.addFlags(15);
+      sprite.clearFlags(15);
 
       setPendingPair((short) previousState, (short) aiState);
 
@@ -1273,7 +1272,7 @@ public class Actor {
       return true;
    }
 
-   public final void clampHpAndMp() {
+   public final void updateActors() {
 
       if (stats[2] < 0) {
          stats[2] = 0;
@@ -1293,7 +1292,7 @@ public class Actor {
     * Remaining distances shrink by the absolute velocity each tick, and auto-move ends when both
     * reach 0.
     */
-   public final void updateAutoMove() {
+   public final void updateLockA() {
       if (velX == 0) {
          autoMoveX = 0;
       } else {
@@ -1314,11 +1313,11 @@ public class Actor {
          autoMoveY = 0;
       }
 
-      System.out.println("Script.autoMoveActorCounter -----" + GameState.autoMoveCount);
+      System.out.println("Script.autoMoveActorCounter -----" + GameState.scrollLockA);
 
       if ((autoMoveX <= 0) && (autoMoveY <= 0)) {
          autoMoving = false;
-         GameState.autoMoveCount--;
+         GameState.scrollLockA--;
       }
 
       if (autoMoving) {
@@ -1331,7 +1330,7 @@ public class Actor {
 
    }
 
-   public final void updateTimers() {
+   public final void updateLockB() {
       if (!attacking) {
          return;
       }
@@ -1347,7 +1346,7 @@ public class Actor {
       if ((queuedActionId > 0) && (queueDelay == 0)) {
          queueDelay = -1;
 
-         sprite.addFlags(15);
+         sprite.clearFlags(15);
 
          setAction(queuedActionId);
       }
@@ -1355,11 +1354,11 @@ public class Actor {
       updateSprite();
 
 
-      if ((queueCount > 0) && sprite.hasFlag(4)) {
+      if ((queueCount > 0) && sprite.hasFlags(4)) {
          queueCount--;
 
          if (queueCount > 0) {
-            sprite.addFlags(4);
+            sprite.clearFlags(4);
          }
 
       }
@@ -1367,14 +1366,14 @@ public class Actor {
       if (queueCount == 0) {
          attacking = false;
 
-         GameState.pendingDialogs--;
+         GameState.scrollLockB--;
 
          if (pendingRemove) {
             setAction(queuedAction);
          } else {
-            int index = sprite.countFrames(actionId) - 1;
+            int index = sprite.getActionLength(actionId) - 1;
 
-            sprite.setFrameValue(actionId, index, 1);
+            sprite.startAction(actionId, index, 1);
          }
 
       }
@@ -1385,7 +1384,7 @@ public class Actor {
 
    }
 
-   public final int getDirectionFacing() {
+   public final int getFacingDir() {
       if (ScreenEffects.counter == 1) {
          return 1;
       }
@@ -1430,7 +1429,7 @@ public class Actor {
          GameCanvas.hero.stats[36] += roleExp;
       }
 
-      if (GameData.classAiTypes[classId] == 30) {
+      if (GameData.actorType[classId] == 30) {
       } else {
          short attrRole = getStat(16411);
          int multiplier = Effects.roleStats[attrRole][11][0];
@@ -1510,10 +1509,10 @@ public class Actor {
             created.stateData[0] = effectValue;
             created.stateData[1] = effectTypeId;
 
-            Item item = Item.findItem((short) effectValue, (short) effectTypeId);
+            Item item = Item.create((short) effectValue, (short) effectTypeId);
 
             if (item != null) {
-               created.setAction(item.getEffectId());
+               created.setAction(item.getIcon());
             }
 
          }
@@ -1553,10 +1552,10 @@ public class Actor {
          timerCounter[i] -= 1;
 
          if (timerCounter[i] <= 0) {
-            if (i == 1) {
+            if (i == 1 && speechBubble != null) {
                if (speechBubble.actionId == 12) {
-                  speechBubble.setAction(13);
-               } else if (speechBubble.hasFlag(4)) {
+                  speechBubble.playAction(13);
+               } else if (speechBubble.hasFlags(4)) {
                   stopTimer(i);
                }
             } else {
@@ -1628,7 +1627,7 @@ public class Actor {
             return null;
          }
 
-         linked.initialize();
+         linked.onSpawn();
       }
 
       return GameCanvas.actors[GameCanvas.actorSlots[slotId]];
@@ -1646,7 +1645,7 @@ public class Actor {
       Utils.moveRect(out, posX >> 8, posY >> 8);
    }
 
-   public final void faceTowards(Actor actor) {
+   public final void faceTarget(Actor actor) {
       turnTo(actor.posX - posX);
    }
 
@@ -1674,7 +1673,7 @@ public class Actor {
     * Refuses when a slot is already held. On the hidden-bit return, actorId and statusFlags have
     * already been replaced.
     */
-   public final boolean loadFrom(int sourceActorId, int targetSlotId, boolean force) {
+   public final boolean activate(int sourceActorId, int targetSlotId, boolean force) {
       if (actorSlot >= 0) {
          return false;
       }
@@ -1684,7 +1683,7 @@ public class Actor {
       if (actorId >= 0) {
          statusFlags = getStat(2);
 
-         if (!force && hasStatus(-2147483646)) {
+         if (!force && hasFlag(-2147483646)) {
             return false;
          }
 
@@ -1697,7 +1696,7 @@ public class Actor {
          animId = GameData.classAnimIds[classId];
 
          if (Debug.enabled) {
-            if (hasStatus(-2147483640) && (animId > 0) && (GameData.animDefs[animId] == null)) {
+            if (hasFlag(-2147483640) && (animId > 0) && (GameData.animations[animId] == null)) {
                System.out.println("I'm are a foolish pig~~~ToT");
                System.out.println("m_classID>>=" + classId + "   Animationsi's flag is not seleceted");
             }
@@ -1707,7 +1706,7 @@ public class Actor {
          aiState = getStat(3);
       } else {
 
-         // This is assigned directly, so bits 2 and 3 are set along with bit 31, which hasStatus
+         // This is assigned directly, so bits 2 and 3 are set along with bit 31, which hasFlag
          // ignores.
          statusFlags = -2147483636;
       }
@@ -1717,7 +1716,7 @@ public class Actor {
       return true;
    }
 
-   public final boolean blocksPath(Actor other, int direction) {
+   public final boolean isBlockedBy(Actor other, int direction) {
       return false;
    }
 
@@ -1783,13 +1782,13 @@ public class Actor {
             && (GameCanvas.sceneId != 15)
             && (GameCanvas.sceneId != 17)
             && (GameCanvas.sceneId != 18)
-            && (GameState.pendingDialogs == 0)
-            && (GameState.autoMoveCount == 0)
+            && (GameState.scrollLockB == 0)
+            && (GameState.scrollLockA == 0)
             && checkTrigger()) {
          return false;
       }
 
-      if (hasStatus(-2147483616)) {
+      if (hasFlag(-2147483616)) {
          return false;
       }
 
@@ -1801,7 +1800,7 @@ public class Actor {
          return false;
       }
 
-      if (!hasStatus(1090519040) && !hasStatus(1107296256)) {
+      if (!hasFlag(1090519040) && !hasFlag(1107296256)) {
          if (canAct() && hasFrameDelta()) {
             moveByFrame();
          }
@@ -1813,7 +1812,7 @@ public class Actor {
       }
    }
 
-   public boolean tryHit(int damage) {
+   public boolean isHitBy(int damage) {
       if ((stunTimer <= 0) && (stats[0] >= 0)) {
          changeHp(-damage);
 
@@ -1825,7 +1824,7 @@ public class Actor {
       return false;
    }
 
-   public final boolean isInSightOf(int range, boolean checkFacing) {
+   public final boolean rollChance(int range, boolean checkFacing) {
       Actor hero = GameCanvas.hero;
       int x0 = posX >> 8;
       int y0 = posY >> 8;
@@ -1836,7 +1835,7 @@ public class Actor {
       y0 = y0 + (sprite.bounds[1]);
 
       // With checkFacing, the hero must be on the side the facing bit points to.
-      if (checkFacing && ((x0 > x1) != hasStatus(-2147483647))) {
+      if (checkFacing && ((x0 > x1) != hasFlag(-2147483647))) {
          return false;
       }
 
@@ -1854,7 +1853,7 @@ public class Actor {
    /**
     * Uses the sign of the XOR. At equal x the result is true only when facing left.
     */
-   public final boolean isFacing(Actor target) {
+   public final boolean isNear(Actor target) {
       return ((posX - target.posX) ^ getDirection()) < 0;
    }
 
@@ -1863,7 +1862,7 @@ public class Actor {
       posY = y << 8;
    }
 
-   public final boolean overlaps(Actor other) {
+   public final boolean isTouching(Actor other) {
       readRect(1, scratchA);
       other.readRect(1, scratchB);
 
@@ -1875,7 +1874,7 @@ public class Actor {
          return 0;
       }
 
-      return GameData.statValues[(attrId & 0xFF) + GameData.statOffsets[targetActorId]];
+      return GameData.actorData[(attrId & 0xFF) + GameData.actorOffsets[targetActorId]];
    }
 
    public final void drawEffectSprite(Graphics g) {
@@ -1887,7 +1886,7 @@ public class Actor {
 
    }
 
-   public final boolean rectOverlaps(Actor other) {
+   public final boolean isInRange(Actor other) {
       if (other == null) {
          return false;
       }
@@ -1992,17 +1991,17 @@ public class Actor {
             }
 
             if (speechBubble != null) {
-               speechBubble.bubbleX = (posX >> 8);
+               speechBubble.x = (posX >> 8);
 
                readRect(1, scratchA);
 
                if (timer == 1) {
-                  speechBubble.bubbleY = ((scratchA[1] + scratchA[3]) >> 1) - 10;
+                  speechBubble.y = ((scratchA[1] + scratchA[3]) >> 1) - 10;
                } else {
-                  speechBubble.bubbleY = scratchA[1] - 10;
+                  speechBubble.y = scratchA[1] - 10;
                }
 
-               speechBubble.draw(g, null);
+               speechBubble.drawWithOverrides(g, null);
             }
 
             return;
@@ -2034,7 +2033,7 @@ public class Actor {
 
       if (attacker == GameCanvas.hero) {
          if (attacker.aiState == 13) {
-            damage = (GameCanvas.hero.actionId == SkillTable.actionIds[12][0] ? GameCanvas.hero.skills[0].values : GameCanvas.hero.skills[1].values)[4] + GameCanvas.hero.stats[19] * 2;
+            damage = (GameCanvas.hero.actionId == TileGroups.groups[12][0] ? GameCanvas.hero.spellBooks[0].data : GameCanvas.hero.spellBooks[1].data)[4] + GameCanvas.hero.stats[19] * 2;
 
             crit = false;
          } else {
@@ -2066,14 +2065,14 @@ public class Actor {
       return crit;
    }
 
-   public final boolean isOffscreen(int marginX, int marginY) {
+   public final boolean isOutOfBounds(int marginX, int marginY) {
       int x = posX >> 8;
       int y = posY >> 8;
 
-      int boundsLeft = Camera.bounds[0];
-      int boundsTop = Camera.bounds[1];
-      int boundsRight = Camera.bounds[2];
-      int boundsBottom = Camera.bounds[3];
+      int boundsLeft = Camera.viewRect[0];
+      int boundsTop = Camera.viewRect[1];
+      int boundsRight = Camera.viewRect[2];
+      int boundsBottom = Camera.viewRect[3];
 
       if ((x < (boundsLeft - marginX)) ||
             (x > (boundsRight + marginX)) ||
@@ -2154,7 +2153,7 @@ public class Actor {
       }
 
       if ((blockTypeMask & 0x4) != 0) {
-         if (hasStatus(-2147483647)) {
+         if (hasFlag(-2147483647)) {
             blockedLeft = 10;
          } else {
             blockedRight = 10;
@@ -2172,7 +2171,7 @@ public class Actor {
          }
 
       } else if ((blockTypeMask & 0x8) != 0) {
-         if (!hasStatus(-2147483647)) {
+         if (!hasFlag(-2147483647)) {
             blockedLeft = 10;
          } else {
             blockedRight = 10;
@@ -2197,7 +2196,7 @@ public class Actor {
     * The top two bits of statusMask are dropped, so constants such as -2147483647 (0x80000001)
     * test only bit 0. Every remaining bit must be set for a true result.
     */
-   public final boolean hasStatus(int statusMask) {
+   public final boolean hasFlag(int statusMask) {
       int masked = 0x3FFFFFFF & statusMask;
 
       return (statusFlags & masked) == masked;
@@ -2208,14 +2207,14 @@ public class Actor {
          setFlag(-2147483647);
 
          if (sprite != null) {
-            sprite.flip = -1;
+            sprite.mirror = -1;
          }
 
       } else if (direction > 0) {
          clearFlag(-2147483647);
 
          if (sprite != null) {
-            sprite.flip = 1;
+            sprite.mirror = 1;
          }
 
       }
@@ -2230,7 +2229,7 @@ public class Actor {
    }
 
    /**
-    * Same masking as hasStatus: bits 30 and 31 of the argument are never stored. For example,
+    * Same masking as hasFlag: bits 30 and 31 of the argument are never stored. For example,
     * -2147483646 sets only bit 1.
     */
    public final void setFlag(int mask) {
@@ -2251,7 +2250,7 @@ public class Actor {
     * too.
     */
    public final short getStat(int index) {
-      return (actorId < 0) ? getSlotAttr(index, lastSlot) : GameData.statValues[(index & 0xFF) + GameData.statOffsets[actorId]];
+      return (actorId < 0) ? getSlotAttr(index, lastSlot) : GameData.actorData[(index & 0xFF) + GameData.actorOffsets[actorId]];
    }
 
    /**
@@ -2261,20 +2260,20 @@ public class Actor {
    public final void setAction(int actionId) {
       this.actionId = actionId;
 
-      if ((sprite != null) && (sprite.animData != null)) {
-         if (!hasStatus(1090519040)) {
-            sprite.flip = (getDirection());
+      if ((sprite != null) && (sprite.data != null)) {
+         if (!hasFlag(1090519040)) {
+            sprite.mirror = (getDirection());
             sprite.setPosition(posX >> 8, posY >> 8);
 
             try {
-               sprite.setAction(actionId);
+               sprite.playAction(actionId);
             } catch (Exception e) {
                e.printStackTrace();
             }
 
             // Nothing is applied while bit 24 is set: the action id changes, but the sprite keeps
             // its old action.
-            if (hasStatus(1077936128)) {
+            if (hasFlag(1077936128)) {
                loadFrameVelocity();
             }
 
@@ -2283,12 +2282,12 @@ public class Actor {
             overrideSpeed = 0;
 
             if (this == GameCanvas.hero) {
-               GameCanvas.hero.updateCountdown = 5;
+               GameCanvas.hero.elapsed = 5;
             }
 
          }
       } else {
-         System.out.println("actorID>>>" + actorId + " , aiID>>>" + GameData.classAiTypes[classId] + ">>>>的动画数据为null");
+         System.out.println("actorID>>>" + actorId + " , aiID>>>" + GameData.actorType[classId] + ">>>>的动画数据为null");
       }
 
    }
@@ -2304,14 +2303,14 @@ public class Actor {
    /**
     * On success, actorSlot is cleared as a side effect.
     */
-   public final boolean canReleaseSprite() {
+   public final boolean release() {
       if (actorSlot < 0) {
          return false;
       }
 
       if ((GameCanvas.activeGroup >= 0) && (animFrame >= 0)) {
          return false;
-      } else if (hasStatus(-2147483392)) {
+      } else if (hasFlag(-2147483392)) {
          return false;
       }
 
@@ -2350,7 +2349,7 @@ public class Actor {
       }
    }
 
-   public final void setTargetId(int id) {
+   public final void setExpression(int id) {
       if (targetId != id) {
          targetId = id;
 
@@ -2363,7 +2362,7 @@ public class Actor {
     * Bit 0 of statusFlags is the facing bit. Set means -1 (left), clear means 1 (right).
     */
    public final int getDirection() {
-      return hasStatus(-2147483647) ? -1 : 1;
+      return hasFlag(-2147483647) ? -1 : 1;
    }
 
    public final void createEffect(int effectType) {
@@ -2403,15 +2402,16 @@ public class Actor {
             effectId = -1;
       }
 
-      if ((effectId < 0) || (effectId > GameData.animDefs.length)) {
+      if ((effectId < 0) || (effectId >= GameData.animations.length)) {
          System.out.println(">>公共动画绘制(): Public AnimationID=" + effectId + ", 请检测公共动画的设置是否正确！！！！！");
+         return;
       }
 
       if (effectSprite == null) {
          int x = (posX >> 8) + ((sprite.bounds[0] + sprite.bounds[2]) / 2);
          int y = (posY >> 8) + (sprite.bounds[1] - 20);
 
-         effectSprite = new Sprite(GameData.animDefs[effectId], x, y, targetId);
+         effectSprite = new Sprite(GameData.animations[effectId], x, y, targetId);
       }
 
    }
@@ -2420,7 +2420,7 @@ public class Actor {
     * Frame bytes are whole pixels and become 8.8 values, mirrored for a left-facing actor.
     */
    public final void loadFrameVelocity() {
-      byte[] clippedData = sprite.readFrameData();
+      byte[] clippedData = sprite.copyPartData();
 
       velX = (clippedData[0] << 8);
       velY = (clippedData[1] << 8);
@@ -2428,7 +2428,7 @@ public class Actor {
       accelX = (clippedData[2] << 8);
       accelY = (clippedData[3] << 8);
 
-      if (hasStatus(-2147483647)) {
+      if (hasFlag(-2147483647)) {
          velX = -velX;
          accelX = -accelX;
       }
@@ -2502,11 +2502,11 @@ public class Actor {
    public final void updateSprite() {
       if (sprite != null) {
          if (speechBubble != null) {
-            speechBubble.tick();
+            speechBubble.advance();
          }
 
-         if (!hasStatus(1090519040)) {
-            sprite.tick();
+         if (!hasFlag(1090519040)) {
+            sprite.advance();
          }
 
       }
@@ -2590,7 +2590,7 @@ public class Actor {
 
       }
 
-      dirtyFlag = true;
+      ringShowing = true;
 
       displayText = stats[19] + "";
    }
@@ -2600,7 +2600,7 @@ public class Actor {
     * row's key and the next row's key. A row is applied only when groupStep equals its key and
     * groupTimer is a multiple of 3.
     */
-   public final void stepScript() {
+   public final void stepGroup() {
       byte[] frameScript = GameData.scriptData[GameCanvas.activeGroup][animFrame];
 
       // each script row is 9 bytes: step key, action, flags at 2, x at 4, y at 6, flags at 8
@@ -2647,7 +2647,7 @@ public class Actor {
 
                posY = (Utils.packShort(frameScript[rowStart + 6], frameScript[rowStart + 6 + 1]) << 8);
 
-               if (GameData.classAiTypes[classId] == 1) {
+               if (GameData.actorType[classId] == 1) {
                   if (tmpActionId == 1) {
                      ScreenEffects.setBusy(true);
                   } else if (tmpActionId == 2) {
@@ -2761,8 +2761,8 @@ public class Actor {
          short factorD = Effects.roleStats[roleId][i][3];
 
          // Here the products are divided after multiplying. Factors 2, 3, 50 and 1000 at level 5
-         // (4 after the decrement) give 0 + 0 + 2 + 10 = 12.
-         int total = factorA * (factorA * factorA) * level / 100 + factorB * factorB * level / 100 + factorC * level / 100 + (factorD / 100);
+         // (4 after the decrement) give 1 + 0 + 2 + 10 = 13.
+         int total = factorA * level * level * level / 100 + factorB * level * level / 100 + factorC * level / 100 + (factorD / 100);
 
          if (total > 32767) {
             System.out.println("属性值大于short型范围，roleId = " + stats[37] + " ," + "propertyId = " + i + " , " + "level = " + level);
@@ -2853,7 +2853,7 @@ public class Actor {
 
    public Sprite speechBubble;
 
-   public Sprite extraSprite;
+   public Sprite ringEffect;
 
    public Sprite sprite;
 
@@ -2867,7 +2867,7 @@ public class Actor {
 
    public int lastSlot;
 
-   public int lastDamage;
+   public int dialogIndex;
 
    public short[] stats;
 
@@ -2890,6 +2890,14 @@ public class Actor {
    public static short[] scratchA = new short[4];
 
    public static short[] scratchB = new short[4];
+
+   /**
+    * The subclasses' and GameCanvas's own shared boxes, kept apart from scratchA/B so that a box
+    * they fill survives the Actor calls that use those.
+    */
+   public static short[] rectA = new short[4];
+
+   public static short[] rectB = new short[4];
 
    private int[] curRect;
 
@@ -2951,7 +2959,7 @@ public class Actor {
    public byte blockedRight;
    public byte blockedBottom;
    public int blockTypeMask;
-   public boolean dirtyFlag;
+   public boolean ringShowing;
    public boolean initialized;
    public int posX;
    public int posY;

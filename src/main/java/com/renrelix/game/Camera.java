@@ -7,29 +7,36 @@ package com.renrelix.game;
 public class Camera {
     public static int targetX = 120;
     public static int targetY = 160;   
-    public static Actor target;
+    public static Actor focus;
    
     public static int curX, curY;
 
     public static short[] viewRect = new short[4];
        
    
-    public static boolean limited;
+    public static boolean locked;
     public static short[] limits = new short[4];
 
-    public final static void setTarget(int x, int y) {
+    /**
+     * Script requests read every frame: ground monsters take state pendingEvent while eventPending
+     * is set, and the hero takes state playerState while hasPlayerState is set.
+     */
+    public static boolean eventPending, hasPlayerState;
+    public static int pendingEvent, playerState;
+
+    public final static void moveTo(int x, int y) {
         targetX = x;
         targetY = y;
     }
 
-    public final static void update(boolean smooth) {
+    public final static void follow(boolean smooth) {
         int viewX = targetX - 120;
         int viewY = targetY - 160;
         final int previousX = curX;
        
         // limits holds left, top, right, bottom in level pixels. They are applied first and the
         // level bounds after, so the level bounds win where they conflict.
-        if(limited) {
+        if(locked) {
             if(viewX < limits[0]) {
                 viewX = limits[0];
             }

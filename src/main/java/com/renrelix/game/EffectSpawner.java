@@ -62,8 +62,8 @@ public class EffectSpawner {
 
 			// Always true here, since cp was just created.
 			if (cp.sprite == null) {
-				cp.sprite = new Sprite(GameData.animationSets[7]);
-				Animations.loadResources(GameData.commonResources);
+				cp.sprite = new Sprite(GameData.animations[7]);
+				Animations.load(GameData.commonResources);
 				cp.sprite.setPosition(cp.posX, cp.posY);
 			}
 
@@ -86,7 +86,7 @@ public class EffectSpawner {
 		}
 	}
 
-	public static final void updateAll(Graphics g) {
+	public static final void drawAll(Graphics g) {
 		for (int i = 0; i < particles.size(); i++) {
 			EffectSpawner cp = (EffectSpawner) particles.elementAt(i);
 

@@ -1,6 +1,7 @@
 package com.renrelix.game;
 
 import app.ui.Graphics;
+import com.renrelix.textlayout.screens.GameScreen;
 
 public class ForgeScreen {
    public static boolean outOfStones;
@@ -13,7 +14,7 @@ public class ForgeScreen {
    public static int selectedTab;
    public static Player playerData;
    public static Sprite selectionSprite;
-   public static GameRenderer gameScreen;
+   public static GameCanvas gameScreen;
    public static String[][] recipeRows;
    public static int recipeScroll;
    public static int rowOffset;
@@ -72,9 +73,14 @@ public class ForgeScreen {
    private static int selectedItemId;
    public static CapacityPolicy phase;
 
-   public static final void stopMusic() {
+   public static final void open() {
       if (SoundPlayer.soundEnabled) {
          SoundPlayer.stopAll();
+      }
+
+      // A menu opened without a page shows the main menu, so paint always has a page to draw.
+      if (historyTop < 0) {
+         selectItem(0);
       }
 
    }
@@ -142,7 +148,7 @@ public class ForgeScreen {
 
          selectionSprite.x = x;
          selectionSprite.y = y;
-         selectionSprite.setAnimation(animation);
+         selectionSprite.playAction(animation);
       }
 
    }
@@ -151,11 +157,11 @@ public class ForgeScreen {
     * Dims the whole 240x320 screen, then draws the state on top of the history stack. The clip is
     * reset first so earlier clipped drawing cannot cut the dim layer.
     */
-   public static final void paintOverlay(Graphics g) {
+   public static final void draw(Graphics g) {
       Animations.load(SpriteAssets.sheet);
       g.setClip(0, 0, 240, 320);
-      GameUtils.fillTranslucent(g, 0, 0, 240, 320, 1610612736);
-      g.setFont(ScreenMetrics.font);
+      Utils.fillQuad(g, 0, 0, 240, 320, 1610612736);
+      g.setFont(ScreenMetrics.defaultFont);
       // Drawing follows slotHistory[historyTop] while input follows selectedTab; selectItem keeps
       // the two equal.
       paintState(g, slotHistory[historyTop]);
@@ -174,7 +180,7 @@ public class ForgeScreen {
     */
    private static void paintSelector(Graphics g, int group, int element) {
       int animation;
-      if (playerData.heroType == 0) {
+      if (playerData.animId == 0) {
          animation = 9;
       } else {
          animation = 10;
@@ -192,7 +198,7 @@ public class ForgeScreen {
 
       cursorSprite.x = x;
       cursorSprite.y = y;
-      cursorSprite.setAnimation(animation);
+      cursorSprite.playAction(animation);
       cursorSprite.draw(g);
    }
 
@@ -238,12 +244,12 @@ public class ForgeScreen {
             statDelta[i] = 0;
          }
       } else {
-         short[] stats = item.getStats();
+         short[] stats = item.getStatDeltas();
          short[] equippedStats = null;
          int slot = -1;
-         // Only types 0, 1 and 4 map to an equipment slot in playerData.stats (20, 21 and 24);
+         // Only categories 0, 1 and 4 map to an equipment slot in playerData.stats (20, 21 and 24);
          // tickEquip records the same slots as levelRequirement.
-         switch(item.getType()) {
+         switch(item.getCategory()) {
          case 0:
             slot = 20;
             break;
@@ -258,9 +264,9 @@ public class ForgeScreen {
          // equipped item in playerData.equipment, stored as a decimal string. When no equipped
          // item is found, the delta is the new item's full value.
          if (playerData.stats[slot] >= 0) {
-            Item equipped = (Item)playerData.equipment.get(String.valueOf(playerData.stats[slot]));
+            Item equipped = (Item)playerData.inventory.get(String.valueOf(playerData.stats[slot]));
             if (equipped != null) {
-               equippedStats = equipped.getStats();
+               equippedStats = equipped.getStatDeltas();
             } else {
                System.out.println("------------------当前武器为空");
             }
@@ -277,7 +283,7 @@ public class ForgeScreen {
    /**
     * Dropping cursorSprite makes the next paintSelector create it again.
     */
-   public static final void clearSelection() {
+   public static final void close() {
       cursorSprite = null;
       if (SoundPlayer.soundEnabled) {
          SoundPlayer.playTrack(0, -1);
@@ -323,7 +329,7 @@ public class ForgeScreen {
       Layout.drawHighlight(g, 11, chosenAction + 6, new short[]{0, 0});
       Layout.drawElement(g, 11, 10);
       Layout.drawElement(g, 11, 12);
-      Layout.drawText(g, playerData.gold + "", 11, 20, 17, 14089984, -1, 20);
+      Layout.drawText(g, playerData.experience + "", 11, 20, 17, 14089984, -1, 20);
       int visible = Math.min(phase.getPageSize(), phase.getSize());
       Layout.drawHighlight(g, 11, phase.cursor + 15, new short[]{0, 0});
 
@@ -331,7 +337,7 @@ public class ForgeScreen {
          Item item = phase.getItem(phase.top + row);
          Layout.drawText(g, item.getName(), 11, row * 2 + 23, 0, 14089984, -1, 29);
          showSelector(11, row * 2 + 22, item.getIcon());
-         GameRenderer.drawSprite(g, selectionSprite);
+         GameCanvas.drawSprite(g, selectionSprite);
          Layout.drawText(g, item.getPrice(false) + "", 11, row + 32, 0, 14089984, -1, 32);
       }
 
@@ -354,9 +360,9 @@ public class ForgeScreen {
       }
 
       if (craftDone) {
-         GameUtils.drawDialog(g, buySuccessMsg, null, "返回", 14089984, 0);
+         Utils.drawDialogBox(g, buySuccessMsg, null, "返回", 14089984, 0);
       } else if (craftNoGold) {
-         GameUtils.drawDialog(g, notEnoughMoneyMsg, null, "返回", 14089984, 0);
+         Utils.drawDialogBox(g, notEnoughMoneyMsg, null, "返回", 14089984, 0);
       }
 
    }
@@ -402,7 +408,7 @@ public class ForgeScreen {
    /**
     * Runs input handling for selectedTab; any key press restarts the scrolling text offset.
     */
-   public static final void updateState() {
+   public static final void update() {
       tickState(selectedTab);
    }
 
@@ -442,7 +448,7 @@ public class ForgeScreen {
          tickEnhance();
       }
 
-      if (Input.anyKeyPressed()) {
+      if (Input.anyPressed()) {
          Layout.textScroll = 0;
       }
 
@@ -465,14 +471,14 @@ public class ForgeScreen {
          // items. Example: absolute index 4 pays 800 gold.
          Layout.drawText(g, upgradeCosts[phase.top + row] + "", 13, row + 31, 0, 14089984, -1, -1);
          showSelector(13, row + 17, item.getIcon());
-         GameRenderer.drawSprite(g, selectionSprite);
+         GameCanvas.drawSprite(g, selectionSprite);
       }
 
       // Materials are kept in the bag under their id with the 0x1000 flag set.
       selectedItemId = (short)(phase.getSelected().data[1] | 0x1000);
       // selectedItemId is set just above while painting and is the id tickEnhance exchanges, so
       // the tick acts on the selection from the last paint.
-      Item material = (Item)GameRenderer.player.bag.get(String.valueOf(selectedItemId));
+      Item material = (Item)GameCanvas.hero.bag.get(String.valueOf(selectedItemId));
       short count;
       if (material != null) {
          count = material.getCount();
@@ -481,15 +487,15 @@ public class ForgeScreen {
       }
 
       Layout.drawText(g, count + "", 13, 39, 0, 14089984, -1, -1);
-      Layout.drawText(g, GameRenderer.player.gold + "", 13, 38, 0, 14089984, -1, -1);
+      Layout.drawText(g, GameCanvas.hero.experience + "", 13, 38, 0, 14089984, -1, -1);
       if (phase.getSize() > 0) {
          paintBar(g, 13, 6, phase.getSize(), phase.getPageSize(), phase.getSelectedIndex(), 16711680);
       }
 
       if (exchangeDone) {
-         GameUtils.drawDialog(g, exchangeSuccessMsg, null, "返回", 14089984, 0);
+         Utils.drawDialogBox(g, exchangeSuccessMsg, null, "返回", 14089984, 0);
       } else if (exchangeFailed) {
-         GameUtils.drawDialog(g, exchangeFailedMsg, null, "返回", 14089984, 0);
+         Utils.drawDialogBox(g, exchangeFailedMsg, null, "返回", 14089984, 0);
       }
 
    }
@@ -513,7 +519,7 @@ public class ForgeScreen {
             // below, so it must stay within 0 to 10. Example: a socket level of 2 gives level 3
             // and a shown rate of 85%.
             int level = item.getSocketLevel() + 1;
-            short type = item.getType();
+            short type = item.getCategory();
             String gemName;
             if (type == 0) {
                gemName = "红琥珀";
@@ -524,7 +530,7 @@ public class ForgeScreen {
             }
 
             int gemCost = item.getGemCost(level);
-            int gemsOwned = GameRenderer.player.countGems(item);
+            int gemsOwned = GameCanvas.hero.countGems(item);
             if (gemCost > gemsOwned) {
                insufficientGems = true;
             } else {
@@ -536,7 +542,7 @@ public class ForgeScreen {
             equipStatus = "有" + gemName + gemsOwned + "&" + "已镶嵌宝石" + (item.getSocketLevel() - 1) + "/" + (item.data[5] - 1) + "&成功率：" + new int[]{100, 100, 90, 85, 80, 75, 65, 60, 50, 40, 30}[level] + "%";
             // The effect text shows the bonus of the next level: index 4 for type 0, 5 for type 1
             // and 6 otherwise, matching the gem named above.
-            short[] bonus = item.getSocketBonus((short)(item.getSocketLevel() + 1));
+            short[] bonus = item.computeBonus((short)(item.getSocketLevel() + 1));
             short attack = bonus[4];
             short defense = bonus[5];
             short critical = bonus[6];
@@ -557,8 +563,8 @@ public class ForgeScreen {
    private static void paintReturnConfirm(Graphics g) {
       paintRow(g, 0);
       Layout.drawHighlight(g, 0, menuCursor + 2, new short[]{0, 0});
-      GameUtils.fillTranslucent(g, 0, 320 - ScreenMetrics.softKeyHeight, 240, ScreenMetrics.softKeyHeight, -1862270976);
-      GameRenderer.drawSoftKey(g, "确定", ScreenMetrics.softKeyX[1], 16764672, 0);
+      Utils.fillQuad(g, 0, 320 - ScreenMetrics.softKeyHeight, 240, ScreenMetrics.softKeyHeight, -1862270976);
+      GameCanvas.drawSoftKeys(g, "确定", ScreenMetrics.softKeys[1], 16764672, 0);
    }
 
    public static final byte getMode() {
@@ -567,21 +573,21 @@ public class ForgeScreen {
 
    private static void paintStats(Graphics g) {
       paintRow(g, 1);
-      Layout.drawText(g, GameRenderer.player.stats[5] + "", 1, 14, 0, 14089984, -1, 14);
-      Layout.drawText(g, GameRenderer.player.stats[4] + "", 1, 15, 0, 14089984, -1, 15);
-      Layout.drawText(g, GameRenderer.player.stats[6] + "%", 1, 20, 0, 14089984, -1, 20);
-      Layout.drawText(g, GameRenderer.player.stats[2] + "/" + GameRenderer.player.stats[3], 1, 16, 0, 14089984, -1, 16);
-      Layout.drawText(g, GameRenderer.player.stats[0] + "/" + GameRenderer.player.stats[1], 1, 17, 0, 14089984, -1, 17);
+      Layout.drawText(g, GameCanvas.hero.stats[5] + "", 1, 14, 0, 14089984, -1, 14);
+      Layout.drawText(g, GameCanvas.hero.stats[4] + "", 1, 15, 0, 14089984, -1, 15);
+      Layout.drawText(g, GameCanvas.hero.stats[6] + "%", 1, 20, 0, 14089984, -1, 20);
+      Layout.drawText(g, GameCanvas.hero.stats[2] + "/" + GameCanvas.hero.stats[3], 1, 16, 0, 14089984, -1, 16);
+      Layout.drawText(g, GameCanvas.hero.stats[0] + "/" + GameCanvas.hero.stats[1], 1, 17, 0, 14089984, -1, 17);
       // Shows an integer percentage of stats[35] over stats[11]; for example, 450 and 1500 show
       // 30%.
-      Layout.drawText(g, GameRenderer.player.stats[35] * 100 / GameRenderer.player.stats[11] + "%", 1, 18, 0, 14089984, -1, 18);
-      Layout.drawText(g, GameRenderer.player.stats[19] + "", 1, 19, 0, 14089984, -1, -1);
-      Layout.drawText(g, GameRenderer.player.gold + "", 1, 13, 0, 14089984, -1, -1);
+      Layout.drawText(g, GameCanvas.hero.stats[35] * 100 / GameCanvas.hero.stats[11] + "%", 1, 18, 0, 14089984, -1, 18);
+      Layout.drawText(g, GameCanvas.hero.stats[19] + "", 1, 19, 0, 14089984, -1, -1);
+      Layout.drawText(g, GameCanvas.hero.experience + "", 1, 13, 0, 14089984, -1, -1);
       paintSelector(g, 14, 1);
    }
 
    /**
-    * Entry for state 11. Mode 1 opens action 0 (list 8, bought with addItem), and any other mode
+    * Entry for state 11. Mode 1 opens action 0 (list 8, bought with addToBag), and any other mode
     * opens action 1 (list 9, bought with addEquipment). All dialog flags are cleared, so a
     * reopened screen starts at the list.
     */
@@ -671,10 +677,10 @@ public class ForgeScreen {
          }
 
          if (i == 4) {
-            Layout.drawText(g, GameRenderer.player.stats[statIndex] + statDelta[i] + "%", 2, 34, 0, color, -1, 12 - i);
+            Layout.drawText(g, GameCanvas.hero.stats[statIndex] + statDelta[i] + "%", 2, 34, 0, color, -1, 12 - i);
             Layout.drawText(g, arrow, 2, 35, 0, color, -1, 32 - i);
          } else {
-            Layout.drawText(g, GameRenderer.player.stats[statIndex] + statDelta[i] + "", 2, 12 - i, 0, color, -1, 12 - i);
+            Layout.drawText(g, GameCanvas.hero.stats[statIndex] + statDelta[i] + "", 2, 12 - i, 0, color, -1, 12 - i);
             Layout.drawText(g, arrow, 2, 32 - i, 0, color, -1, 32 - i);
          }
       }
@@ -707,7 +713,7 @@ public class ForgeScreen {
             if (item != null) {
                Layout.drawText(g, item.getName(), 2, row * 3 + 20, 0, 14089984, -1, 20);
                showSelector(2, row * 3 + 19, item.getIcon());
-               GameRenderer.drawSprite(g, selectionSprite);
+               GameCanvas.drawSprite(g, selectionSprite);
             } else {
                Layout.drawText(g, "未装备", 2, row * 3 + 20, 0, 14089984, -1, 20);
             }
@@ -723,7 +729,7 @@ public class ForgeScreen {
       }
 
       if (showBackButton) {
-         GameUtils.drawDialog(g, levelTooLowMsg, null, "返回", 14089984, 0);
+         Utils.drawDialogBox(g, levelTooLowMsg, null, "返回", 14089984, 0);
       }
 
    }
@@ -758,7 +764,7 @@ public class ForgeScreen {
          // Gold is checked before anything changes. When it falls short, the count and the box
          // stay open so the count can be lowered.
          if (Input.isPressed(20480)) {
-            if (cost > playerData.gold) {
+            if (cost > playerData.experience) {
                craftNoGold = true;
                return;
             }
@@ -770,12 +776,12 @@ public class ForgeScreen {
             switch(chosenAction) {
             case 0:
                for(int i = 0; i < craftCount; ++i) {
-                  playerData.addItem(phase.getSelected());
+                  playerData.addToBag(Item.create(phase.getSelected().data[0], phase.getSelected().data[1]));
                }
                break;
             case 1:
                for(int i = 0; i < craftCount; ++i) {
-                  playerData.addEquipment(phase.getSelected());
+                  playerData.addItem(Item.create(phase.getSelected().data[0], phase.getSelected().data[1]));
                }
                break;
             default:
@@ -798,12 +804,12 @@ public class ForgeScreen {
          if (Input.isPressed(8192) || Input.isPressed(16)) {
             // From state 16 the renderer re-enters its current state; from any other state it goes
             // to state 4.
-            if (GameRenderer.state == 16) {
+            if (GameCanvas.lastSceneId == 16) {
                clearNavigation();
-               GameRenderer.setState(GameRenderer.state);
+               GameCanvas.mapKeyCode(GameCanvas.lastSceneId);
             } else {
                clearNavigation();
-               GameRenderer.setState(4);
+               GameCanvas.mapKeyCode(4);
             }
          }
 
@@ -821,25 +827,25 @@ public class ForgeScreen {
          if (equipList != null) {
             Animations.load(SpriteAssets.sheet);
             showSelector(4, 10, equipList[equipIndex].getIcon());
-            GameRenderer.drawSprite(g, selectionSprite);
+            GameCanvas.drawSprite(g, selectionSprite);
             Layout.drawText(g, equipName, 4, 9, 17, 14089984, -1, 9);
             short[] rect = Layout.getRect(4, 12);
-            TextRenderer.drawWrapped(g, equipStatus, 0, rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2], rect[3], 17, 14089984, -1);
+            TextRenderer.drawWrappedText(g, equipStatus, 0, rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2], rect[3], 17, 14089984, -1);
             Layout.drawText(g, equipEffect, 4, 11, 17, 14089984, -1, 11);
             if (forgeSucceeded) {
-               GameUtils.drawDialog(g, forgeSuccessMsg, null, "返回", 14089984, 0);
+               Utils.drawDialogBox(g, forgeSuccessMsg, null, "返回", 14089984, 0);
             }
 
             if (gemsShortNotice) {
-               GameUtils.drawDialog(g, gemsShortMsg, null, "返回", 14089984, 0);
+               Utils.drawDialogBox(g, gemsShortMsg, null, "返回", 14089984, 0);
             }
 
             if (slotsFullNotice) {
-               GameUtils.drawDialog(g, slotsFullMsg, null, "返回", 14089984, 0);
+               Utils.drawDialogBox(g, slotsFullMsg, null, "返回", 14089984, 0);
             }
 
             if (forgeFailedNotice) {
-               GameUtils.drawDialog(g, forgeFailedMsg, null, "返回", 14089984, 0);
+               Utils.drawDialogBox(g, forgeFailedMsg, null, "返回", 14089984, 0);
             }
          }
       }
@@ -872,7 +878,7 @@ public class ForgeScreen {
          Layout.drawText(g, item.getName(), 3, row * 3 + 24, 0, 14089984, -1, 24);
          Layout.drawText(g, item.getCount() + "", 3, row * 3 + 25, 0, 14089984, -1, 25);
          showSelector(3, row * 3 + 23, item.getIcon());
-         GameRenderer.drawSprite(g, selectionSprite);
+         GameCanvas.drawSprite(g, selectionSprite);
       }
 
       if (phase.getSelected() != null) {
@@ -898,9 +904,9 @@ public class ForgeScreen {
       }
 
       if (cannotSellShown) {
-         GameUtils.drawDialog(g, cannotSellMsg, null, "返回", 14089984, 0);
+         Utils.drawDialogBox(g, cannotSellMsg, null, "返回", 14089984, 0);
       } else if (confirmPending) {
-         GameUtils.drawDialog(g, returnScrollPrompt, "确定", "取消", 14089984, 0);
+         Utils.drawDialogBox(g, returnScrollPrompt, "确定", "取消", 14089984, 0);
       }
 
    }
@@ -939,11 +945,11 @@ public class ForgeScreen {
       paintSelector(g, 14, 1);
       Layout.drawText(g, phase.getSelected().getDescription(), 5, 4, 17, 14089984, -1, phase.getSelectedIndex());
       if (skillUpgraded) {
-         GameUtils.drawDialog(g, skillUpgradedMsg, null, "返回", 14089984, 0);
+         Utils.drawDialogBox(g, skillUpgradedMsg, null, "返回", 14089984, 0);
       } else if (outOfStones) {
-         GameUtils.drawDialog(g, noSkillPointsMsg, null, "返回", 14089984, 0);
+         Utils.drawDialogBox(g, noSkillPointsMsg, null, "返回", 14089984, 0);
       } else if (needsRepair) {
-         GameUtils.drawDialog(g, skillMaxMsg, null, "返回", 14089984, 0);
+         Utils.drawDialogBox(g, skillMaxMsg, null, "返回", 14089984, 0);
       }
 
    }
@@ -956,11 +962,11 @@ public class ForgeScreen {
       if (!exchangeDone && !exchangeFailed) {
          if (Input.isPressed(8192)) {
             exitPanel();
-            GameRenderer.setState(GameRenderer.state);
+            GameCanvas.mapKeyCode(GameCanvas.lastSceneId);
          }
 
          if (Input.isPressed(20480)) {
-            Item material = (Item)GameRenderer.player.bag.get(String.valueOf(selectedItemId));
+            Item material = (Item)GameCanvas.hero.bag.get(String.valueOf(selectedItemId));
             if (material == null) {
                exchangeFailed = true;
                return;
@@ -970,9 +976,9 @@ public class ForgeScreen {
                // Takes ten from the stored count and pays the gold of the row under the cursor. A
                // stack that reaches zero is removed from the bag under the same key.
                material.data[2] -= 10;
-               GameRenderer.player.addGold(upgradeCosts[phase.cursor + phase.top]);
+               GameCanvas.hero.addGold(upgradeCosts[phase.cursor + phase.top]);
                if (material.getCount() <= 0) {
-                  GameRenderer.player.bag.remove(String.valueOf(selectedItemId));
+                  GameCanvas.hero.bag.remove(String.valueOf(selectedItemId));
                }
 
                exchangeDone = true;
@@ -1008,7 +1014,7 @@ public class ForgeScreen {
    }
 
    private static void bindPlayerData() {
-      playerData = GameRenderer.player;
+      playerData = GameCanvas.hero;
    }
 
    /**
@@ -1022,19 +1028,19 @@ public class ForgeScreen {
       Layout.drawText(g, "莱亚德", 10, 8, 17, 14089984, -1, 5);
       Layout.drawText(g, "伊西丝", 10, 7, 17, 14089984, -1, 5);
       short[] rect = Layout.getRect(10, 3);
-      Sprite sprite = GameRenderer.actors[GameRenderer.party[0]].sprite;
-      int x = Viewport.offsetX + rect[0] + rect[2] / 2 - Layout.originX;
-      int top = Viewport.offsetY + rect[1];
+      Sprite sprite = GameCanvas.actors[GameCanvas.actorSlots[0]].sprite;
+      int x = Camera.curX + rect[0] + rect[2] / 2 - Layout.originX;
+      int top = Camera.curY + rect[1];
       sprite.setPosition(x, rect[3] + top - Layout.originY);
-      GameRenderer.actors[GameRenderer.party[0]].sprite.paint(g, null);
-      GameRenderer.actors[GameRenderer.party[0]].animate();
+      GameCanvas.actors[GameCanvas.actorSlots[0]].sprite.drawWithOverrides(g, null);
+      GameCanvas.actors[GameCanvas.actorSlots[0]].updateSprite();
       rect = Layout.getRect(10, 4);
-      sprite = GameRenderer.actors[GameRenderer.party[1]].sprite;
-      x = Viewport.offsetX + rect[0] + rect[2] / 2 - Layout.originX;
-      top = Viewport.offsetY + rect[1];
+      sprite = GameCanvas.actors[GameCanvas.actorSlots[1]].sprite;
+      x = Camera.curX + rect[0] + rect[2] / 2 - Layout.originX;
+      top = Camera.curY + rect[1];
       sprite.setPosition(x, rect[3] + top - Layout.originY);
-      GameRenderer.actors[GameRenderer.party[1]].sprite.paint(g, null);
-      GameRenderer.actors[GameRenderer.party[1]].animate();
+      GameCanvas.actors[GameCanvas.actorSlots[1]].sprite.drawWithOverrides(g, null);
+      GameCanvas.actors[GameCanvas.actorSlots[1]].updateSprite();
    }
 
    /**
@@ -1067,7 +1073,7 @@ public class ForgeScreen {
       }
 
       if (Input.isPressed(8192)) {
-         GameRenderer.setState(4);
+         GameCanvas.mapKeyCode(4);
       }
 
    }
@@ -1098,7 +1104,7 @@ public class ForgeScreen {
          }
 
          recipeRows[i][1] = SpriteInfo.byId[questIds[i]].description;
-         recipeRows[i][2] = GameRenderer.getQuestInfo(questIds[i]);
+         recipeRows[i][2] = GameCanvas.rewardText(questIds[i]);
       }
 
       recipeScroll = 0;
@@ -1114,7 +1120,7 @@ public class ForgeScreen {
     */
    private static void tickRecipes() {
       if (Input.isPressed(8192)) {
-         GameRenderer.setState(4);
+         GameCanvas.mapKeyCode(4);
       } else if (Input.isPressed(1)) {
          if (rowOffset > 0) {
             --rowOffset;
@@ -1175,7 +1181,7 @@ public class ForgeScreen {
                   viewingDetail = false;
                   loadStatDelta(null);
                   phase.load(0, false);
-               } else if (playerData.equip(selected)) {
+               } else if (playerData.equipItem(selected)) {
                   viewingDetail = false;
                   loadStatDelta(null);
                   phase.load(0, false);
@@ -1187,10 +1193,10 @@ public class ForgeScreen {
             if (Input.isPressed(8192)) {
                // From states 15, 16 and 18, back goes to renderer state 16 instead of the menu
                // tab; tickEquipList and tickUpgrade do the same.
-               if (GameRenderer.state != 15 && GameRenderer.state != 16 && GameRenderer.state != 18) {
+               if (GameCanvas.lastSceneId != 15 && GameCanvas.lastSceneId != 16 && GameCanvas.lastSceneId != 18) {
                   selectItem(0);
                } else {
-                  GameRenderer.setState(16);
+                  GameCanvas.mapKeyCode(16);
                }
             } else if (Input.isPressed(20480)) {
                viewingDetail = true;
@@ -1220,7 +1226,7 @@ public class ForgeScreen {
     * accepts only back.
     */
    private static void openEquipList() {
-      equipList = GameRenderer.player.getForgeableItems();
+      equipList = GameCanvas.hero.getForgeableItems();
       if (equipList != null) {
          equipIndex = 0;
          insufficientGems = false;
@@ -1260,10 +1266,10 @@ public class ForgeScreen {
 
       } else {
          if (Input.isPressed(8192)) {
-            if (GameRenderer.state != 15 && GameRenderer.state != 16 && GameRenderer.state != 18) {
+            if (GameCanvas.lastSceneId != 15 && GameCanvas.lastSceneId != 16 && GameCanvas.lastSceneId != 18) {
                selectItem(0);
             } else {
-               GameRenderer.setState(16);
+               GameCanvas.mapKeyCode(16);
             }
          }
 
@@ -1274,24 +1280,24 @@ public class ForgeScreen {
                } else if (insufficientGems) {
                   gemsShortNotice = true;
                } else {
-                  int roll = GameUtils.random(1, 100);
+                  int roll = Utils.randomInRange(1, 100);
                   int level = equipList[equipIndex].getSocketLevel() + 1;
                   // The attempt passes when the roll is at or below getSuccessRate(level).
                   if (roll <= equipList[equipIndex].getSuccessRate(level)) {
                      // The item is unequipped, socketed and re-equipped in that order, so the
                      // player's stats drop the old socket bonus and take up the new one.
-                     GameRenderer.player.unequip(equipList[equipIndex]);
+                     GameCanvas.hero.unequip(equipList[equipIndex]);
                      equipList[equipIndex].addSocket();
-                     GameRenderer.player.equip(equipList[equipIndex]);
+                     GameCanvas.hero.equipItem(equipList[equipIndex]);
                      // Gems are looked up with the same 0x1000 flag that bag materials use. They
                      // are taken on success and on failure alike, but only success saves.
-                     GameRenderer.player.consumeItem(equipList[equipIndex].getGemId() | 0x1000, equipList[equipIndex].getGemCost(level));
+                     GameCanvas.hero.dropBagItem(equipList[equipIndex].getGemId() | 0x1000, equipList[equipIndex].getGemCost(level));
                      forgeSucceeded = true;
                      SaveManager.save("CL_GAME_RL", 1);
                   } else {
-                     GameRenderer.player.consumeItem(equipList[equipIndex].getGemId() | 0x1000, equipList[equipIndex].getGemCost(level));
+                     GameCanvas.hero.dropBagItem(equipList[equipIndex].getGemId() | 0x1000, equipList[equipIndex].getGemCost(level));
                      forgeFailedNotice = true;
-                     Input.clear();
+                     Input.consume();
                   }
                }
             } else if (equipList.length >= 2) {
@@ -1336,7 +1342,7 @@ public class ForgeScreen {
 
       } else if (confirmPending) {
          if (Input.isPressed(20480)) {
-            GameRenderer.player.useItem(phase.getSelected());
+            GameCanvas.hero.useItem(phase.getSelected());
             confirmPending = false;
          } else if (Input.isPressed(8192)) {
             confirmPending = false;
@@ -1388,11 +1394,11 @@ public class ForgeScreen {
                actionMenuOpen = false;
                Item item = phase.getSelected();
                // getUseType must hold a decimal number, since parseInt throws on anything else.
-               // Use type 5 is blocked with a tip while GameState.flags[10] is non-zero; otherwise
+               // Use type 5 is blocked with a tip while GameState.stateValues[10] is non-zero; otherwise
                // it waits for the confirmation dialog.
-               if (Integer.parseInt(item.getUseType()) == 5) {
-                  if (GameState.flags[10] != 0) {
-                     GameRenderer.showTip((byte)2, "提示:当前不能使用回城卷！", (short)242);
+               if (Integer.parseInt(item.getExtra()) == 5) {
+                  if (GameState.stateValues[10] != 0) {
+                     GameCanvas.showDialog((byte)2, "提示:当前不能使用回城卷！", (short)242);
                      break;
                   }
 
@@ -1400,7 +1406,7 @@ public class ForgeScreen {
                   break;
                }
 
-               GameRenderer.player.useItem(item);
+               GameCanvas.hero.useItem(item);
                if (phase.getSelected().getCount() <= 0) {
                   phase.remove(phase.getSelectedIndex());
                }
@@ -1497,7 +1503,7 @@ public class ForgeScreen {
     */
    private static void openGuide() {
       phase.load(10, true);
-      Input.clear();
+      Input.consume();
    }
 
    /**
@@ -1506,13 +1512,13 @@ public class ForgeScreen {
     * needsRepair, which shows skillMaxMsg.
     */
    private static void tickUpgrade() {
-      Player player = GameRenderer.player;
+      Player player = GameCanvas.hero;
       if (outOfStones || needsRepair) {
          if (Input.isPressed(8192)) {
             needsRepair = false;
             outOfStones = false;
             skillUpgraded = false;
-            Input.clear();
+            Input.consume();
          }
 
       } else if (skillUpgraded) {
@@ -1520,7 +1526,7 @@ public class ForgeScreen {
             needsRepair = false;
             outOfStones = false;
             skillUpgraded = false;
-            Input.clear();
+            Input.consume();
             // The list is refreshed only after an upgrade, so it shows the replacement skill.
             phase.refresh();
          }
@@ -1528,10 +1534,10 @@ public class ForgeScreen {
       } else {
          phase.update();
          if (Input.isPressed(8192)) {
-            if (GameRenderer.state != 15 && GameRenderer.state != 16 && GameRenderer.state != 18) {
+            if (GameCanvas.lastSceneId != 15 && GameCanvas.lastSceneId != 16 && GameCanvas.lastSceneId != 18) {
                selectItem(0);
             } else {
-               GameRenderer.setState(16);
+               GameCanvas.mapKeyCode(16);
             }
 
          } else if (Input.isPressed(20480) || Input.isHeld(20480)) {
@@ -1551,14 +1557,14 @@ public class ForgeScreen {
 
                   // Slots are matched by reference, so every slot holding this exact object
                   // receives the next-tier skill.
-                  for(int i = 0; i < player.skills.length; ++i) {
-                     if (player.skills[i] == phase.getSelected()) {
-                        player.skills[i] = nextSkill;
+                  for(int i = 0; i < player.spellBooks.length; ++i) {
+                     if (player.spellBooks[i] == phase.getSelected()) {
+                        player.spellBooks[i] = nextSkill;
                      }
                   }
 
                   skillUpgraded = true;
-                  Input.clear();
+                  Input.consume();
                }
             }
          }
@@ -1584,15 +1590,15 @@ public class ForgeScreen {
       } else if (Input.isPressed(20480)) {
          if (settingsSubOpen) {
             settingsSubOpen = false;
-            GameRenderer.reset(true);
-            GameRenderer.setState(2);
+            GameCanvas.releaseMap(true);
+            GameCanvas.mapKeyCode(2);
          } else {
             switch(settingsCursor) {
             case 0:
                SoundPlayer.soundEnabled = !SoundPlayer.soundEnabled;
                break;
             case 1:
-               GameRenderer.setState(9);
+               GameCanvas.mapKeyCode(9);
                break;
             case 2:
                settingsSubOpen = true;
@@ -1610,7 +1616,7 @@ public class ForgeScreen {
 
    /**
     * choice is 0 or 1 and selects one of the two party members. It is written to
-    * GameState.flags[23] only on 4096, which then moves to state 16.
+    * GameState.stateValues[23] only on 4096, which then moves to state 16.
     */
    private static void tickSound() {
       if (Input.isPressed(4)) {
@@ -1618,8 +1624,8 @@ public class ForgeScreen {
       } else if (Input.isPressed(8)) {
          choice = 1;
       } else if (Input.isPressed(4096)) {
-         GameState.flags[23] = (short)choice;
-         GameRenderer.setState(16);
+         GameState.stateValues[23] = (short)choice;
+         GameCanvas.mapKeyCode(16);
       }
 
    }

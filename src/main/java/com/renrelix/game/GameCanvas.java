@@ -1,23 +1,23 @@
 package com.renrelix.game;
 
-import com.nokia.mid.ui.DirectGraphics;
-import com.nokia.mid.ui.DirectUtils;
-import com.nokia.mid.ui.FullCanvas;
+import com.b.a.path.PolygonDrawer;
+import com.b.a.path.PathPainterFactory;
+import com.b.a.path.BaseCanvas;
 import com.renrelix.textlayout.screens.GameScreen;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
+import app.ui.TextFont;
+import app.ui.Graphics;
+import app.ui.Image;
+import app.platform.storage.RecordStore;
+import app.platform.storage.RecordStoreException;
 
-public class GameCanvas extends FullCanvas implements Runnable {
+public class GameCanvas extends BaseCanvas implements Runnable {
     public static Player hero;
     public static int sceneId;
     public static int lastSceneId;
     public static Graphics graphics;
-    public static DirectGraphics directGraphics;
+    public static PolygonDrawer directGraphics;
     public static Image soundPromptImage;
     public static Image yesImage;
     public static Image noImage;
@@ -77,7 +77,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static boolean questDoneView;
     public static boolean questAcceptNotice;
     public static boolean questFinishNotice;
-    private static Font dialogFont;
+    private static TextFont dialogFont;
     private static boolean showConfirmExit;
     private static String dialogText;
     private static short[] dialogSigns;
@@ -101,7 +101,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static int transferY;
     private static int transferDir;
     private static boolean transferToStatus;
-    public static boolean started = false;
+    public static boolean initDone = false;
     public static Engine engine = Engine.getInstance();
     public static GameData gameData = GameData.getInstance();
     public static int scrollTimer = 0;
@@ -296,7 +296,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (groupStep < 0) {
             startGroup();
         } else {
-            if (ScreenEffects.slowMotion) {
+            if (ScreenEffects.busy) {
                 groupTimer++;
                 if (groupTimer % 3 == 0) {
                     groupStep++;
@@ -312,17 +312,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (sceneId == 19) {
                     mapKeyCode(lastSceneId);
                 }
-            } else if (groupActor.property(16399) != 2 && groupActor.property(16399) != 1) {
-                Camera.focusX = groupActor.posX >> 8;
-                Camera.focusY = groupActor.posY >> 8;
-                if (groupActor.facing == 0) {
+            } else if (groupActor.getStat(16399) != 2 && groupActor.getStat(16399) != 1) {
+                Camera.targetX = groupActor.posX >> 8;
+                Camera.targetY = groupActor.posY >> 8;
+                if (groupActor.animIndex == 0) {
                     Camera.follow(true);
                 } else {
                     Camera.follow(false);
                 }
             } else {
                 Camera.follow(true);
-                if (groupActor.property(16399) == 1) {
+                if (groupActor.getStat(16399) == 1) {
                     hero.updateCamera();
                 }
             }
@@ -515,7 +515,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final int loadStep() {
+    public static final int advanceLoadStage() {
         return loadNext();
     }
 
@@ -629,15 +629,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * before scene 16 takes over.
      */
     private static void initCameraScroll() {
-        camX = Camera.cameraX + 120 << 8;
-        camY = Camera.cameraY + 160 << 8;
-        int angle = Utils.angleOf(targetX - camX, targetY - camY);
-        scrollDx = Utils.cosOf(scrollSpeed, angle);
-        scrollDy = Utils.sinOf(scrollSpeed, angle);
+        camX = Camera.curX + 120 << 8;
+        camY = Camera.curY + 160 << 8;
+        int angle = Utils.angleBetween(targetX - camX, targetY - camY);
+        scrollDx = Utils.cosScaled(scrollSpeed, angle);
+        scrollDy = Utils.sinScaled(scrollSpeed, angle);
         if (scrollSpeed <= 0) {
             scrollSpeed = 1280;
         }
-        scrollSteps = Utils.distance(Math.abs(camX - targetX) >> 8, Math.abs(camY - targetY) >> 8) / (scrollSpeed >> 8);
+        scrollSteps = Utils.approxDistance(Math.abs(camX - targetX) >> 8, Math.abs(camY - targetY) >> 8) / (scrollSpeed >> 8);
     }
 
     private void updateCameraScroll() {
@@ -653,7 +653,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Stops sound, picks a tip and starts the loader thread. updateLoading enters the map once
+     * Stops sound and picks a tip. updateLoading starts the loader thread and enters the map once
      * both the bar and the loader reach 100.
      */
     private static void initLoading() {
@@ -691,7 +691,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (loadingImage == null) {
             loadingImage = Utils.loadImage("loading_1");
         }
-        startLoaderThread();
     }
 
     /**
@@ -712,6 +711,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * reached 100.
      */
     private static void updateLoading() {
+        // The loader starts on the first loading frame, not in initLoading: a transfer can begin
+        // inside the actor loop, and the loader must not release the map while that loop runs.
+        if (loadProgress == 0) {
+            startLoaderThread();
+        }
         loadProgress++;
         loadProgress = Math.min(100, loadProgress);
         if (loadProgress >= 100 && loadStage >= 100) {
@@ -742,7 +746,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Shared by scenes 21 and 24; both return to the scene they came from.
      */
     private static void updateSoundMenu() {
-        menuIndex = nextValidIndex(SoundOptions.labels, menuIndex);
+        menuIndex = nextValidIndex(UiText.musicToggleLabels, menuIndex);
         if (Input.isPressed(20480)) {
             if (menuIndex == 0) {
                 SoundPlayer.soundEnabled = true;
@@ -920,7 +924,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // createActor may put a new subclass object into actors[slot] before activation. The
         // object activate() runs on can therefore differ from the one taken off the free list,
         // while the slot index stays the same.
-        createActor(id, slot, flyout);
+        if (slot >= 0) {
+            createActor(id, slot, flyout);
+        }
         Actor actor;
         if (slot < 0) {
             actor = null;
@@ -1032,7 +1038,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 short type = GameData.actorData[GameData.actorOffsets[id] + 0];
-                category = GameData.spriteClasses[type];
+                category = GameData.actorType[type];
             } else {
                 category = pendingClassId;
             }
@@ -1046,10 +1052,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     case 3:
                     case 5:
                     case 6:
+                    case 8:
                     case 13:
                     case 15:
                     case 16:
-                        actors[slot] = new CarrierActor();
+                        actors[slot] = new ScriptedActor();
                         break;
                     case 4:
                         actors[slot] = new Monster();
@@ -1065,13 +1072,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         actors[slot].dialogIndex = 16725815;
                         break;
                     case 30:
-                        actors[slot] = new CarrierActor();
+                        actors[slot] = new ScriptedActor();
                         actors[slot].dialogIndex = 16776960;
                         break;
                     case 100:
-                        actors[slot] = new CarrierActor();
+                        actors[slot] = new ScriptedActor();
+                        break;
+                    // Class kind 1 is the hero: the Player that createActors put in the slot stays.
+                    case 1:
                         break;
                     default:
+                        actors[slot] = new Actor();
                         break;
                 }
                 actors[slot].actorSlot = -1;
@@ -1207,7 +1218,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * must exceed the widest character, or a line can never grow and the loop does not end.
      */
     public static final void drawBoxText(Graphics gfx, String text, int[] rect, int color, int fillColor, boolean outlined) {
-        dialogFont = Font.getFont(0, 0, 8);
+        dialogFont = TextFont.create(0, 0, 8);
         int lineHeight = dialogFont.getHeight();
         int left = rect[1];
         int width = rect[3];
@@ -1224,7 +1235,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             boolean hashBreak;
             // grow the line until it is too wide, the text ends or a '#' forces a break
             while (true) {
-                if (dialogFont.stringWidth(text.substring(start, end)) >= width - 4) {
+                if (dialogFont.getStringWidth(text.substring(start, end)) >= width - 4) {
                     hashBreak = false;
                     break;
                 }
@@ -1259,12 +1270,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Same paging and sign rules as drawDialogText, but with no left inset. Sign kind 1 is
-     * ignored, and the glyph fill is always drawn in color 0 after the outline.
+     * ignored. The glyph fill starts in color 0 after the outline, and style signs change it.
      */
     private static void drawChoiceText(Graphics gfx, String text, short[] signs, int maxLines, int[] rect, int outlineColor) {
         int x = rect[1];
         int y = rect[2] + 3;
-        gfx.setColor(textColor);
+        gfx.setColor(0);
         gfx.setFont(ScreenMetrics.defaultFont);
         int index = textStart;
         int lineCount = 0;
@@ -1319,7 +1330,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 gfx.drawChar(ch, x, y + 1, 20);
                 gfx.drawChar(ch, x, y - 1, 20);
             }
-            gfx.setColor(0);
+            gfx.setColor(currentColor);
             gfx.drawChar(ch, x, y, 20);
             x += gfx.getFont().charWidth(ch);
             if (index == text.length() - 1) {
@@ -1330,15 +1341,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     public static final void drawQuestList(Graphics gfx, int[] rect, int selectedColor, int color) {
         for (int row = 0; row < 3; row++) {
-            SpriteInfo quest = SpriteInfo.byId[currentQuest.entries[questPage + row]];
             if (questPage + row >= currentQuest.entryCount) {
                 break;
             }
+            SpriteInfo quest = SpriteInfo.byId[currentQuest.entries[questPage + row]];
             String title;
             if (quest.kind == 0) {
-                title = questPage + row + 1 + "." + "\u4e3b\u7ebf:" + quest.title;
+                title = questPage + row + 1 + "." + "\u4e3b\u7ebf:" + quest.name;
             } else {
-                title = questPage + row + 1 + "." + "\u652f\u7ebf:" + quest.title;
+                title = questPage + row + 1 + "." + "\u652f\u7ebf:" + quest.name;
             }
             if (questCursor == row) {
                 gfx.setColor(selectedColor);
@@ -1365,22 +1376,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } catch (Exception e) {}
     }
 
-    public static final boolean hasOption(byte mask) {
+    public static final boolean hasFlag(byte mask) {
         return (GameData.options & mask) != 0;
     }
 
     /**
-     * Resets and draws the sprite, returning true only when it then reports state 4. A null sprite
-     * counts as not finished.
+     * Advances and draws the sprite, returning true only when it then reports state 4. A null
+     * sprite counts as not finished.
      */
-    public static final boolean playSprite(Graphics gfx, Sprite sprite) {
+    public static final boolean drawMenuIfReady(Graphics gfx, Sprite sprite) {
         boolean finished;
         if (sprite == null) {
             finished = false;
         } else {
-            sprite.reset();
-            sprite.draw(gfx, null);
-            finished = sprite.checkState(4);
+            sprite.advance();
+            sprite.drawWithOverrides(gfx, null);
+            finished = sprite.hasFlags(4);
         }
         return finished;
     }
@@ -1408,7 +1419,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private void updateCutscene() {
         updateActors();
         updateGroup();
-        mapRenderer.updateScroll(Camera.cameraX, Camera.cameraY, needRedraw);
+        mapRenderer.updateScroll(Camera.curX, Camera.curY, needRedraw);
         needRedraw = false;
     }
 
@@ -1539,10 +1550,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     autoTimer++;
                     if (autoTimer > 18) {
                         autoTimer = 0;
-                        // Sets the confirm bit directly in Input.keyState so the page-advance code
-                        // below runs as if the key were pressed. It waits 19 stalled frames (about
-                        // 0.95 s), and a real press restarts the count.
-                        Input.keyState |= 0x4000;
+                        // Sets the confirm bit directly in Input.pressedKeys so the page-advance
+                        // code below runs as if the key were pressed. It waits 19 stalled frames
+                        // (about 0.95 s), and a real press restarts the count.
+                        Input.pressedKeys |= 0x4000;
                     }
                     break;
                 default:
@@ -1604,7 +1615,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (loadStage == 15) {
             long freeMemory = Runtime.getRuntime().freeMemory();
-            Storage storage = Storage.getInstance();
+            TileMap storage = TileMap.getInstance();
             storage.loadMap(mapId, "/bin/map.bin");
             mapRenderer = new MapRenderer(storage);
             System.out.println("Map Mem  :" + (freeMemory - Runtime.getRuntime().freeMemory()) / 1023L + "k");
@@ -1667,7 +1678,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static void updateActors() {
         // The camera mask is recomputed every frame. Each actor's mask was computed once in
         // startMap from its static rectangle.
-        long visibleMask = computeTileMask(Camera.bounds);
+        long visibleMask = computeTileMask(Camera.viewRect);
         for (int id = GameData.actorCount - 1; id >= 0; id--) {
             short baseAttr = GameData.actorData[GameData.actorOffsets[id] + 2];
             // Actors whose base attribute has bit 4 stay activated wherever the camera is. All
@@ -1677,7 +1688,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             boolean inMask = (actorVisibleMask[id] & visibleMask) != 0L;
             // readActorStats fills the shared Actor.rectA, so its contents hold only until the
             // next call.
-            boolean inside = Utils.rectIntersects(Camera.bounds, readActorStats(id, Actor.rectA));
+            boolean inside = Utils.rectsIntersect(Camera.viewRect, readActorStats(id, Actor.rectA));
             boolean visible = alwaysActive || inMask && inside;
             boolean hidden = !visible;
             short actorSlot = actorSlots[id];
@@ -1707,10 +1718,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // relink it into the free list.
             iterNext = nextActorIndex[slot];
             Actor actor = actors[slot];
-            if (groupRunning && actor.groupIndex >= 0) {
+            if (groupRunning && actor.animFrame >= 0) {
                 actor.updateSprite();
                 actor.stepGroup();
-            } else if (GameState.scrollLockA > 0 && actor.lockA && sceneId != 19) {
+            } else if (GameState.scrollLockA > 0 && actor.autoMoving && sceneId != 19) {
                 actor.updateSprite();
                 actor.updateLockA();
                 if (!GameState.updateLockA() && GameState.lockTarget != null && GameState.lockTarget.released) {
@@ -1718,7 +1729,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     mapKeyCode(16);
                     return;
                 }
-            } else if (GameState.scrollLockB > 0 && actor.lockB && sceneId != 19) {
+            } else if (GameState.scrollLockB > 0 && actor.attacking && sceneId != 19) {
                 actor.updateLockB();
                 if (!GameState.updateLockB() && GameState.lockTarget != null && GameState.lockTarget.released) {
                     mapKeyCode(16);
@@ -1743,13 +1754,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     if ((GameState.scrollLockB > 0 || GameState.scrollLockA > 0) && actor == hero) {
                         return;
                     }
-                    actor.updateAi();
+                    actor.decayStun();
                     actor.updateAll();
                     if (sceneId == 16) {
                         return;
                     }
-                    if (Camera.followActor != null) {
-                        Camera.followActor.updateCamera();
+                    if (Camera.focus != null) {
+                        Camera.focus.updateCamera();
                     } else if (hero == actor) {
                         hero.updateCamera();
                     }
@@ -1766,7 +1777,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     private static final void storeActorStates() {
         for (int slot = activeHead; slot >= 0; slot = nextActorIndex[slot]) {
             Actor actor = actors[slot];
-            if (actor != null && actor.checkStatus(-2147483628)) {
+            if (actor != null && actor.hasFlag(-2147483628)) {
                 Actor.setSlotAttr(actor.actorId, (short) 2, actor.statusFlags);
                 Actor.setSlotAttr(actor.actorId, (short) 8, actor.posX >> 8);
                 Actor.setSlotAttr(actor.actorId, (short) 9, actor.posY >> 8);
@@ -2010,7 +2021,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         Animations.releaseImages(GameData.effects);
         if (sprite != null) {
             sprite.draw(gfx);
-            sprite.reset();
+            sprite.advance();
         }
     }
 
@@ -2110,7 +2121,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawWorld(gfx);
         ScreenEffects.drawEffects(gfx);
         EffectSpawner.drawAll(gfx);
-        ScreenEffects.drawOverlay(gfx);
+        ScreenEffects.drawWindows(gfx);
         if (fadingOut) {
             gfx.setClip(0, 0, 240, 320);
             gfx.setColor(16777215);
@@ -2177,12 +2188,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     GameData.effects[i] = null;
                 }
             }
-            Storage.loadedMask = null;
+            TileMap.loadedMask = null;
         }
     }
 
     public static final void drawWorld(Graphics gfx) {
-        mapRenderer.drawMap(gfx, Camera.cameraX, Camera.cameraY);
+        mapRenderer.drawMap(gfx, Camera.curX, Camera.curY);
         ScreenEffects.drawLayer(gfx);
         drawActors(gfx);
         drawHud(gfx);
@@ -2193,7 +2204,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 4096 key.
      */
     public static final void checkSkipGroup(boolean inGroup) {
-        if (groupActor != null && groupActor.property(16399) == 0 && inGroup && Input.isPressed(4096)) {
+        if (groupActor != null && groupActor.getStat(16399) == 0 && inGroup && Input.isPressed(4096)) {
             skipGroup();
         }
     }
@@ -2206,7 +2217,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             int pos = actors[slot].moveSpeed;
             // Actors with negative moveSpeed are not drawn. Slot 0, the hero's slot, is drawn
             // without the status check.
-            if (pos >= 0 && (actors[slot].checkStatus(-2147483640) || slot == 0)) {
+            if (pos >= 0 && (actors[slot].hasFlag(-2147483640) || slot == 0)) {
                 int p = -1;
                 int nextInYOrder = firstSlot;
                 // Insertion on moveSpeed in ascending order, so larger values are drawn later, on
@@ -2336,7 +2347,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public static final void drawHud(Graphics gfx) {
         if (mapId >= 2) {
-            mapRenderer.drawViewport(Camera.focusX, Camera.focusY, gfx);
+            mapRenderer.drawViewport(Camera.targetX, Camera.targetY, gfx);
             mapRenderer.drawMarkers(gfx);
             if (showFullMap) {
                 mapRenderer.drawFullMap(gfx);
@@ -2437,8 +2448,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // moves.
             actorVisibleMask[id] = computeTileMask(Actor.rectA);
         }
-        Actor.frameCounter = 0;
-        Camera.frozen = false;
+        Actor.pendingFlags = 0;
+        Camera.locked = false;
         ScreenEffects.reset();
         // The hero is actor id 0 and is activated with flyout true, so createActor's
         // base-attribute skip does not apply to it.
@@ -2450,13 +2461,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
         GameState.scrollLockB = 0;
         GameState.scrollLockA = 0;
         needRedraw = true;
-        ScreenEffects.timer = 0;
+        ScreenEffects.counter = 0;
         ScreenEffects.frame = 0;
         Input.consume();
-        MapRenderer.resetState();
-        mapRenderer.updateScroll(Camera.cameraX, Camera.cameraY, needRedraw);
+        MapRenderer.resetBuffer();
+        mapRenderer.updateScroll(Camera.curX, Camera.curY, needRedraw);
         System.gc();
-        ForgeScreen.hero = hero;
+        ForgeScreen.playerData = hero;
         hero.onEnterMap();
         // One visibility pass, so actors on screen exist before the first frame.
         updateActors();
@@ -2507,8 +2518,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Unknown font indexes fall back to the default font.
      */
-    public static final Font fontFor(int style) {
-        Font font;
+    public static final TextFont fontFor(int style) {
+        TextFont font;
         switch (GameData.textStyles[style][1]) {
             case 0:
                 font = ScreenMetrics.defaultFont;
@@ -2541,9 +2552,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 1:
                 startMap();
-                hero.copyFrom(SaveManager.savedHero);
-                hero.posX = SaveManager.savedHero.posX;
-                hero.posY = SaveManager.savedHero.posY;
+                hero.copyFrom(SaveManager.gameState);
+                hero.posX = SaveManager.gameState.posX;
+                hero.posY = SaveManager.gameState.posY;
                 hero.updateCamera();
                 Camera.follow(false);
                 // restoreActorStates only touches actors that hold a slot, so it must follow
@@ -2554,7 +2565,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case 2: {
                 startMap();
                 hero.setPosition(transferX, transferY);
-                hero.setDirection(hero.directionFor(transferDir));
+                hero.turnTo(hero.toSign(transferDir));
                 hero.setAction(0, -1, true);
                 // Run again after moving the hero, so actors around the arrival point are active
                 // before their states are restored.
@@ -2587,7 +2598,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else {
             inCityMap = false;
         }
-        mapRenderer.refresh();
+        mapRenderer.setupView();
     }
 
     private static void drawExitConfirm(Graphics gfx) {
@@ -2675,11 +2686,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * state is passed to Input each time. While inputLocked is set, key events are ignored.
      */
     public static final void pressKey2(int mask) {
-        Input.keyState |= mask;
+        Input.lastKey |= mask;
         if (Log2.traceKeys) {
             System.out.print("press -----> ");
         }
-        Input.setKeys(Input.keyState);
+        Input.setKeys(Input.lastKey);
     }
 
     private static void drawLoadingScene(Graphics gfx) {
@@ -2691,11 +2702,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void releaseKey2(int mask) {
-        Input.keyState &= ~mask;
+        Input.lastKey &= ~mask;
         if (Log2.traceKeys) {
             System.out.print("release <----- ");
         }
-        Input.setKeys(Input.keyState);
+        Input.setKeys(Input.lastKey);
     }
 
     /**
@@ -2756,16 +2767,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * actorID must be 0 or more. actorTypeOf returns -1 for negative ids, and -1 is not a valid
      * spriteClasses index.
      */
-    public static final void setPendingClass(int actorID) {
-        pendingClassId = GameData.spriteClasses[actorTypeOf(actorID)];
+    public static final void reserveLink(int actorID) {
+        pendingClassId = GameData.actorType[actorTypeOf(actorID)];
     }
 
     private static void drawSoundMenu(Graphics gfx) {
         clearScreen(gfx, 0);
-        for (int index = 0; index < SoundOptions.labels.length; index++) {
-            Utils.drawOutlinedText(gfx, SoundOptions.labels[index], 120, (ScreenMetrics.lineHeight + 5) * index + 106, 17, 16764672, -1);
+        for (int index = 0; index < UiText.musicToggleLabels.length; index++) {
+            Utils.drawOutlinedText(gfx, UiText.musicToggleLabels[index], 120, (ScreenMetrics.lineHeight + 5) * index + 106, 17, 16764672, -1);
         }
-        Utils.drawOutlinedText(gfx, SoundOptions.labels[menuIndex], 120, (ScreenMetrics.lineHeight + 5) * menuIndex + 106, 17, 16777215, -1);
+        Utils.drawOutlinedText(gfx, UiText.musicToggleLabels[menuIndex], 120, (ScreenMetrics.lineHeight + 5) * menuIndex + 106, 17, 16777215, -1);
         drawSoftKeys(gfx, "\u786e\u5b9a", "\u53d6\u6d88", 16764672, -1);
     }
 
@@ -2852,10 +2863,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 1:
                     ForgeScreen.setMode((byte) 0);
-                    ForgeScreen.setPage(11);
+                    ForgeScreen.selectItem(11);
                     mapKeyCode(20);
                     // Set after the scene switch, so it overrides whatever openShop left.
-                    ForgeScreen.cursor = 0;
+                    ForgeScreen.menuCursor = 0;
                     Input.consume();
                     break;
                 default:
@@ -2873,7 +2884,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Returns the first group that lists the actor, or -1.
      */
-    public static final int groupOf(int actorID) {
+    public static final int findGroupOf(int actorID) {
         for (int group = 0; group < GameData.groupCount; group++) {
             for (int index = 0; index < GameData.sceneSizes[group]; index++) {
                 if (GameData.sceneActorTable[group][index] == actorID) {
@@ -2927,7 +2938,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else {
             Camera.follow(GameState.scrollLockA <= 0);
         }
-        mapRenderer.updateScroll(Camera.cameraX, Camera.cameraY, needRedraw);
+        mapRenderer.updateScroll(Camera.curX, Camera.curY, needRedraw);
         needRedraw = false;
     }
 
@@ -2970,6 +2981,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         drawGame(gfx);
         switch (mapType) {
             case 0:
+            case 2:
             case 3:
                 if (variant == 0) {
                     if (ScreenEffects.stalled) {
@@ -2982,7 +2994,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (ScreenEffects.stalled) {
                     if (itemMenu != null) {
-                        itemMenu.loopCount = -1;
+                        itemMenu.mirror = -1;
                         drawSprite(gfx, itemMenu);
                     }
                     drawDialogText(gfx, 2, -1, dialogBox, -1);
@@ -3029,34 +3041,34 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public static final String rewardText(int questId) {
         SpriteInfo quest = SpriteInfo.byId[questId];
         String text;
-        if (quest.rewardType != -32768) {
-            text = rewardLabel(quest.rewardType, quest.rewardValue, "");
+        if (quest.clipX != -32768) {
+            text = rewardLabel(quest.clipX, quest.clipY, "");
             if (text == null) {
                 text = "";
             }
         } else {
             text = "";
         }
-        if (quest.extraRewardType != -32768) {
+        if (quest.padX != -32768) {
             if (text != "") {
                 text = text + ",";
             }
-            String extra = rewardLabel(quest.extraRewardType, quest.extraRewardValue, text);
+            String extra = rewardLabel(quest.padX, quest.padY, text);
             if (extra != null) {
                 text = extra;
             }
         }
-        if (quest.itemRewardId != -32768) {
+        if (quest.anchorX != -32768) {
             if (text != "") {
                 text = text + ",";
             }
-            Item item = Item.get((short) 1, quest.itemRewardId);
-            text = text + item.getName() + "x" + quest.itemRewardCount;
+            Item item = Item.create((short) 1, quest.anchorX);
+            text = text + item.getName() + "x" + quest.anchorY;
         }
-        if (quest.equipRewardId != -32768) {
+        if (quest.originX != -32768) {
             String prefix = text != "" ? text + "," : text;
-            Item item = Item.get((short) 0, quest.equipRewardId);
-            text = prefix + item.getName() + "x" + quest.equipRewardCount;
+            Item item = Item.create((short) 0, quest.originX);
+            text = prefix + item.getName() + "x" + quest.originY;
         }
         return text;
     }
@@ -3068,14 +3080,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public static final void startGroup() {
         for (int slot = activeHead; slot >= 0; slot = nextActorIndex[slot]) {
-            actors[slot].groupIndex = -1;
+            actors[slot].animFrame = -1;
         }
         groupStep = 0;
         groupTimer = 0;
         for (int index = 0; index < GameData.sceneSizes[activeGroup]; index++) {
             Actor actor = getActor(GameData.sceneActorTable[activeGroup][index]);
-            actor.groupIndex = index;
-            actor.facing = 0;
+            actor.animFrame = index;
+            actor.animIndex = 0;
             actor.stepGroup();
         }
     }
@@ -3094,17 +3106,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
         groupTimer = -1;
         short slot = actorSlots[groupActorIndex];
         if (slot >= 0) {
-            actors[slot].setActive(false);
+            actors[slot].deactivate(false);
         }
         groupActorIndex = -1;
         groupActor = null;
-        if (hero.groupIndex >= 0) {
+        if (hero.animFrame >= 0) {
             hero.clearGroup();
             hero.setAction(0, -1, true);
             hero.statusFlags &= 0x300000ff;
-            hero.addStatus(1077936128);
+            hero.setFlag(1077936128);
         }
     }
+
+    /**
+     * Called by Actor.stepScript when a group row gives the hero an action outside its walk set.
+     * Nothing in the code tells what should change then, so the row's action alone applies.
+     */
+    public static final void exitGroupWalk() {}
 
     /**
      * Reapplies this map's snapshots. The six map bits filter out other maps, and actors without a
@@ -3127,7 +3145,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     Actor actor = actors[actorSlots[id]];
-                    if (actor != null && actor.checkStatus(-2147483628)) {
+                    if (actor != null && actor.hasFlag(-2147483628)) {
                         byte[][] layout = Actor.saveLayout();
                         if (layout != null) {
                             int offset;
@@ -3150,10 +3168,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         actor.posY = value << 8;
                                     } else if (layout[0][index] == 7) {
                                         actor.actionId = value;
-                                        actor.applyAction(actor.actionId);
+                                        actor.setAction(actor.actionId);
                                     } else if (layout[0][index] == 3) {
                                         actor.aiState = value;
-                                        actor.applyAiState(actor.aiState);
+                                        actor.setState(actor.aiState);
                                     }
                                     index++;
                                 }
@@ -3162,8 +3180,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             // Once the attributes are applied, an actor matching status
                             // -2147483520 is deactivated and its stats are not restored.
-                            if (actor.checkStatus(-2147483520)) {
-                                actor.setActive(false);
+                            if (actor.hasFlag(-2147483520)) {
+                                actor.deactivate(false);
                                 continue;
                             }
                             if (layout[1] != null) {
@@ -3183,13 +3201,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 default:
                     continue;
             }
-            break;
         }
     }
 
     private static void drawShop(Graphics gfx) {
         clearScreen(gfx, 0);
-        mapRenderer.drawMap(gfx, Camera.cameraX, Camera.cameraY);
+        mapRenderer.drawMap(gfx, Camera.curX, Camera.curY);
         ForgeScreen.draw(gfx);
     }
 
@@ -3209,10 +3226,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
         if (ScreenEffects.stalled) {
             if (questAcceptNotice) {
                 gfx.setColor(16711680);
-                drawBoxText(gfx, SpriteInfo.byId[currentQuest.entries[questPage + questCursor]].acceptText, menuBoxRect, 16776960, 16776960, false);
+                drawBoxText(gfx, SpriteInfo.byId[currentQuest.entries[questPage + questCursor]].fileName, menuBoxRect, 16776960, 16776960, false);
             } else if (questFinishNotice) {
                 gfx.setColor(16711680);
-                drawBoxText(gfx, SpriteInfo.byId[currentQuest.entries[questPage + questCursor]].finishText, menuBoxRect, 16776960, 16776960, false);
+                drawBoxText(gfx, SpriteInfo.byId[currentQuest.entries[questPage + questCursor]].altText, menuBoxRect, 16776960, 16776960, false);
             } else if (questRewardView) {
                 gfx.setColor(16711680);
                 drawBoxText(gfx, "\u83b7\u5f97\u5956\u52b1\uff1a" + rewardText(currentQuest.entries[questPage + questCursor]),
@@ -3232,7 +3249,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public final void paint(Graphics gfx) {
         graphics = gfx;
         if (running) {
-            directGraphics = DirectUtils.getDirectGraphics(gfx);
+            directGraphics = PathPainterFactory.createPainter(gfx);
             if (paused) {
                 clearScreen(graphics, 0);
                 // The pause image loads on the first paused frame and is drawn only from the next
@@ -3257,7 +3274,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     paused = false;
                 }
             } else {
-                ScreenEffects.eventFlags = ScreenEffects.getEventFlags();
+                ScreenEffects.effectLevels = ScreenEffects.getEventFlags();
                 gfx.setFont(ScreenMetrics.defaultFont);
                 if (showDialog) {
                     // A blocking popup freezes the scene: drawScene, which also performs the

@@ -4,9 +4,9 @@ import app.core.PlatformBridge;
 import java.io.DataInputStream;
 
 public class HelpText {
-    public static String[] cache;
+    public static String[] cachedStrings;
     
-    public static String[] extraLines;
+    public static String[] pendingStrings;
     
     public static boolean switchEnabled = true;
     
@@ -25,7 +25,7 @@ public class HelpText {
     /**
      * Loads the help text and the switch flag
      */
-    public static final void loadResources() {
+    public static final void load() {
         loadHelpText();
         loadSwitch();
     }
@@ -95,7 +95,7 @@ public class HelpText {
         }
     }
     
-    public static final boolean canRun() {
+    public static final boolean canStart() {
         if (isEmulator() && switchEnabled) {
             System.out.println("\u4e0d\u80fd\u5728\u6a21\u62df\u5668\u4e0a\u8fd0\u884c");
             return false;

@@ -24,7 +24,7 @@ public class Input {
     public static boolean scripted = false;
     public static Vector script = new Vector();
 
-    public final static void reset() {
+    public final static void consume() {
         keyState = 0;
         pressedKeys = 0;
         doubleTapKeys = 0;
@@ -55,7 +55,7 @@ public class Input {
     /**
      * When the buffer is full, the keys are dropped and false is returned.
      */
-    public final static boolean enqueue(int keys) {
+    public final static boolean setKeys(int keys) {
         if((writeIndex + 1) % 6 == readIndex) {
             return false;
         } else {
@@ -127,7 +127,7 @@ public class Input {
         return mask;
     }
 
-    public final static void update() {
+    public final static void poll() {
         int duration;
         int mask;
         int repeats;
@@ -162,7 +162,7 @@ public class Input {
                 // Repeats restart the entry with the count lowered by one, and the frame ends
                 // without updating key state.
                 if(repeats > 0) {
-                    reset();
+                    consume();
                     script.removeElementAt(3);
                     remaining = repeats - 1;
                     script.insertElementAt(String.valueOf(remaining), 3);
@@ -214,7 +214,7 @@ public class Input {
         return (keyState & mask) != 0;
     }
 
-    public final static boolean isPressed() {
+    public final static boolean anyPressed() {
         return pressedKeys != 0;
     }
 
@@ -222,7 +222,7 @@ public class Input {
         return (doubleTapKeys & mask) != 0;
     }
 
-    public final static boolean wasPressed(int mask) {
+    public final static boolean isPressed(int mask) {
         return (pressedKeys & mask) != 0;
     }
 
@@ -230,7 +230,7 @@ public class Input {
      * Negative codes are folded to positive, so digit codes 48 to 57, '#' (35) and '*' (42) share
      * masks with codes 1 to 7.
      */
-    public final static int keyCodeToMask(int keyCode) {
+    public final static int toMask(int keyCode) {
         int mask = 0;
         switch(keyCode < 0?-keyCode:keyCode) {
         case -1:

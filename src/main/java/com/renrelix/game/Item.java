@@ -1,12 +1,12 @@
 package com.renrelix.game;
 
 /**
- * data holds type (0 equipment, 1 prop, 2 consumable), table index, subtype, key, level and max
+ * data holds type (0 equipment, 1 prop, 2 consumable), table index, count, key, level and max
  * level, in that order.
  */
 public class Item {
     /**
-     * Indexed by level, 0 to 10; getCost must not be given a level above 10.
+     * Indexed by level, 0 to 10; getSuccessRate must not be given a level above 10.
      */
     public static int[] expTable = new int[]{100, 100, 90, 90, 90, 70, 50, 40, 30, 20, 20};
     public short[] data = new short[6];
@@ -44,7 +44,7 @@ public class Item {
      * Compares by display name, and equipment names include the level, so the same gear at
      * different levels is not the same.
      */
-    public static final boolean isSame(Item a, Item b) {
+    public static final boolean sameKind(Item a, Item b) {
         return a.getName().equals(b.getName());
     }
 
@@ -104,7 +104,7 @@ public class Item {
         return this.data[0];
     }
 
-    public final short getField(int column) {
+    public final short getAttribute(int column) {
         switch(this.data[0]) {
         case 0:
             return GameData.equipStats[this.data[1]][column];
@@ -120,7 +120,7 @@ public class Item {
     /**
      * Equipment gains 100 per level above 1: base 300 at level 3 gives 500, or 250 when half.
      */
-    public final short getBaseValue(boolean half) {
+    public final short getPrice(boolean half) {
         short value = -1;
         switch(this.data[0]) {
         case 0:
@@ -159,7 +159,7 @@ public class Item {
             break;
         	
         case 4:
-            if(level == this.data[5]) {
+            if(level + 1 == this.data[5]) {
                 result[6] = 25;
             } else {
                 result[6] = (short)(level * 2);
@@ -169,11 +169,11 @@ public class Item {
         return result;
     }
 
-    public final int getStep(int step) {
+    public final int getGemCost(int step) {
         return 1;
     }
 
-    public final short getIndex() {
+    public final short getSkillId() {
         return this.data[1];
     }
 
@@ -185,7 +185,7 @@ public class Item {
      * At level 9 and above, the first call on each item returns 0 and every later call reads the
      * table.
      */
-    public final int getCost(int level) {
+    public final int getSuccessRate(int level) {
         if(level < 9) {
             return expTable[level];
         } else if(this.firstCall) {
@@ -196,7 +196,7 @@ public class Item {
         }
     }
 
-    public final short getSubtype() {
+    public final short getCount() {
         return this.data[2];
     }
 
@@ -229,7 +229,7 @@ public class Item {
      * Only the first call takes effect; create has already stored the packed key, and this may
      * override it once.
      */
-    public final void setKey(int key) {
+    public final void setId(int key) {
         if(!this.keySet) {
             this.keySet = true;
             this.data[3] = (short)key;
@@ -265,7 +265,7 @@ public class Item {
     	return this == other ? true : getName().equals(((Item)other).getName());
     }
 
-    public final String getHint() {
+    public final String getExtra() {
         String hint = "无描述";
         switch(this.data[0]) {
         case 0:
@@ -281,6 +281,13 @@ public class Item {
         }
 
         return hint;
+    }
+
+    /**
+     * The thousands of the numeric extra code give the suit part, as in equipping: "3002" gives 3.
+     */
+    public final int getSuitId() {
+        return Integer.parseInt(this.getExtra()) / 1000;
     }
 
     public final short getCategory() {
@@ -301,7 +308,7 @@ public class Item {
         return category;
     }
 
-    public final short getPrimary() {
+    public final short getIcon() {
         short primary = -1;
         switch(this.data[0]) {
         case 0:
@@ -326,7 +333,7 @@ public class Item {
      * Props return the shared GameData row itself; writing to it changes the table for every prop
      * with that index.
      */
-    public final short[] getBonuses() {
+    public final short[] getStatDeltas() {
         short[] result = null;
         switch(this.data[0]) {
         case 0:
@@ -344,11 +351,11 @@ public class Item {
         return result;
     }
 
-    public final short getKey() {
+    public final short getId() {
         return this.data[3];
     }
 
-    public final void levelUp() {
+    public final void addSocket() {
         ++this.data[4];
         this.recalcBonuses();
     }
@@ -356,7 +363,7 @@ public class Item {
     /**
      * Unknown categories share icon 17 with category 0.
      */
-    public final int getIconIndex() {
+    public final int getGemId() {
         int icon = 0;
         switch(getCategory())
         {
@@ -385,7 +392,7 @@ public class Item {
      */
     public final String describeBonuses() {
         StringBuffer text;
-        (text = new StringBuffer()).append("需要等级 " + this.getField(2));
+        (text = new StringBuffer()).append("需要等级 " + this.getAttribute(2));
         if(this.bonuses[4] > 0) {
             text.append("&攻击+ " + this.bonuses[4]);
         }
@@ -412,7 +419,7 @@ public class Item {
     /**
      * Returns -1 for anything that is not a consumable.
      */
-    public final int getCharges() {
+    public final int getNextSkill() {
         return this.getType() != 2?-1:GameData.consumableStats[this.data[1]][2];
     }
     
@@ -435,11 +442,11 @@ public class Item {
                  }            
     }
     
-    public final short getLevel() {
+    public final short getSocketLevel() {
         return this.data[4];
     }
 
-    public final boolean isMaxLevel() {
+    public final boolean isSocketFull() {
         return this.data[4] == this.data[5];
     }
 }

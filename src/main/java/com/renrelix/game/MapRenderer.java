@@ -19,6 +19,8 @@ public class MapRenderer {
     public static int cachedStartX, cachedEndX;
     public static int cachedStartY, cachedEndY;
     public static boolean showMap;
+    // Set on a scene change; the next updateScroll then redraws the whole tile cache.
+    public static boolean dirty;
     public static boolean scaled;
     public static int scaledWidth, scaledHeight;
     public static Image loadedImage;
@@ -78,7 +80,7 @@ public class MapRenderer {
             graphics.setClip(0, 0, 240, 320);
             int scrollY = 0;
             if (!GameCanvas.hasFlag((byte) 4)) {
-                scrollY = Camera.offsetY;
+                scrollY = Camera.curY;
             }
             // The image is drawn twice. The second copy sits one image width to the side opposite
             // scrollShift's sign, so horizontal scrolling shows no gap. With flag 4 the camera's
@@ -274,8 +276,8 @@ public class MapRenderer {
         if (scaled) {
             // In scaled mode the camera is mapped proportionally onto the stage image. For
             // example, width 464, level width 720 and camX 240 give 224*240/480 = 112.
-            cx = (scaledWidth - 240) * camX / (level.pixelWidth - 240);
-            cy = (scaledHeight - 320) * camY / (level.pixelHeight + 1 - 320);
+            cx = (scaledWidth - 240) * camX / (level.width - 240);
+            cy = (scaledHeight - 320) * camY / (level.height + 1 - 320);
         }
         int startC = cx / 16;
         // Columns startC..startC+15 and rows startR..startR+21 fill the 16x22-tile buffer exactly,
@@ -283,7 +285,8 @@ public class MapRenderer {
         int endC = startC + 15;
         int startR = cy / 16;
         int endR = startR + 20 + 1;
-        if (forceRedraw) {
+        if (forceRedraw || dirty) {
+            dirty = false;
             // After a forced redraw the cached range equals the new one, so the strip updates
             // below do nothing.
             renderRange(startC, startR, endC, endR);
@@ -328,7 +331,7 @@ public class MapRenderer {
         // For example, camX 200 gives bufX 200 and bufEndX 440 % 256 = 184, so the first piece is
         // 240 - 184 = 56 pixels wide.
         if (scaled) {
-            int sx = (scaledWidth - 240) * camX / (level.pixelWidth - 240);
+            int sx = (scaledWidth - 240) * camX / (level.width - 240);
             bufX = sx % screenWidth;
             bufEndX = (sx + 240) % screenWidth;
         } else {

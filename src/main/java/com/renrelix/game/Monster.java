@@ -30,24 +30,24 @@ public class Monster extends Actor {
     private void tickRetreat() {
         // Despawns once the world hit box no longer overlaps the camera view, so a retreating
         // monster leaves only after it goes off screen.
-        if (Utils.rectsIntersect(Camera.viewRect, Actor.getWorldRect(hitBox, Actor.rectA))==false) {
+        if (Utils.rectsIntersect(Camera.viewRect, Actor.readSlotRect(actorId, Actor.rectA))==false) {
             deactivate(false);
         }
     }
     //后方受阻或无地面
     private  boolean isTimedOut() {
         // tickChase uses this to end a chase early when the way back is blocked or has no ground.
-        if (blockedBehind || !hasGroundBehind) return true;
+        if (hitBottom || !hitRightEdge) return true;
         return false;
     }
     // 判断是否撞墙、掉坑/越界
     private  boolean isBlocked() {
         // Positions are 8.8 fixed point: >> 8 gives pixels and / 16 gives the tile. For example,
         // posX 8192 is 32 px, which is tile 2.
-        int tileValue = MapRenderer.level.getTile(((posX >> 8) / 16), ((posY >> 8) / 16));
-        // Missing ground counts as blocked only when Actor.isRangedClass rejects the tile under
+        int tileValue = MapRenderer.level.getCell(((posX >> 8) / 16), ((posY >> 8) / 16));
+        // Missing ground counts as blocked only when Actor.hasSpecialFlagsAt rejects the tile under
         // the monster.
-        if (blockedAhead || (hasGround == false && Actor.isRangedClass(tileValue) == false)) return true;
+        if (hitTop || (hitLeftEdge == false && Actor.hasSpecialFlagsAt(tileValue) == false)) return true;
         else return false;
     }
     //随机闪避
@@ -83,17 +83,18 @@ public class Monster extends Actor {
                 // each monster decrements it, so with several monsters on screen it runs out
                 // faster than 30 frames.
                 flashTimer = 30;
-                // A pending stun replaces the normal hurt reaction and is consumed by it.
-                if (pendingStun) {
-                    pendingStun = false;
+                // A critical hit from the hero (isBoss, set by loadActionParams) stuns instead of the
+                // normal hurt reaction and is consumed by it.
+                if (isBoss) {
+                    isBoss = false;
                     playStateAnim(7, true);
                 } else {
-                    handleEvent(5);
+                    setState(5);
                 }
             }
             clearFlag(1074790400);
-            sprite.clearFlag(4);
-            sprite.setFlag(8);
+            sprite.clearFlags(4);
+            sprite.addFlags(8);
             // A monster hit while not near the hero turns around.
             if (!isNear(GameCanvas.hero)) {
                 flipHorizontal();
@@ -146,7 +147,7 @@ public class Monster extends Actor {
     private void tickAttack() {
         // Sprite flag 4 marks the last animation frame. The rest of this method still runs in the
         // same frame after decide().
-        if (this.sprite.isFlagSet(4)) {
+        if (this.sprite.hasFlags(4)) {
             decide();
         }
 
@@ -154,10 +155,10 @@ public class Monster extends Actor {
         if (this.getStat(16438)>=0){
             // Spawns only on the action frame, so one projectile is created per attack frame
             // rather than one per tick.
-            if (isActionFrame()) {
+            if (canAct()) {
                 // Box 2 is filled in pixel coordinates, then shifted by 8 into fixed point for the
                 // spawn position.
-                fillRect(2, Actor.rectA);
+                readRect(2, Actor.rectA);
                 //创建
                 Actor actor1 = Actor.spawnActor(getStat(16438),
                         Actor.rectA[0] << 8, Actor.rectA[1] << 8,
@@ -183,7 +184,7 @@ public class Monster extends Actor {
         if ((actionId == stateArgs[5][0] || actionId == stateArgs[5][1]) && rollEscape()) {
             //随机闪避
             playStateAnim(3, true);
-        } else if (this.sprite.isFlagSet(4)) {
+        } else if (this.sprite.hasFlags(4)) {
             // Re-arms rollEscape for the next action of the sequence.
             rollPending = true;
             //触发动画帧播放完毕
@@ -191,7 +192,7 @@ public class Monster extends Actor {
                 //播放默认动作
                 playStateAnim(0, true);
                 // Clears sprite flag 8, which checkHit set.
-                this.sprite.clearFlag(8);
+                this.sprite.clearFlags(8);
             } else if (actionId == stateArgs[5][2]) {
                 // The sequence runs action 2, then 20, then 19, and only then makes a new
                 // decision.
@@ -214,7 +215,7 @@ public class Monster extends Actor {
     }
 
     private  void  tickStunned() {
-        if (this.sprite.isFlagSet(4)) {
+        if (this.sprite.hasFlags(4)) {
             decide();
         }
     }
@@ -358,7 +359,7 @@ public class Monster extends Actor {
     }
     private void tickState() {
         // States 6 and 10 have no per-tick logic here.
-        switch (this.stateId) {
+        switch (this.aiState) {
             case 0:
                 tickIdle();//待机
                 break;
@@ -378,7 +379,7 @@ public class Monster extends Actor {
                 // drawing.
                 if (hasFlag(1075838976)) {
                     deactivate(false);
-                } else if (this.sprite.isFlagSet(4)) {
+                } else if (this.sprite.hasFlags(4)) {
                     // 动画已到最后一帧
                     if (this.actionId == stateArgs[4][0]) {
                         setAction(stateArgs[4][1]);
@@ -454,21 +455,20 @@ public class Monster extends Actor {
     // ---- Life-cycle ----
 
     @Override
-    public final void update() {
-        // Animation flag 8 stops all motion and collision for this frame before the base update
-        // runs.
-        if (hasAnimFlag(8)) {
+    public final void onSpawn() {
+        // Animation flag 8 stops all motion and collision before the base spawn code runs.
+        if (hasClassFlag(8)) {
             resetMotion();
             clearCollisionFlags();
             moveFlags |= 0x1000001;
         }
         int i;
-        // Every stat slot is zeroed before super.update(), so stats read later in this frame hold
-        // only what this frame's update code writes.
+        // Every stat slot is zeroed before super.onSpawn(), so the stats hold only what the type
+        // init in updateAi writes.
         for (i = 0; i < stats.length; i++) {
             stats[i] = 0;
         }
-        super.update();
+        super.onSpawn();
         updateAi();
     }
 
@@ -488,28 +488,28 @@ public class Monster extends Actor {
             // The bar is 30 px wide when full and centred 80 px above the position. For example,
             // 45 of 90 health gives 15 px. stats[1] must be non-zero whenever stats[0] is
             // positive.
-            g.fillRect((posX >> 8) - Camera.offsetX - 15, (posY >> 8) - Camera.offsetY - 80, stats[0] * 30 / stats[1], 3);
+            g.fillRect((posX >> 8) - Camera.curX - 15, (posY >> 8) - Camera.curY - 80, stats[0] * 30 / stats[1], 3);
             g.setColor(11265340);
-            g.drawRect((posX >> 8) - Camera.offsetX - 15, (posY >> 8) - Camera.offsetY - 80, 30, 3);
+            g.drawRect((posX >> 8) - Camera.curX - 15, (posY >> 8) - Camera.curY - 80, 30, 3);
         }
         flashTimer--;
     }
 
     @Override
-    public final boolean handleEvent(int event) {
+    public final boolean setState(int event) {
         // Forwards the event and always reports false.
-        super.handleEvent(event);
+        super.setState(event);
         return false;
     }
 
     // ---- Animation / AI state machine ----
 
     public final boolean playStateAnim(int state, boolean applyAction) {
-        // The action is chosen from stateId as it stands after super.handleEvent(state), not from
+        // The action is chosen from aiState as it stands after super.setState(state), not from
         // the argument.
-        super.handleEvent(state);
+        super.setState(state);
         if (applyAction) {
-            switch (this.stateId) {
+            switch (this.aiState) {
                 case 0:
                     setAction(stateArgs[0][0]);
                     break;
@@ -615,7 +615,6 @@ public class Monster extends Actor {
      * Load base stats and AI parameters from the actor's stat slots.
      */
     public final void loadStats() {
-        loadStatsHeader();
 
         // stats[37] is filled before levelUp(statBase) runs.
         short statBase = getStat(16410);
@@ -656,7 +655,7 @@ public class Monster extends Actor {
      * AI mode 22 — full ground enemy behaviour.
      * Sequence each frame:
      * 1. checkHit()         — hit / death reaction
-     * 2. updateCamera(0)
+     * 2. cancelPendingTimer(0)
      * 3. tickState()        — per-state decision logic
      * 4. move()             — unless flag -2147483520 is set
      * 5. Process pending camera events
@@ -666,14 +665,14 @@ public class Monster extends Actor {
         // The hit reaction runs before tickState, so a state change caused by a hit is ticked in
         // the same frame.
         this.checkHit();
-        this.updateCamera(0);
+        this.cancelPendingTimer(0);
         this.tickState();
         if (!this.hasFlag(-2147483520)) {
             this.move();
         }
         // Pending camera events are skipped under the same flag that skips movement.
         if (Camera.eventPending && !this.hasFlag(-2147483520)) {
-            this.handleEvent(Camera.pendingEvent);
+            this.setState(Camera.pendingEvent);
         }
 
     }
@@ -689,7 +688,7 @@ public class Monster extends Actor {
 
     public final void tickMove() {
         if (this.actionId == 4) {
-            if (this.sprite.isFlagSet(4)) {
+            if (this.sprite.hasFlags(4)) {
                 this.deactivate(false);
             }
         } else {
@@ -706,7 +705,7 @@ public class Monster extends Actor {
                     this.deactivate(false);
                 }
 
-                if (blockedAhead) {
+                if (hitTop) {
                     this.deactivate(false);
                 }
             } else {
@@ -719,7 +718,7 @@ public class Monster extends Actor {
                     }
 
                     // Only damageable, living, unstunned actors with flag -2147483640 are hit.
-                    if ((GameData.actorFlags[other.classId] & 1) != 0 && other.stats[0] > 0 && other.stunTimer <= 0
+                    if ((GameData.classFlags[other.classId] & 1) != 0 && other.stats[0] > 0 && other.stunTimer <= 0
                             && other.hasFlag(-2147483640) && this.isInRange(other)) {
                         if (other.isHitBy(this.stats[4])) {
                             if (this.actionId < 5 && !this.isBlockedBy(other, 0) && !other.timerActive[0]) {
@@ -746,7 +745,7 @@ public class Monster extends Actor {
             // Action 8 despawns when its animation ends. Actions 5, 6 and 7 advance to the next
             // action when theirs ends.
             if (this.actionId == 8) {
-                if (this.sprite.isFlagSet(4)) {
+                if (this.sprite.hasFlags(4)) {
                     this.deactivate(false);
                 }
             } else if (this.actionId != 5 && this.actionId != 6 && this.actionId != 7) {
@@ -754,7 +753,7 @@ public class Monster extends Actor {
                 // integrate velocity directly and ignore terrain.
                 if (this.actionId == 9 || this.actionId == 10) {
                     this.move();
-                    if (blockedAhead || blockedNear) {
+                    if (hitTop || hitAny) {
                         this.setAction(4);
                         return;
                     }
@@ -764,7 +763,7 @@ public class Monster extends Actor {
                     this.posX += this.velX;
                     this.posY += this.velY;
                 }
-            } else if (this.sprite.isFlagSet(4)) {
+            } else if (this.sprite.hasFlags(4)) {
                 this.setAction(this.actionId + 1);
             }
             if (isOutOfBounds(10, 20)) {
@@ -777,12 +776,12 @@ public class Monster extends Actor {
         this.stats[4] = this.getStat(16399);
         // Stat values are pixels, shifted into 8.8 fixed point. For example, 3 becomes 768.
         this.velY = this.getStat(16400) << 8;
-        this.accelY = this.getStat(16402) << 8;
+        this.accelY = this.getStat(16401) << 8;
     }
 
     public final void tickAimed() {
         // A turn request while falling relaunches the actor upward at the magnitude of stat 16400.
-        if (this.turnRequested && this.velY > 0) {
+        if (this.hitAny && this.velY > 0) {
             this.velY = -Math.abs(this.getStat(16400) << 8);
             this.accelY = this.getStat(16401) << 8;
         }
@@ -823,7 +822,7 @@ public class Monster extends Actor {
             short statBase = this.getStat(16410);
             this.stats[37] = this.getStat(16411);
             this.levelUp(statBase);
-            this.handleEvent(0);
+            this.setState(0);
             this.randomizeOffsets();
             // Health is forced to 10 of 10 after levelUp.
             this.stats[1] = 10;
@@ -863,17 +862,17 @@ public class Monster extends Actor {
         } else {
             if (this.hasFlag(1074790400)) {
                 if (this.stats[0] <= 0) {
-                    this.handleEvent(4);
+                    this.setState(4);
                     this.setAction(5);
                 } else {
-                    this.handleEvent(5);
+                    this.setState(5);
                 }
 
                 this.clearFlag(1074790400);
             }
 
             Actor target = GameCanvas.hero;
-            target.fillRect(1, Actor.rectA);
+            target.readRect(1, Actor.rectA);
             // Hero box centre in fixed point. destX keeps the monster on its current side of the
             // hero, stateData[2] px away. destY is stateData[3] px above the box bottom.
             int centerX = (Actor.rectA[0] + Actor.rectA[2]) / 2 << 8;
@@ -888,7 +887,7 @@ public class Monster extends Actor {
 
             ++this.idleTicks;
             if (!this.isOutOfBounds(80, 80)) {
-                switch (this.stateId) {
+                switch (this.aiState) {
                     case 0:
                         // Counts as arrived once within one step plus 1 px (256). It freezes while
                         // the hero is below and moving up.
@@ -911,7 +910,7 @@ public class Monster extends Actor {
                         // After arriving, waits at least 20 ticks and needs a living hero before
                         // entering the pause state.
                         if (target.stats[0] > 0 && this.idleTicks >= 20) {
-                            this.handleEvent(9);
+                            this.setState(9);
                             this.velY = 0;
                             this.velX = 0;
                             this.accelY = 0;
@@ -919,7 +918,7 @@ public class Monster extends Actor {
                         }
                         break;
                     case 3:
-                        this.fillRect(2, Actor.rectA);
+                        this.readRect(2, Actor.rectA);
                         // Fires only while box 2 is non-empty, aiming from its corner at the hero
                         // centre. The horizontal scale is 17 and the vertical scale is 27.
                         if (Actor.rectA[0] != Actor.rectA[2] && Actor.rectA[1] != Actor.rectA[3]) {
@@ -939,8 +938,8 @@ public class Monster extends Actor {
 
                         // When the firing animation ends, the monster returns to moving and picks
                         // a new hover offset.
-                        if (this.sprite.isFlagSet(4)) {
-                            this.handleEvent(0);
+                        if (this.sprite.hasFlags(4)) {
+                            this.setState(0);
                             this.setAction(3);
                             this.randomizeOffsets();
                         }
@@ -951,7 +950,7 @@ public class Monster extends Actor {
                             return;
                         }
 
-                        if (this.sprite.isFlagSet(4)) {
+                        if (this.sprite.hasFlags(4)) {
                             this.setFlag(1075838976);
                             return;
                         }
@@ -962,15 +961,15 @@ public class Monster extends Actor {
                         }
                         break;
                     case 5:
-                        if (this.sprite.isFlagSet(4)) {
-                            this.handleEvent(0);
+                        if (this.sprite.hasFlags(4)) {
+                            this.setState(0);
                             this.setAction(3);
                         }
                         break;
                     case 9:
                         // Fires 15 ticks after entering the pause.
                         if (this.idleTicks >= 15) {
-                            this.handleEvent(3);
+                            this.setState(3);
                             this.setAction(4);
                         }
                         break;
@@ -1003,7 +1002,7 @@ public class Monster extends Actor {
     public final void onFrameEnd() {
         for (int index = GameCanvas.activeHead; index != -1; index = GameCanvas.nextActorIndex[index]) {
             Actor other;
-            if ((other = GameCanvas.actors[index]) != this && other.hasAnimFlag(32)) {
+            if ((other = GameCanvas.actors[index]) != this && other.hasClassFlag(32)) {
                 if (other != this && isTarget(other)) {
                     checkBlockedHit();
                 } else if (stepX != 0) {

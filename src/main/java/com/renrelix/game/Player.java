@@ -111,20 +111,28 @@ public class Player extends Actor implements TileGroups {
 
     public boolean finished;
 
+    /**
+     * Afterimage frames left. setAction and every vertical move of the hero restart it at 5;
+     * GameCanvas counts it down once per frame and rotates the ghosts while it is positive.
+     */
+    public int elapsed;
+
+    public static boolean gameOver;
+
     public int tag;
 
     private Sprite magicEffect;
 
     private void updateCastState() {
-        world.showMap = false;
+        MapRenderer.showMap = false;
         if (!this.tryStartRoll()) {
-            if (this.isAttackFrame()) {
-                this.readBounds((byte) 2, rectA);
+            if (this.canAct()) {
+                this.readRect((byte) 2, rectA);
                 if (this.actionId == TileGroups.groups[12][0]) {
                     if (this.animId == 0) {
                         // Arms the spawn cooldown only for character 0 on this cast action. It is
                         // scaled by 8 so tickCooldown fires once per 8 frames.
-                        cooldown = (short) (Effects.spellStats[spellBooks[0].getSubtype()][7] * 8);
+                        cooldown = (short) (Effects.spellStats[spellBooks[0].getSkillId()][7] * 8);
                     }
 
                     this.applyAreaDamage();
@@ -177,20 +185,20 @@ public class Player extends Actor implements TileGroups {
     }
 
     private void checkDodgeInput() {
-        // attacking2 allows only one such action until finishDodge clears it once moved is set.
-        if (Input.isJustPressed(1) && this.canAct2() && !attacking2) {
+        // attacking2 allows only one such action until finishDodge clears it once hitAny is set.
+        if (Input.isPressed(1) && this.canAct2() && !attacking2) {
             attacking2 = true;
             this.setAction((byte) 6, -1, false);
-            this.setActionId(TileGroups.groups[6][6]);
+            this.setAction(TileGroups.groups[6][6]);
         } else if (!attacking2 && this.active) {
-            if (Input.isJustPressed(this.getGuardCode(true)) && this.canAct2()) {
+            if (Input.isPressed(this.getGuardCode(true)) && this.canAct2()) {
                 attacking2 = true;
                 this.setAction((byte) 6, -1, false);
-                this.setActionId(TileGroups.groups[6][5]);
-            } else if (Input.isJustPressed(this.getGuardCode(false)) && this.canAct2()) {
+                this.setAction(TileGroups.groups[6][5]);
+            } else if (Input.isPressed(this.getGuardCode(false)) && this.canAct2()) {
                 attacking2 = true;
                 this.setAction((byte) 6, -1, false);
-                this.setActionId(TileGroups.groups[6][5]);
+                this.setAction(TileGroups.groups[6][5]);
                 this.flipHorizontal();
             }
         }
@@ -203,13 +211,13 @@ public class Player extends Actor implements TileGroups {
         int lastAttack = TileGroups.groups[3][11];
         boolean started;
         // An attack already in progress is never restarted by another press.
-        if (this.actionId != normalAttack && this.actionId != altAttack && this.actionId != lastAttack && Input.isJustPressed(16384)) {
+        if (this.actionId != normalAttack && this.actionId != altAttack && this.actionId != lastAttack && Input.isPressed(16384)) {
             this.clearFlag(1077936128);
             Item equip = (Item) this.inventory.get(this.stats[20] + "");
             if (equip != null && (equip.getName().indexOf(26538) > -1 || equip.getName().indexOf("双截棍") > -1)) {
-                this.setActionId(altAttack);
+                this.setAction(altAttack);
             } else {
-                this.setActionId(normalAttack);
+                this.setAction(normalAttack);
             }
 
             started = true;
@@ -222,11 +230,11 @@ public class Player extends Actor implements TileGroups {
 
     private void updateTurnInput() {
         int attackAction = TileGroups.groups[3][3];
-        if (Input.isJustPressed(this.getSideCode(false)) && this.actionId != attackAction) {
+        if (Input.isPressed(this.getSideCode(false)) && this.actionId != attackAction) {
             this.flipHorizontal();
         }
 
-        if (Input.isJustPressed(this.getSideCode(true)) || Input.isHeld(this.getSideCode(true))) {
+        if (Input.isPressed(this.getSideCode(true)) || Input.isHeld(this.getSideCode(true))) {
             // 2048 is 8 pixels per tick in 8-bit fixed point.
             this.velX = this.getDirection() * 2048;
         }
@@ -251,7 +259,7 @@ public class Player extends Actor implements TileGroups {
 
                 if (this.velY >= 0) {
                     this.clearFlag(1077936128);
-                    this.setActionId(fallAction);
+                    this.setAction(fallAction);
                 }
             } else if (this.actionId != dashAction && this.actionId != dodgeAction && this.actionId != rollAction) {
                 if (this.actionId == hitAction) {
@@ -273,7 +281,7 @@ public class Player extends Actor implements TileGroups {
 
                     if (this.sprite.hasFlags(4)) {
                         this.clearFlag(1077936128);
-                        this.setActionId(fallAction);
+                        this.setAction(fallAction);
                         this.tryStartRoll();
                     }
                 }
@@ -285,7 +293,7 @@ public class Player extends Actor implements TileGroups {
                 if (this.velY >= 0) {
                     this.clearFlag(1077936128);
                     this.sprite.clearFlags(8);
-                    this.setActionId(landAction);
+                    this.setAction(landAction);
                 }
             }
         }
@@ -294,7 +302,7 @@ public class Player extends Actor implements TileGroups {
 
     private boolean finishDodge() {
         boolean finishedDodge;
-        if (this.moved) {
+        if (this.hitAny) {
             attacking2 = false;
             this.active = false;
             this.setAction((byte) 10, -1, true);
@@ -318,7 +326,7 @@ public class Player extends Actor implements TileGroups {
                 this.updateDashMomentum();
             }
 
-            if (this.velY <= 0 && this.blockedAbove) {
+            if (this.velY <= 0 && this.hitAbove) {
                 this.velY = 0;
             }
         }
@@ -344,35 +352,35 @@ public class Player extends Actor implements TileGroups {
     }
 
     private void applyAreaDamage() {
-        this.readBounds((byte) 2, rectA);
+        this.readRect((byte) 2, rectA);
         // A zero-width or zero-height box means the current frame has no hit area, so no targets
         // are scanned.
-        if (rectA[0] != rectA[2] && rectA[1] != rectA[3] && this.isAttackFrame()) {
+        if (rectA[0] != rectA[2] && rectA[1] != rectA[3] && this.canAct()) {
             int index = GameCanvas.activeHead;
 
             // Walks the active actor list through nextActorIndex. The value -1 ends the list.
             while (index != -1) {
                 Actor target = GameCanvas.actors[index];
-                if (GameData.typeIds[target.classId] == 13) {
-                    if (target.actionId == 0 && this.canTarget(target) && this.stats[37] == 1
+                if (GameData.actorType[target.classId] == 13) {
+                    if (target.actionId == 0 && this.isInRange(target) && this.stats[37] == 1
                             && this.actionId == TileGroups.groups[16][0]) {
                         target.setFlag(1074790400);
                     }
-                } else if (GameData.typeIds[target.classId] == 30 && target.actionId == 0 && this.canTarget(target)) {
+                } else if (GameData.actorType[target.classId] == 30 && target.actionId == 0 && this.isInRange(target)) {
                     target.setFlag(1074790400);
                 }
 
                 if ((GameData.classFlags[target.classId] & 1) != 0 && target.stats[0] > 0 && target.stunTimer <= 0
-                        && target.hasFlag(-2147483640) && this.canTarget(target)) {
+                        && target.hasFlag(-2147483640) && this.isInRange(target)) {
                     if (this.getFrameHeight() == 2) {
                         ScreenEffects.shake(2, 100);
                     }
 
                     this.setFlag(1073807360);
-                    this.clearFlagsAll();
+                    this.syncFrame();
                     target.setFlag(1082130432);
-                    boolean killed = target.applyHit(this);
-                    target.readBounds((byte) 1, rectA);
+                    boolean killed = target.loadActionParams(this);
+                    target.readRect((byte) 1, rectA);
                     Actor effect = null;
                     if (this.getStat(16400) >= 0) {
                         // Sums are shifted by 7, not 8, so the result is the box midpoint in fixed
@@ -384,9 +392,9 @@ public class Player extends Actor implements TileGroups {
                     if (effect != null) {
                         effect.moveSpeed = 100;
                         if (!killed) {
-                            effect.setActionId(Utils.randomInRange(0, 6));
+                            effect.setAction(Utils.randomInRange(0, 6));
                         } else {
-                            effect.setActionId(Utils.randomInRange(8, 9));
+                            effect.setAction(Utils.randomInRange(8, 9));
                             if (!this.levelUpShowing) {
                                 this.levelUpShowing = true;
                             }
@@ -405,13 +413,13 @@ public class Player extends Actor implements TileGroups {
     }
 
     private void startBurst() {
-        this.setActionId(TileGroups.groups[0][0]);
-        this.readBounds((byte) 1, rectA);
-        moveBoundsBy(rectA, this.getDirection(), 0);
-        if (this.blockedAbove) {
+        this.setAction(TileGroups.groups[0][0]);
+        this.readRect((byte) 1, rectA);
+        checkTileCollisions(rectA, this.getDirection(), 0);
+        if (this.hitAbove) {
             this.setAction((byte) 9, -1, true);
         } else {
-            this.setActionId(TileGroups.groups[9][1]);
+            this.setAction(TileGroups.groups[9][1]);
         }
     }
 
@@ -432,30 +440,30 @@ public class Player extends Actor implements TileGroups {
 
         // Both menu keys require stats[0] above 0. clearInput stops the same press from also being
         // handled by the state code below.
-        if (Input.isJustPressed(4096) && this.stats[0] > 0) {
-            ForgeScreen.setMode(6);
+        if (Input.isPressed(4096) && this.stats[0] > 0) {
+            ForgeScreen.selectItem(6);
             GameCanvas.mapKeyCode(20);
             ForgeScreen.menuCursor = 0;
-            Input.clearInput();
-        } else if (Input.isJustPressed(8192) && this.stats[0] > 0) {
+            Input.consume();
+        } else if (Input.isPressed(8192) && this.stats[0] > 0) {
             GameCanvas.mapKeyCode(20);
-            ForgeScreen.setMode(0);
+            ForgeScreen.selectItem(0);
             ForgeScreen.menuCursor = 0;
-            Input.clearInput();
-        } else if (Input.isJustPressed(16)) {
-            GameCanvas.hasDialogIcon = !GameCanvas.hasDialogIcon;
-        } else if (Input.isJustPressed(1024) && this.stats[0] > 0 && !this.useBagItem(4096) && !this.useBagItem(4097) && !this.useBagItem(4098)) {
+            Input.consume();
+        } else if (Input.isPressed(16)) {
+            GameCanvas.showFullMap = !GameCanvas.showFullMap;
+        } else if (Input.isPressed(1024) && this.stats[0] > 0 && !this.useBagItem(4096) && !this.useBagItem(4097) && !this.useBagItem(4098)) {
             addMessage(0, "没药剂了", (byte) 1);
         }
 
-        if (Input.isJustPressed(2048) && this.stats[0] > 0 && !this.useBagItem(4099) && !this.useBagItem(4100) && !this.useBagItem(4101)) {
+        if (Input.isPressed(2048) && this.stats[0] > 0 && !this.useBagItem(4099) && !this.useBagItem(4100) && !this.useBagItem(4101)) {
             addMessage(0, "没药剂了", (byte) 1);
         }
 
         this.applyDebugKey(this.getFrameHeight());
         tickCooldown();
         this.tickComboInput();
-        switch (this.state) {
+        switch (this.aiState) {
             case 0:
                 this.updateNeutralState();
                 break;
@@ -513,32 +521,32 @@ public class Player extends Actor implements TileGroups {
             // point.
             this.velY = -1280;
             if (this.actionId != 38) {
-                this.setActionId(38);
+                this.setAction(38);
             }
         } else if (Input.isHeld(2)) {
             this.velY = 1280;
             if (this.actionId != 38) {
-                this.setActionId(38);
+                this.setAction(38);
             }
         } else if (Input.isHeld(4)) {
             this.velX = -2048;
             if (this.actionId != 38) {
-                this.setActionId(38);
+                this.setAction(38);
             }
         } else if (Input.isHeld(8)) {
             this.velX = 2048;
             if (this.actionId != 38) {
-                this.setActionId(38);
+                this.setAction(38);
             }
         } else if (this.sprite.hasFlags(4)) {
-            this.setActionId(39);
+            this.setAction(39);
         }
 
     }
 
     private boolean tryInteract() {
         boolean started;
-        if (Input.isHeld(this.getSideCode(true)) || Input.isJustPressed(this.getSideCode(true))) {
+        if (Input.isHeld(this.getSideCode(true)) || Input.isPressed(this.getSideCode(true))) {
             this.setAction((byte) 2, -1, true);
             started = true;
         } else {
@@ -550,7 +558,7 @@ public class Player extends Actor implements TileGroups {
 
     private boolean tryInteractFront() {
         boolean turned;
-        if (!Input.isHeld(this.getSideCode(false)) && !Input.isJustPressed(this.getSideCode(false))) {
+        if (!Input.isHeld(this.getSideCode(false)) && !Input.isPressed(this.getSideCode(false))) {
             turned = false;
         } else {
             this.flipHorizontal();
@@ -561,16 +569,16 @@ public class Player extends Actor implements TileGroups {
     }
 
     private void updateApproachInput() {
-        if (!Input.isJustPressed(1) && !Input.isHeld(1)) {
-            if (!Input.isJustPressed(this.getGuardCode(true)) && !Input.isHeld(this.getGuardCode(true))) {
-                if (Input.isJustPressed(this.getGuardCode(false)) || Input.isHeld(this.getGuardCode(false))) {
+        if (!Input.isPressed(1) && !Input.isHeld(1)) {
+            if (!Input.isPressed(this.getGuardCode(true)) && !Input.isHeld(this.getGuardCode(true))) {
+                if (Input.isPressed(this.getGuardCode(false)) || Input.isHeld(this.getGuardCode(false))) {
                     this.flipHorizontal();
                     this.setAction((byte) 6, -1, false);
-                    this.setActionId(TileGroups.groups[6][3]);
+                    this.setAction(TileGroups.groups[6][3]);
                 }
             } else {
                 this.setAction((byte) 6, -1, false);
-                this.setActionId(TileGroups.groups[6][3]);
+                this.setAction(TileGroups.groups[6][3]);
             }
         } else {
             this.setAction((byte) 6, -1, true);
@@ -580,7 +588,7 @@ public class Player extends Actor implements TileGroups {
 
     private boolean tryGuard() {
         boolean started;
-        if (!Input.isJustPressed(2) && !Input.isHeld(2)) {
+        if (!Input.isPressed(2) && !Input.isHeld(2)) {
             started = false;
         } else {
             this.setAction((byte) 9, -1, true);
@@ -592,12 +600,12 @@ public class Player extends Actor implements TileGroups {
 
     private boolean tryStartRoll() {
         boolean started;
-        // When moved is false, the actor switches to state 6 with the falling action. This check
+        // When hitAny is false, the actor switches to state 6 with the falling action. This check
         // comes first in most state handlers, so it overrides any other input that frame.
-        if (!this.moved) {
+        if (!this.hitAny) {
             this.active = true;
             this.setState(6);
-            this.setActionId(TileGroups.groups[6][2]);
+            this.setAction(TileGroups.groups[6][2]);
             started = true;
         } else {
             int tileX = (this.posX >> 8) / 16;
@@ -605,12 +613,12 @@ public class Player extends Actor implements TileGroups {
             // Tile coordinates come from pixel position divided by 16 tiles. posY is sampled one
             // pixel below the feet. Adding 4096 moves down 16 pixels, exactly one tile, so the
             // actor ends up past the tile it stood on.
-            if (this.state == 9 && world.level.tileType(tileX, tileY) == 17 && Input.isJustPressed(2)) {
-                this.landed = false;
+            if (this.aiState == 9 && MapRenderer.level.getCell(tileX, tileY) == 17 && Input.isPressed(2)) {
+                this.hitAny = false;
                 this.posY += 4096;
                 this.active = true;
                 this.setState(6);
-                this.setActionId(TileGroups.groups[6][2]);
+                this.setAction(TileGroups.groups[6][2]);
                 started = true;
             } else {
                 started = false;
@@ -631,24 +639,24 @@ public class Player extends Actor implements TileGroups {
      */
     private boolean tryCastSpell() {
         int cost;
-        if (Input.isJustPressed(512)) {
-            cost = Effects.spellStats[this.spellBooks[0].getSubtype()][6] + 20;
+        if (Input.isPressed(512)) {
+            cost = Effects.spellStats[this.spellBooks[0].getSkillId()][6] + 20;
             if (this.stats[2] >= cost) {
                 this.stats[2] = (short) (this.stats[2] - cost);
                 this.setAction(13, -1, false);
-                this.setActionId(TileGroups.groups[12][0]);
+                this.setAction(TileGroups.groups[12][0]);
                 this.castingMagic = true;
                 this.castSlot = 1;
                 return true;
             }
 
             addMessage(0, "魔法不足", (byte) 1);
-        } else if (Input.isJustPressed(256)) {
-            cost = Effects.spellStats[this.spellBooks[1].getSubtype()][6] + 20;
+        } else if (Input.isPressed(256)) {
+            cost = Effects.spellStats[this.spellBooks[1].getSkillId()][6] + 20;
             if (this.stats[2] >= cost) {
                 this.stats[2] = (short) (this.stats[2] - cost);
                 this.setAction(13, -1, false);
-                this.setActionId(TileGroups.groups[13][0]);
+                this.setAction(TileGroups.groups[13][0]);
                 this.castingMagic = true;
                 this.castSlot = 0;
                 return true;
@@ -672,7 +680,7 @@ public class Player extends Actor implements TileGroups {
     }
 
     private void updateTalkState() {
-        world.showMap = false;
+        MapRenderer.showMap = false;
         Monster.paused = true;
         boolean animDone = this.sprite.hasFlags(4);
         if (this.actionId != TileGroups.groups[14][0]) {
@@ -682,7 +690,7 @@ public class Player extends Actor implements TileGroups {
                 }
             } else if (this.actionId == TileGroups.groups[9][0]) {
                 if (animDone) {
-                    this.setActionId(TileGroups.groups[9][1]);
+                    this.setAction(TileGroups.groups[9][1]);
                 }
             } else if (this.actionId == TileGroups.groups[9][1] && animDone) {
                 this.setAction((byte) 0, -1, true);
@@ -702,7 +710,7 @@ public class Player extends Actor implements TileGroups {
                     // straight to idle.
                     if (this.idleTicks > 8) {
                         this.idleTicks = 0;
-                        this.setActionId(stopAction);
+                        this.setAction(stopAction);
                     } else {
                         this.setAction((byte) 0, -1, true);
                     }
@@ -724,9 +732,9 @@ public class Player extends Actor implements TileGroups {
 
     private boolean tryUseBurst() {
         boolean started;
-        if (Input.isJustPressed(1)) {
+        if (Input.isPressed(1)) {
             this.startBurst();
-            Input.clearInput();
+            Input.consume();
             started = true;
         } else {
             started = false;
@@ -745,7 +753,7 @@ public class Player extends Actor implements TileGroups {
         if (!this.tryStartRoll()) {
             if (this.actionId == enterAction) {
                 if (this.sprite.hasFlags(4)) {
-                    this.setActionId(baseAction);
+                    this.setAction(baseAction);
                 }
             } else if (this.actionId == exitAction) {
                 if (this.sprite.hasFlags(4)) {
@@ -753,32 +761,32 @@ public class Player extends Actor implements TileGroups {
                 }
             } else if (this.actionId == baseAction) {
                 if (!this.tryUseBurst()) {
-                    if (Input.isJustPressed(16384)) {
+                    if (Input.isPressed(16384)) {
                         Item weapon = (Item) this.inventory.get(this.stats[20] + "");
                         if (weapon == null || weapon.getName().indexOf(22825) < 0 && weapon.getName().indexOf(30495) < 0) {
-                            this.setActionId(attackAction);
+                            this.setAction(attackAction);
                         } else {
-                            this.setActionId(attackAction + 1);
+                            this.setAction(attackAction + 1);
                         }
-                    } else if (Input.isJustPressed(this.getSideCode(false))) {
+                    } else if (Input.isPressed(this.getSideCode(false))) {
                         this.flipHorizontal();
-                    } else if (this.canInteract() && (Input.isJustPressed(this.getSideCode(true)) || Input.isHeld(this.getSideCode(true)))) {
-                        this.setActionId(moveAction);
+                    } else if (this.canInteract() && (Input.isPressed(this.getSideCode(true)) || Input.isHeld(this.getSideCode(true)))) {
+                        this.setAction(moveAction);
                     }
                 }
             } else if (this.actionId == moveAction) {
                 if (this.sprite.hasFlags(4)) {
-                    this.setActionId(baseAction);
+                    this.setAction(baseAction);
                 }
 
                 this.applyAreaDamage();
             } else if (this.actionId == hurtAction) {
                 if (this.sprite.hasFlags(4)) {
-                    this.setActionId(baseAction);
+                    this.setAction(baseAction);
                 }
             } else if (this.actionId == attackAction || this.actionId == attackAction + 1 || this.actionId == attackAction + 2) {
                 if (this.sprite.hasFlags(4)) {
-                    this.setActionId(baseAction);
+                    this.setAction(baseAction);
                 }
 
                 if (this.stats[37] == 0 && this.actionId == attackAction + 1) {
@@ -793,10 +801,10 @@ public class Player extends Actor implements TileGroups {
 
     private boolean tryAttackInput() {
         boolean started;
-        if (!Input.isJustPressed(16384) && !Input.isHeld(16384)) {
-            if (this.stats[37] == 1 && Input.isReleased(this.getSideCode(true))) {
+        if (!Input.isPressed(16384) && !Input.isHeld(16384)) {
+            if (this.stats[37] == 1 && Input.isDoubleTap(this.getSideCode(true))) {
                 this.setState(3);
-                this.setActionId(TileGroups.groups[16][0]);
+                this.setAction(TileGroups.groups[16][0]);
                 started = true;
             } else {
                 started = false;
@@ -805,7 +813,7 @@ public class Player extends Actor implements TileGroups {
             this.setState(3);
             Item weapon = (Item) this.inventory.get(this.stats[20] + "");
             if (weapon != null && (weapon.getName().indexOf(22825) >= 0 || weapon.getName().indexOf(30495) >= 0)) {
-                this.setActionId(TileGroups.groups[3][4]);
+                this.setAction(TileGroups.groups[3][4]);
             } else if (weapon != null && weapon.getName().equals("双截棍")) {
                 // startCombo, tickComboInput, fireCombo must run in this order. tickComboInput
                 // sets comboIndex from the press that started the attack, and fireCombo reads it,
@@ -840,7 +848,7 @@ public class Player extends Actor implements TileGroups {
 
     @Override
     public final void onSpawn() {
-        loadLevel(Config.flags[23] == 0 ? 0 : 11);
+        loadLevel(GameState.stateValues[23] == 0 ? 0 : 11);
 
         super.onSpawn();
         this.moveFlags |= 16777217;
@@ -876,7 +884,7 @@ public class Player extends Actor implements TileGroups {
     @Override
     public final void render(Graphics graphics) {
         if (this.sprite != null) {
-            this.drawSprite(graphics, (this.posX >> 8) - Camera.camX, (this.posY >> 8) - Camera.camY - 48);
+            this.drawMessages(graphics, (this.posX >> 8) - Camera.curX, (this.posY >> 8) - Camera.curY - 48);
             this.drawShadow(graphics);
             this.drawEffects(graphics);
             // blink while stunned: draw only on even ticks
@@ -895,7 +903,7 @@ public class Player extends Actor implements TileGroups {
      * Shares the other player's tables and stats array instead of copying them, so later changes
      * show in both.
      */
-    public final void copyStateFrom(Player other) {
+    public final void copyFrom(Player other) {
         this.inventory = other.inventory;
         this.bag = other.bag;
         this.spellBooks = other.spellBooks;
@@ -935,11 +943,11 @@ public class Player extends Actor implements TileGroups {
         } else {
             Item item = (Item) this.inventory.get(String.valueOf(id));
             if (item != null) {
-                int left = item.values[2] - count;
+                int left = item.data[2] - count;
                 if (left > 0) {
-                    item.values[2] = (short) left;
+                    item.data[2] = (short) left;
                 } else {
-                    item.values[2] = (short) left;
+                    item.data[2] = (short) left;
                     this.inventory.remove(String.valueOf(id));
                 }
 
@@ -957,7 +965,7 @@ public class Player extends Actor implements TileGroups {
         // In the city map, while action 38 or 39 plays, the state is not changed. The action is
         // forced to 39 and the call returns false.
         if (GameCanvas.inCityMap && (this.actionId == 38 || this.actionId == 39)) {
-            this.setActionId(39);
+            this.setAction(39);
             changed = false;
         } else {
             this.setState(newState);
@@ -969,7 +977,7 @@ public class Player extends Actor implements TileGroups {
 
                 switch (newState) {
                     case 0:
-                        this.setActionId(TileGroups.groups[0][0]);
+                        this.setAction(TileGroups.groups[0][0]);
                         break;
                     case 1:
                     case 3:
@@ -981,41 +989,41 @@ public class Player extends Actor implements TileGroups {
                     default:
                         break;
                     case 2:
-                        this.setActionId(TileGroups.groups[2][0]);
+                        this.setAction(TileGroups.groups[2][0]);
                         break;
                     case 5:
-                        this.setActionId(TileGroups.groups[5][0]);
+                        this.setAction(TileGroups.groups[5][0]);
                         break;
                     case 6:
-                        this.setActionId(TileGroups.groups[6][1]);
+                        this.setAction(TileGroups.groups[6][1]);
                         break;
                     case 9:
-                        this.setActionId(TileGroups.groups[9][2]);
+                        this.setAction(TileGroups.groups[9][2]);
                         break;
                     case 10:
                         // With attackReach 7, the limit is 7 * 16 = 112 pixels, which is 28672 in
                         // 8-bit fixed point. The shift binds after the multiply. A drop from
                         // anchorX greater than this selects the second variant.
                         if (this.posY - this.anchorX > attackReach * 16 << 8) {
-                            this.setActionId(TileGroups.groups[10][1]);
+                            this.setAction(TileGroups.groups[10][1]);
                         } else {
-                            this.setActionId(TileGroups.groups[10][0]);
+                            this.setAction(TileGroups.groups[10][0]);
                         }
                         break;
                     case 11:
-                        this.setActionId(TileGroups.groups[11][0]);
+                        this.setAction(TileGroups.groups[11][0]);
                         break;
                     case 12:
-                        this.setActionId(TileGroups.groups[12][0]);
+                        this.setAction(TileGroups.groups[12][0]);
                         break;
                     case 13:
-                        this.setActionId(TileGroups.groups[13][0]);
+                        this.setAction(TileGroups.groups[13][0]);
                         break;
                     case 14:
-                        this.setActionId(TileGroups.groups[14][0]);
+                        this.setAction(TileGroups.groups[14][0]);
                         break;
                     case 17:
-                        this.setActionId(38);
+                        this.setAction(38);
                 }
             }
 
@@ -1026,18 +1034,18 @@ public class Player extends Actor implements TileGroups {
     }
 
     /**
-     * Increments the count in values[2] and assigns the next id, wrapped with % 32767 so it fits
+     * Increments the count in data[2] and assigns the next id, wrapped with % 32767 so it fits
      * in a short. An id reused after wrapping replaces the earlier entry under the same key.
      */
     public final boolean addItem(Item item) {
-        item.values[2]++;
+        item.data[2]++;
         item.setId(itemIdCounter++ % 32767);
         this.inventory.put(String.valueOf(item.getId()), item);
         System.out.println("增加装备： " + item.getName());
         return true;
     }
 
-    public final boolean consumeItemCount(Item item, int count) {
+    public final boolean sellEquipment(Item item, int count) {
         boolean consumed;
         if (item == null) {
             System.out.println("error: 丢弃物品不存在,id =  ");
@@ -1057,12 +1065,12 @@ public class Player extends Actor implements TileGroups {
      */
     public final boolean tryLockTarget(Actor other) {
         int slot;
-        int typeId = GameData.typeIds[other.classId];
+        int typeId = GameData.actorType[other.classId];
         switch (typeId) {
             case 16:
                 if (this.linkedActor == other && this.linkedActor != null) {
-                    this.linkedActor.readBounds((byte) 1, rectA);
-                    this.readBounds((byte) 1, rectB);
+                    this.linkedActor.readRect((byte) 1, rectA);
+                    this.readRect((byte) 1, rectB);
                     if (this.linkedActor == other && !Utils.rectsIntersect(rectA, rectB)) {
                         this.blockTypeMask = 0;
                         this.linkedActor = null;
@@ -1079,8 +1087,8 @@ public class Player extends Actor implements TileGroups {
                 break;
             case 13:
                 if (this.linkedActor == other && this.linkedActor != null) {
-                    this.linkedActor.readBounds((byte) 1, rectA);
-                    this.readBounds((byte) 1, rectB);
+                    this.linkedActor.readRect((byte) 1, rectA);
+                    this.readRect((byte) 1, rectB);
                     if (this.linkedActor == other && !Utils.rectsIntersect(rectA, rectB)) {
                         this.blockTypeMask = 0;
                         this.linkedActor = null;
@@ -1120,7 +1128,7 @@ public class Player extends Actor implements TileGroups {
             }
         } else {
             Item stack = (Item) this.bag.get(key + "");
-            count = stack == null ? 0 : stack.values[2];
+            count = stack == null ? 0 : stack.data[2];
         }
 
         return count;
@@ -1133,7 +1141,7 @@ public class Player extends Actor implements TileGroups {
         return forward != this.hasFlag(-2147483647) ? 64 : 32;
     }
 
-    public final void resetPlayer() {
+    public final void startNew() {
         this.inventory.clear();
         this.bag.clear();
         this.spellBooks = new Item[2];
@@ -1155,7 +1163,7 @@ public class Player extends Actor implements TileGroups {
         this.levelUp(1);
         this.experience = 0;
         this.ringShowing = false;
-        this.pendingEvents.removeAllElements();
+        this.messages.removeAllElements();
         this.stats[37] = 0;
         this.animId = 0;
         if (Effects.startItemIds[0][0] >= 0) {
@@ -1178,7 +1186,7 @@ public class Player extends Actor implements TileGroups {
                 this.spellBooks[1] = Item.create((short) 2, (short) (this.animId == 0 ? 10 : 30));
             }
 
-            this.sprite = new Sprite(GameData.spriteSheets[this.animId], this.posX >> 8, this.posY >> 8);
+            this.sprite = new Sprite(GameData.animations[this.animId], this.posX >> 8, this.posY >> 8);
             this.suit = this.sprite.data.buildOverrides();
             this.setAction((byte) 0, -1, true);
         }
@@ -1187,13 +1195,13 @@ public class Player extends Actor implements TileGroups {
     public final void drawRing(Graphics graphics) {
         if (this.ringShowing) {
             if (this.ringEffect == null || this.ringEffect.data == null) {
-                this.ringEffect = new Sprite(GameData.spriteSheets[8], 0, 0, 5);
+                this.ringEffect = new Sprite(GameData.animations[8], 0, 0, 5);
             }
 
-            this.readBounds((byte) 1, rectA);
+            this.readRect((byte) 1, rectA);
             // These effects are drawn at a fixed screen spot relative to the camera, not at the
             // actor.
-            this.ringEffect.setPosition(Camera.camX + 120, Camera.camY + 160 + 20);
+            this.ringEffect.setPosition(Camera.curX + 120, Camera.curY + 160 + 20);
             this.ringEffect.mirror = 1;
             this.ringEffect.drawWithOverrides(graphics, null);
             this.ringEffect.advance();
@@ -1208,11 +1216,11 @@ public class Player extends Actor implements TileGroups {
         if (this.castingMagic) {
             if (this.magicEffect == null || this.magicEffect.data == null) {
                 this.magicEffect
-                        = new Sprite(GameData.spriteSheets[8], 0, 0, this.animId == 0 ? this.castSlot : this.castSlot + 2);
+                        = new Sprite(GameData.animations[8], 0, 0, this.animId == 0 ? this.castSlot : this.castSlot + 2);
             }
 
-            this.readBounds((byte) 1, rectA);
-            this.magicEffect.setPosition(Camera.camX + 120, Camera.camY + 160 + 20);
+            this.readRect((byte) 1, rectA);
+            this.magicEffect.setPosition(Camera.curX + 120, Camera.curY + 160 + 20);
             this.magicEffect.drawWithOverrides(graphics, null);
             this.magicEffect.advance();
             if (this.magicEffect.hasFlags(4)) {
@@ -1228,22 +1236,22 @@ public class Player extends Actor implements TileGroups {
         return item == null ? false : this.equipItemId(item.getId());
     }
 
-    public final boolean dropItem(Item item, int count) {
+    public final boolean sellItems(Item item, int count) {
         return this.dropBagItem(item.getId(), count);
     }
 
     @Override
-    public final boolean update() {
-        world.showMap = true;
+    public final boolean updateAll() {
+        MapRenderer.showMap = true;
         Monster.paused = false;
         boolean handled;
         if (this.isPaused()) {
             handled = true;
         } else {
-            if (super.update()) {
-                if (this.cancelRequested && this.state != 4) {
+            if (super.updateAll()) {
+                if (this.hasSpecialTile && this.aiState != 4) {
                     this.setAction(4, -1, true);
-                    this.setActionId(40);
+                    this.setAction(40);
                 }
 
                 if (this.canLevelUp()) {
@@ -1252,7 +1260,7 @@ public class Player extends Actor implements TileGroups {
 
                 this.checkDeath();
                 this.processFrame();
-                if (GameCanvas.gameState == 2 || GameCanvas.gameState == 23) {
+                if (GameCanvas.sceneId == 2 || GameCanvas.sceneId == 23) {
                     return false;
                 }
 
@@ -1269,9 +1277,9 @@ public class Player extends Actor implements TileGroups {
     }
 
     @Override
-    public final boolean hurt(int damage) {
+    public final boolean isHitBy(int damage) {
         boolean hit;
-        if (super.hurt(damage)) {
+        if (super.isHitBy(damage)) {
             // Sets 12 ticks of hit stun. While positive, render skips the sprite on odd ticks.
             this.stunTimer = 12;
             hit = true;
@@ -1291,11 +1299,11 @@ public class Player extends Actor implements TileGroups {
             dropped = false;
         } else {
             try {
-                int left = item.values[2] - count;
+                int left = item.data[2] - count;
                 if (left > 0) {
-                    item.values[2] = (short) left;
+                    item.data[2] = (short) left;
                 } else {
-                    item.values[2] = (short) left;
+                    item.data[2] = (short) left;
                     this.bag.remove(String.valueOf(id));
                 }
             } catch (Exception e) {
@@ -1308,7 +1316,7 @@ public class Player extends Actor implements TileGroups {
     }
 
     public final boolean isSetItem(Item item) {
-        short itemType = item.values[1];
+        short itemType = item.data[1];
         short setIndex = Effects.setTable[0][0];
 
         for (int i = 0; i < Effects.setItems[setIndex].length; ++i) {
@@ -1332,17 +1340,17 @@ public class Player extends Actor implements TileGroups {
                 spawned[i] = Actor.spawnActor(this.getStat(16399), (i
                         * -25
                         * this.getDirection()
-                        + Camera.camX
+                        + Camera.curX
                         + 120
                         + this.getDirection()
                         * 30
                         + Utils.randomInRange(0, 5)) << 8,
-                        Camera.camY + i * 10 + Utils.randomInRange(0, 60) << 8,
+                        Camera.curY + i * 10 + Utils.randomInRange(0, 60) << 8,
                         this.getDirection() == -1);
                 if (spawned[i] != null) {
-                    spawned[i].setActionId(Utils.randomInRange(0, 3));
+                    spawned[i].setAction(Utils.randomInRange(0, 3));
                     System.arraycopy(this.stats, 0, spawned[i].stats, 0, this.stats.length);
-                    spawned[i].stats[4] = this.spellBooks[0].stats[4];
+                    spawned[i].stats[4] = this.spellBooks[0].bonuses[4];
                     spawned[i].stateData[Monster.spawnCount] = 1;
                     spawned[i].moveSpeed = 100;
                     // Only groups of more than one are launched. For example, speed 10 gives velX
@@ -1364,11 +1372,11 @@ public class Player extends Actor implements TileGroups {
     public final void drawLevelUpEffect(Graphics graphics) {
         if (this.levelUpShowing) {
             if (this.levelUpEffect == null || this.levelUpEffect.data == null) {
-                this.levelUpEffect = new Sprite(GameData.spriteSheets[8], 0, 0, 4);
+                this.levelUpEffect = new Sprite(GameData.animations[8], 0, 0, 4);
             }
 
-            this.readBounds((byte) 1, rectA);
-            this.levelUpEffect.setPosition(Camera.camX + 120, Camera.camY + 160 + 20);
+            this.readRect((byte) 1, rectA);
+            this.levelUpEffect.setPosition(Camera.curX + 120, Camera.curY + 160 + 20);
             this.levelUpEffect.drawWithOverrides(graphics, null);
             this.levelUpEffect.advance();
             if (this.levelUpEffect.hasFlags(4)) {
@@ -1389,13 +1397,13 @@ public class Player extends Actor implements TileGroups {
     }
 
     public final void spawnMinion() {
-        if (this.isAttackFrame()) {
-            this.readBounds((byte) 2, rectA);
+        if (this.canAct()) {
+            this.readRect((byte) 2, rectA);
             Actor minion = Actor.spawnActor(this.getStat(16399), rectA[0] << 8, rectA[1] + 10 << 8, this.getDirection() == -1);
             if (minion != null) {
                 System.arraycopy(this.stats, 0, minion.stats, 0, this.stats.length);
                 Item weapon = (Item) this.inventory.get(this.stats[20] + "");
-                minion.setActionId(weapon != null && weapon.getName().indexOf("来复枪") > -1 ? 10 : 9);
+                minion.setAction(weapon != null && weapon.getName().indexOf("来复枪") > -1 ? 10 : 9);
                 minion.stateData[Monster.spawnCount] = 1;
             }
 
@@ -1419,17 +1427,17 @@ public class Player extends Actor implements TileGroups {
         comboStep = 0;
     }
 
-    public final boolean unequipItem(Item item) {
+    public final boolean unequip(Item item) {
         return item == null ? false : this.unequipId(item.getId());
     }
 
     /**
      * Looks up the bag stack at 4096 | kind, which is the kind-1 key layout of countItems.
      */
-    public final int countBagItem(Item item) {
-        int kind = item.getKind();
+    public final int countGems(Item item) {
+        int kind = item.getGemId();
         Item stack = (Item) this.bag.get((4096 | kind) + "");
-        return stack == null ? 0 : stack.values[2];
+        return stack == null ? 0 : stack.data[2];
     }
 
     /**
@@ -1451,7 +1459,7 @@ public class Player extends Actor implements TileGroups {
      * stats[14] mirrors experience only up to 30000, which keeps the value within a short. Above
      * that it keeps the last value written.
      */
-    public final boolean addExperience(int amount) {
+    public final boolean addGold(int amount) {
         this.experience += amount;
         if (this.experience <= 30000L) {
             this.stats[14] = (short) (int) this.experience;
@@ -1461,27 +1469,27 @@ public class Player extends Actor implements TileGroups {
     }
 
     /**
-     * The death flag is consumed every frame it is seen, and holdRequested is reset alongside it.
+     * The death flag is consumed every frame it is seen, and critical is reset alongside it.
      * The hit reaction depends on the current state: 6 and 9 have their own hit actions, and
      * anything else goes to state 5.
      */
     public final void checkDeath() {
         if (this.hasFlag(1074790400)) {
             if (!this.hasReviveItem()) {
-                if (this.state == 6) {
-                    this.setActionId(TileGroups.groups[6][9]);
-                } else if (this.state == 9) {
-                    this.setActionId(TileGroups.groups[9][4]);
+                if (this.aiState == 6) {
+                    this.setAction(TileGroups.groups[6][9]);
+                } else if (this.aiState == 9) {
+                    this.setAction(TileGroups.groups[9][4]);
                 } else {
                     this.setState(5);
-                    if (!this.holdRequested) {
-                        this.setActionId(TileGroups.groups[5][0]);
+                    if (!this.critical) {
+                        this.setAction(TileGroups.groups[5][0]);
                     }
                 }
             }
 
             this.clearFlag(1074790400);
-            this.holdRequested = false;
+            this.critical = false;
         }
 
     }
@@ -1498,10 +1506,10 @@ public class Player extends Actor implements TileGroups {
             return false;
         } else {
             int slot;
-            switch (item.getSlot()) {
+            switch (item.getCategory()) {
                 case 0:
                     slot = 20;
-                    short subtype = item.getSubtype();
+                    short subtype = item.getCount();
                     // Weapon subtype is mapped to stats[34]: subtype 1 gives 2 and subtype 2 gives
                     // 1.
                     if (subtype == 0) {
@@ -1566,16 +1574,16 @@ public class Player extends Actor implements TileGroups {
             String key = (String) keys.nextElement();
             Item stack = (Item) this.bag.get(key);
             if (Item.sameKind(stack, item)) {
-                ++stack.values[2];
-                if (stack.values[2] > 999) {
-                    stack.values[2] = 999;
+                ++stack.data[2];
+                if (stack.data[2] > 999) {
+                    stack.data[2] = 999;
                 }
 
                 return true;
             }
         }
 
-        item.values[2]++;
+        item.data[2]++;
         this.bag.put(String.valueOf(item.getId()), item);
         System.out.println("增加物品： " + item.getName());
         return true;
@@ -1595,7 +1603,7 @@ public class Player extends Actor implements TileGroups {
             removed = false;
         } else {
             int slot;
-            switch (item.getSlot()) {
+            switch (item.getCategory()) {
                 case 0:
                     slot = 20;
                     break;
@@ -1635,7 +1643,7 @@ public class Player extends Actor implements TileGroups {
      * Calls useBagItem, so a true result has already taken one item from that bag stack and
      * applied its effect.
      */
-    public final boolean isEquipped(Item item) {
+    public final boolean useItem(Item item) {
         return this.useBagItem(item.getId());
     }
 
@@ -1652,12 +1660,12 @@ public class Player extends Actor implements TileGroups {
 
             for (int i = 0; i < comboCount; ++i) {
                 if ((comboMask & 1 << i) != 0
-                        && (Input.isJustPressed(comboKeys[i][comboStep]) || Input.isHeld(comboKeys[i][comboStep]))) {
+                        && (Input.isPressed(comboKeys[i][comboStep]) || Input.isHeld(comboKeys[i][comboStep]))) {
                     comboIndex = i;
 
                     for (int other = 0; other < comboCount; ++other) {
                         if (i != other && (comboMask & 1 << other) != 0
-                                && (!Input.isJustPressed(comboKeys[other][comboStep])
+                                && (!Input.isPressed(comboKeys[other][comboStep])
                                 || comboStep >= comboKeys[other].length - 1)) {
                             comboMask &= ~(1 << other);
                         }
@@ -1680,12 +1688,12 @@ public class Player extends Actor implements TileGroups {
         boolean used;
         if (item == null) {
             used = false;
-        } else if (item.values[2] > 0) {
-            --item.values[2];
+        } else if (item.data[2] > 0) {
+            --item.data[2];
             String name = item.getName();
             if ("经验汉堡".equals(name)) {
                 this.levelUp(this.stats[19] + 1);
-                if (item.values[2] <= 0) {
+                if (item.data[2] <= 0) {
                     this.bag.remove(String.valueOf(id));
                 }
 
@@ -1694,18 +1702,18 @@ public class Player extends Actor implements TileGroups {
                 if (GameCanvas.inCityMap) {
                     // In the city map the actor is moved in place and the camera and scroll are
                     // refreshed. Elsewhere map 3 is loaded at the same position.
-                    this.teleport(136, 360);
+                    this.setPosition(136, 360);
                     Actor.pendingFlags = 0;
                     this.updateCamera();
-                    Camera.setLocked(false);
+                    Camera.locked = false;
                     this.dropStep();
-                    GameCanvas.mapRenderer.updateScroll(Camera.camX, Camera.camY, true);
+                    GameCanvas.mapRenderer.updateScroll(Camera.curX, Camera.curY, true);
                     GameCanvas.mapKeyCode(4);
                 } else {
-                    GameCanvas.loadMap(3, 136, 360, 0, true);
+                    GameCanvas.transferTo(3, 136, 360, 0, true);
                 }
 
-                if (item.values[2] <= 0) {
+                if (item.data[2] <= 0) {
                     this.bag.remove(String.valueOf(id));
                 }
 
@@ -1735,7 +1743,7 @@ public class Player extends Actor implements TileGroups {
                 }
 
                 this.updateActors();
-                if (item.values[2] <= 0) {
+                if (item.data[2] <= 0) {
                     this.bag.remove(String.valueOf(id));
                 }
 
@@ -1759,7 +1767,7 @@ public class Player extends Actor implements TileGroups {
         if (comboIndex < 0) {
             fired = false;
         } else {
-            this.setActionId(comboActions[comboIndex][comboStep]);
+            this.setAction(comboActions[comboIndex][comboStep]);
             this.comboWindow = COMBO_DURATION;
             ++comboStep;
             if (comboStep >= comboActions[comboIndex].length) {
@@ -1777,7 +1785,7 @@ public class Player extends Actor implements TileGroups {
      * Returns null rather than an empty array when nothing is worn. Only slots 20, 21 and 24 are
      * listed.
      */
-    public final Item[] getEquippedItems() {
+    public final Item[] getForgeableItems() {
         Vector equipped = new Vector();
         Item item = (Item) this.inventory.get(this.stats[20] + "");
         if (item != null) {
@@ -1812,17 +1820,17 @@ public class Player extends Actor implements TileGroups {
     public final void onFrameEnd() {
         for (int index = GameCanvas.activeHead; index != -1; index = GameCanvas.nextActorIndex[index]) {
             Actor other = GameCanvas.actors[index];
-            if (other.hasAnimFlag(32)) {
-                if (this.pushX != 0) {
-                    this.velX += this.pushX;
+            if (other.hasClassFlag(32)) {
+                if (this.stepX != 0) {
+                    this.velX += this.stepX;
                 }
 
-                // pushX is added for each flagged actor and subtracted again only when the lock
+                // stepX is added for each flagged actor and subtracted again only when the lock
                 // succeeds.
                 if (other != this && this.tryLockTarget(other)) {
                     this.checkBlockedHit();
-                    if (this.pushX != 0) {
-                        this.velX -= this.pushX;
+                    if (this.stepX != 0) {
+                        this.velX -= this.stepX;
                     }
 
                 }
@@ -1832,8 +1840,8 @@ public class Player extends Actor implements TileGroups {
     }
 
     public final void initGhosts() {
-        ghosts[0] = new Sprite(GameData.spriteSheets[this.animId], this.posX >> 8, this.posY >> 8);
-        ghosts[1] = new Sprite(GameData.spriteSheets[this.animId], this.posX >> 8, this.posY >> 8);
+        ghosts[0] = new Sprite(GameData.animations[this.animId], this.posX >> 8, this.posY >> 8);
+        ghosts[1] = new Sprite(GameData.animations[this.animId], this.posX >> 8, this.posY >> 8);
     }
 
     public Sprite tempSprite;
@@ -1866,7 +1874,7 @@ public class Player extends Actor implements TileGroups {
                 dying = false;
             } else {
                 this.setState(4);
-                this.setActionId(TileGroups.groups[4][0]);
+                this.setAction(TileGroups.groups[4][0]);
                 dying = true;
             }
         } else {
@@ -1886,15 +1894,33 @@ public class Player extends Actor implements TileGroups {
 
     public final void respawn() {
         this.finished = false;
-        this.cancelRequested = false;
+        this.hasSpecialTile = false;
         this.stats[0] = this.stats[1];
         this.stats[2] = this.stats[3];
         this.setState(10);
     }
 
-    public final void clearFlags() {
+    public final void onEnterMap() {
         this.castingMagic = false;
         this.levelUpShowing = false;
+    }
+
+    /**
+     * Leaves the cut-scene group. animFrame is the member index, and -1 means none.
+     */
+    public final void clearGroup() {
+        this.animFrame = -1;
+    }
+
+    /**
+     * Draws the two afterimages kept by rotateGhosts while elapsed is still positive.
+     */
+    public final void drawShadow(Graphics graphics) {
+        if (this.elapsed > 0) {
+            for (int i = 0; i < ghosts.length; ++i) {
+                ghosts[i].drawWithOverrides(graphics, this.suit);
+            }
+        }
     }
 
 }

@@ -92,16 +92,16 @@ public class SaveManager {
             int i = 0;
 
             while(i < count) {
-                // Written as attrs 0, 1, 4, 2, 3: create takes attrs 0 and 1, and setCount takes
-                // attr 4. Attrs 2 and 3 are assigned after refresh(), so the saved values are what
+                // Written as attrs 0, 1, 4, 2, 3: create takes attrs 0 and 1, and setLevel takes
+                // attr 4. Attrs 2 and 3 are assigned after recalcBonuses(), so the saved values are what
                 // remain.
                 Item item = Item.create(in.readShort(), in.readShort());
-                item.setCount(in.readShort());
-                item.refresh();
-                item.attrs[2] = in.readShort();
-                item.attrs[3] = in.readShort();
+                item.setLevel(in.readShort());
+                item.recalcBonuses();
+                item.data[2] = in.readShort();
+                item.data[3] = in.readShort();
                 // Items with equal keys overwrite each other.
-                gameState.inventory.put(item.getKey() + "", item);
+                gameState.inventory.put(item.getId() + "", item);
                 ++i;
             }
 
@@ -110,8 +110,8 @@ public class SaveManager {
 
             for(int j = 0; j < count; ++j) {
                 Item item = new Item();
-                item.attrs = Utils.readShortArray(in);
-                gameState.bag.put(item.getKey() + "", item);
+                item.data = Utils.readShortArray(in);
+                gameState.bag.put(item.getId() + "", item);
             }
 
             gameState.stats = Utils.readShortArray(in);
@@ -121,8 +121,8 @@ public class SaveManager {
             // spellBooks must be at least as long as the saved count.
             for(int k = 0; k < count; ++k) {
                 gameState.spellBooks[k] = new Item();
-                gameState.spellBooks[k].attrs = Utils.readShortArray(in);
-                gameState.spellBooks[k].extraAttrs = Utils.readShortArray(in);
+                gameState.spellBooks[k].data = Utils.readShortArray(in);
+                gameState.spellBooks[k].bonuses = Utils.readShortArray(in);
             }
         } else if(store.equals("CL_GAME_TL")) {
             System.out.println("-------read DB_NAME_GAME--------");
@@ -134,14 +134,14 @@ public class SaveManager {
                 GameCanvas.savedActorStates.put(in.readUTF(), Utils.readShortArray(in));
             }
 
-            GameState.gameFlags = Utils.readShortArray(in);
+            GameState.stateValues = Utils.readShortArray(in);
             count = in.readInt();
 
             // The writer stores the array length but writes shorts only for non-null entries. The
             // reader stays aligned only if the same entries are null at load time.
             for(int i = 0; i < count; ++i) {
                 if(SpriteInfo.byId[i] != null) {
-                    SpriteInfo.byId[i].status = in.readShort();
+                    SpriteInfo.byId[i].flags = in.readShort();
                 }
             }
 
@@ -188,18 +188,18 @@ public class SaveManager {
         byte[] data;
         if(store.equals("CL_GAME_RL")) {
             out.writeInt(Player.itemIdCounter);
-            // Hashtable order is unspecified, but the reader keys items by getKey(), so order does
+            // Hashtable order is unspecified, but the reader keys items by getId(), so order does
             // not matter.
             Enumeration keys = GameCanvas.hero.inventory.keys();
             out.writeInt(GameCanvas.hero.inventory.size());
 
             while(keys.hasMoreElements()) {
                 Item item = (Item)GameCanvas.hero.inventory.get(keys.nextElement());
-                out.writeShort(item.attrs[0]);
-                out.writeShort(item.attrs[1]);
-                out.writeShort(item.attrs[4]);
-                out.writeShort(item.attrs[2]);
-                out.writeShort(item.attrs[3]);
+                out.writeShort(item.data[0]);
+                out.writeShort(item.data[1]);
+                out.writeShort(item.data[4]);
+                out.writeShort(item.data[2]);
+                out.writeShort(item.data[3]);
             }
 
             Enumeration bagKeys = GameCanvas.hero.bag.keys();
@@ -207,7 +207,7 @@ public class SaveManager {
 
             while(bagKeys.hasMoreElements()) {
                 Item item = (Item)GameCanvas.hero.bag.get(bagKeys.nextElement());
-                Utils.writeShortArray(item.attrs, out);
+                Utils.writeShortArray(item.data, out);
             }
 
             Utils.writeShortArray(GameCanvas.hero.stats, out);
@@ -215,8 +215,8 @@ public class SaveManager {
             out.writeInt(GameCanvas.hero.spellBooks.length);
 
             for(int i = 0; i < GameCanvas.hero.spellBooks.length; ++i) {
-                Utils.writeShortArray(GameCanvas.hero.spellBooks[i].attrs, out);
-                Utils.writeShortArray(GameCanvas.hero.spellBooks[i].extraAttrs, out);
+                Utils.writeShortArray(GameCanvas.hero.spellBooks[i].data, out);
+                Utils.writeShortArray(GameCanvas.hero.spellBooks[i].bonuses, out);
             }
 
             data = stream.toByteArray();
@@ -234,12 +234,12 @@ public class SaveManager {
                 Utils.writeShortArray(state, out);
             }
 
-            Utils.writeShortArray(GameState.gameFlags, out);
+            Utils.writeShortArray(GameState.stateValues, out);
             out.writeInt((SpriteInfo.byId).length);
 
             for(int i = 0; i < (SpriteInfo.byId).length; ++i) {
                 if(SpriteInfo.byId[i] != null) {
-                    out.writeShort((SpriteInfo.byId[i]).status);
+                    out.writeShort((SpriteInfo.byId[i]).flags);
                 }
             }
 

@@ -1,7 +1,7 @@
 package com.renrelix.game;
 
-import app.ui.e;
-import app.ui.m;
+import app.ui.Graphics;
+import app.ui.Image;
 import java.util.Random;
 
 public class ScreenEffects {
@@ -71,18 +71,18 @@ public class ScreenEffects {
     private static int stepCounter;
     public static int repeatCount = 1;
     public static boolean fastMode = false;
-    public static int selectedIndex = -1;
+    public static int mainWindow = -1;
 
-    public static int hoverIndex = -1;
+    public static int infoWindow = -1;
 
-    public static int focusIndex = -1;
+    public static int popupWindow = -1;
 
     public static boolean stalled = false;
 
     // ウィンドウのパラメータ
     public static int windows[][] = new int[6][10];
     // 蛍の画像
-    public static m fireflyImage = null;
+    public static Image fireflyImage = null;
     // 蛍のアニメフレーム
     public static int fireflyFrame = 0;
     // 蛍の位置
@@ -196,7 +196,7 @@ public class ScreenEffects {
             // draws at once.
             setEvent(0, 8);
         } else if (i == 6) {
-            GameUtils.drawClipped(GameCanvas.graphics, 0, 0, 320);
+            Utils.drawClipped(GameCanvas.graphics, 0, 0, 320);
             mode = 6;
         }
     }
@@ -212,8 +212,8 @@ public class ScreenEffects {
             // The camera is saved only when no shake is running, so restarting a shake still
             // restores the position from before the first one.
             if (!isShaking()) {
-                savedCameraX = Camera.x;
-                savedCameraY = Camera.y;
+                savedCameraX = Camera.curX;
+                savedCameraY = Camera.curY;
             }
             // For example, j = 500 gives 10 updates.
             shakeTicks = j / 50;
@@ -223,7 +223,7 @@ public class ScreenEffects {
     /**
     上下から閉じる帯の描画
     */
-    public static final void drawMenuSlide(e graphics) {
+    public static final void drawMenuSlide(Graphics graphics) {
         int i = 0;
         int j = 0;
         int k = 0;
@@ -258,7 +258,7 @@ public class ScreenEffects {
             transitionStep = 0;
         }
         if (mode == 6) {
-            GameUtils.drawClipped(GameCanvas.graphics, 0, 0, 320);
+            Utils.drawClipped(GameCanvas.graphics, 0, 0, 320);
         }
         if (mode == 2 || mode == 1 || mode == 0) {
             // Runs from slideStart at step 0 to 161 at step 15. With a start of 0, each side
@@ -273,27 +273,27 @@ public class ScreenEffects {
             i = (k * 64) / 15;
             j = (k * 32) / 15;
         }
-        graphics.d(0, 0, 240, 320);
-        graphics.a(0);
-        graphics.c(0, 0, 240, i);
-        graphics.c(0, 320 - j, 240, j);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, i);
+        graphics.fillRect(0, 320 - j, 240, j);
         if (k != 15) {
-            graphics.a(0x414141);
-            graphics.a(0, i, 240, i);
-            graphics.a(0, 320 - j - 1, 240, 320 - j - 1);
-            graphics.a(0x6A6A6A);
-            graphics.a(0, i + 1, 240, i + 1);
-            graphics.a(0, 320 - j - 2, 240, 320 - j - 2);
+            graphics.setColor(0x414141);
+            graphics.drawLine(0, i, 240, i);
+            graphics.drawLine(0, 320 - j - 1, 240, 320 - j - 1);
+            graphics.setColor(0x6A6A6A);
+            graphics.drawLine(0, i + 1, 240, i + 1);
+            graphics.drawLine(0, 320 - j - 2, 240, 320 - j - 2);
         }
     }
 
     /**
     ウィンドウの開閉アニメの描画
     */
-    public static final void drawWindow(e graphics, int i) {
+    public static final void drawWindow(Graphics graphics, int i) {
         // Only negative ids are rejected here. Ids must also be below 6.
         if (i < 0) {
-            Log2.check(false, "windowID \u4e0d\u6b63\u786e");
+            Log2.assertTrue(false, "windowID \u4e0d\u6b63\u786e");
             return;
         }
         // Type 1 is fully open. Types 2, 5 and 6 shrink the inset to 0 and become type 1. Types 3,
@@ -404,7 +404,7 @@ public class ScreenEffects {
                     }
                 }
                 if (windows[i][6] == 0 && windows[i][7] == 0) {
-                    // The opening kind is kept so that restoreWindow can pick the matching close.
+                    // The opening kind is kept so that removeWindow can pick the matching close.
                     windows[i][9] = windows[i][0];
                     windows[i][0] = 1;
                 }
@@ -461,7 +461,7 @@ public class ScreenEffects {
     /**
     画面に描画する雪や雨などの粒子エフェクトの描画
     */
-    public static final void drawSparks(e graphics, int i, int j, int k, int l) {
+    public static final void drawSparks(Graphics graphics, int i, int j, int k, int l) {
         Random random = new Random();
         // The first call only places the flakes and returns without drawing.
         if (!flakeInitialized) {
@@ -483,7 +483,7 @@ public class ScreenEffects {
             flakeInitialized = true;
             return;
         }
-        graphics.a(167, 167, 167);
+        graphics.setColor(167, 167, 167);
         if (animate && gustTimer <= 1) {
             gustTimer = gustInterval + random.nextInt() % 80;
             windDirection = Math.abs(random.nextInt() % 5);
@@ -516,9 +516,9 @@ public class ScreenEffects {
                 }
             }
             if (sparkKind[k1] == 0) {
-                graphics.a(sparkX[k1] - i, sparkY[k1] - j, sparkX[k1] - i - 1, sparkY[k1] - j + 1);
+                graphics.drawLine(sparkX[k1] - i, sparkY[k1] - j, sparkX[k1] - i - 1, sparkY[k1] - j + 1);
             } else {
-                graphics.a(sparkX[k1] - i, sparkY[k1] - j, sparkX[k1] - i - 7, sparkY[k1] - j + 13);
+                graphics.drawLine(sparkX[k1] - i, sparkY[k1] - j, sparkX[k1] - i - 7, sparkY[k1] - j + 13);
             }
         }
 
@@ -527,17 +527,17 @@ public class ScreenEffects {
     /**
     ウィンドウのフレームを描画する
     */
-    public static final void drawWindowFrame(e graphics, int i, int j, int k, int l, int i1, int j1) {
+    public static final void drawWindowFrame(Graphics graphics, int i, int j, int k, int l, int i1, int j1) {
         // Type 4 frames are drawn without the fill. Other types get the fill first, under the
         // rings.
         if (j1 != 4) {
-            GameUtils.fillQuad(graphics, i - 2, j - 2, k + 4, l + 4, i1);
+            Utils.fillQuad(graphics, i - 2, j - 2, k + 4, l + 4, i1);
         }
-        graphics.a(0xABE53C);
-        graphics.b(i - 2, j - 2, k + 4, l + 4);
-        graphics.a(0);
-        graphics.b(i - 3, j - 3, k + 6, l + 6);
-        graphics.b(i - 1, j - 1, k + 2, l + 2);
+        graphics.setColor(0xABE53C);
+        graphics.drawRect(i - 2, j - 2, k + 4, l + 4);
+        graphics.setColor(0);
+        graphics.drawRect(i - 3, j - 3, k + 6, l + 6);
+        graphics.drawRect(i - 1, j - 1, k + 2, l + 2);
     }
 
     /**
@@ -559,21 +559,21 @@ public class ScreenEffects {
     /**
     画面の振動を更新する
     */
-    public static final void updateShake() {
+    public static final void update() {
         if (shakeTicks > 0) {
             // Offsets alternate, so the camera moves between an offset position and the saved one.
             // The restore at the end puts it back exactly.
             if ((shakeTicks & 1) == 0) {
-                Camera.x += shakeAmplitude;
-                Camera.y += shakeAmplitude;
+                Camera.curX += shakeAmplitude;
+                Camera.curY += shakeAmplitude;
             } else {
-                Camera.x -= shakeAmplitude;
-                Camera.y -= shakeAmplitude;
+                Camera.curX -= shakeAmplitude;
+                Camera.curY -= shakeAmplitude;
             }
             shakeTicks--;
             if (shakeTicks == 0) {
-                Camera.x = savedCameraX;
-                Camera.y = savedCameraY;
+                Camera.curX = savedCameraX;
+                Camera.curY = savedCameraY;
             }
         }
     }
@@ -605,7 +605,7 @@ public class ScreenEffects {
     /**
     フェードの際の画面にの描画
     */
-    public static final void drawFade(e graphics) {
+    public static final void drawFade(Graphics graphics) {
         if (fadeDirection == 1) {
             fadeAlpha += fadeStep;
             if (fadeAlpha >= 255) {
@@ -623,11 +623,11 @@ public class ScreenEffects {
         // Alpha goes in the top byte, so fadeRgb must stay within 24 bits or its high bits mix
         // into the alpha.
         int i = (fadeAlpha << 24) | fadeRgb;
-        graphics.d(0, 0, 240, 320);
-        GameCanvas.screenImage.a(fadeQuadX, 0, fadeQuadY, 0, 4, i);
+        graphics.setClip(0, 0, 240, 320);
+        GameCanvas.directGraphics.fillPolygon(fadeQuadX, 0, fadeQuadY, 0, 4, i);
     }
 
-    private static void drawRain(e graphics, int i, int j, int k, int l) {
+    private static void drawRain(Graphics graphics, int i, int j, int k, int l) {
         Random random = new Random();
         if (!sparkleInitialized) {
             for (int i1 = 0; i1 < sparkCount; i1++) {
@@ -640,7 +640,7 @@ public class ScreenEffects {
             sparkleInitialized = true;
             return;
         }
-        graphics.a(255, 0, 0);
+        graphics.setColor(255, 0, 0);
         if (animate) {
             if (gustTimer > 1) {
                 gustTimer--;
@@ -672,9 +672,9 @@ public class ScreenEffects {
                 }
             }
             if (sparkKind[j1] == 0) {
-                graphics.b(sparkX[j1] - i, sparkY[j1] - j, 1, 1);
+                graphics.drawRect(sparkX[j1] - i, sparkY[j1] - j, 1, 1);
             } else {
-                graphics.a(sparkX[j1] - i, sparkY[j1] - j, sparkX[j1] - i, sparkY[j1] - j);
+                graphics.drawLine(sparkX[j1] - i, sparkY[j1] - j, sparkX[j1] - i, sparkY[j1] - j);
             }
         }
 
@@ -691,8 +691,8 @@ public class ScreenEffects {
     /**
     開いた種類に応じて閉じるアニメを開始する
     */
-    public static final void restoreWindow(int i) {
-        if (windows == null) {
+    public static final void removeWindow(int i) {
+        if (windows == null || i < 0) {
             return;
         }
         // Maps the opening kind to a closing type, 5 to 7 and 6 to 8. Kinds with no entry leave
@@ -709,7 +709,7 @@ public class ScreenEffects {
     /**
     画面点滅の描画
     */
-    public static final void drawFlashes(e graphics) {
+    public static final void drawLayer(Graphics graphics) {
         // Goes from 102 back to 1, so even and odd frames still alternate across the wrap.
         if (frame > 101) {
             frame = 0;
@@ -718,23 +718,23 @@ public class ScreenEffects {
         // Later fills cover earlier ones, so with several flags set the danger colours show.
         if (flashMonochrome) {
             if (frame % 2 == 0) {
-                GameCanvas.fillScreen(graphics, 0);
+                GameCanvas.clearScreen(graphics, 0);
             } else {
-                GameCanvas.fillScreen(graphics, 0xFFFFFF);
+                GameCanvas.clearScreen(graphics, 0xFFFFFF);
             }
         }
         if (flashWarning) {
             if (frame % 2 == 0) {
-                GameCanvas.fillScreen(graphics, 0xFFFFFF);
+                GameCanvas.clearScreen(graphics, 0xFFFFFF);
             } else {
-                GameCanvas.fillScreen(graphics, 0xFF0000);
+                GameCanvas.clearScreen(graphics, 0xFF0000);
             }
         }
         if (flashDanger) {
             if (frame % 2 == 0) {
-                GameCanvas.fillScreen(graphics, 0);
+                GameCanvas.clearScreen(graphics, 0);
             } else {
-                GameCanvas.fillScreen(graphics, 0xFF0000);
+                GameCanvas.clearScreen(graphics, 0xFF0000);
             }
         }
     }
@@ -743,27 +743,27 @@ public class ScreenEffects {
     蛍のリセット
     */
     public static final void resetFirefly(int i) {
-        if (GameUtils.randomInRange(1, 2) % 2 == 0) {
+        if (Utils.randomInRange(1, 2) % 2 == 0) {
             // Positions are 8.8 fixed point. 81920 is 320 << 8 and 61440 is 240 << 8, so a firefly
             // starts on the bottom or the right edge.
-            fireflyPos[i][0] = GameUtils.randomInRange(0, 240) << 8;
+            fireflyPos[i][0] = Utils.randomInRange(0, 240) << 8;
             fireflyPos[i][1] = 81920;
             // Both velocities are negative, so fireflies drift up and to the left until
             // drawFireflies respawns them past the top or left edge.
-            fireflyVel[i][0] = -GameUtils.randomInRange(512, 2048);
-            fireflyVel[i][1] = -GameUtils.randomInRange(512, 2048);
+            fireflyVel[i][0] = -Utils.randomInRange(512, 2048);
+            fireflyVel[i][1] = -Utils.randomInRange(512, 2048);
         } else {
             fireflyPos[i][0] = 61440;
-            fireflyPos[i][1] = GameUtils.randomInRange(0, 320) << 8;
-            fireflyVel[i][0] = -GameUtils.randomInRange(512, 2048);
-            fireflyVel[i][1] = -GameUtils.randomInRange(512, 2048);
+            fireflyPos[i][1] = Utils.randomInRange(0, 320) << 8;
+            fireflyVel[i][0] = -Utils.randomInRange(512, 2048);
+            fireflyVel[i][1] = -Utils.randomInRange(512, 2048);
         }
     }
 
     /**
     マップエフェクトの描画
     */
-    public static final void drawEffects(e graphics) {
+    public static final void drawEffects(Graphics graphics) {
         // Later effects draw over earlier ones, and the fade comes last. effectLevels must hold at
         // least 11 entries.
         if (GameCanvas.inCityMap) {
@@ -773,10 +773,10 @@ public class ScreenEffects {
             drawWipe(graphics);
         }
         if (effectLevels[5] > 0) {
-            drawRain(graphics, Camera.x, Camera.y, 240, 320);
+            drawRain(graphics, Camera.curX, Camera.curY, 240, 320);
         }
         if (effectLevels[6] > 0) {
-            drawSparks(graphics, Camera.x, Camera.y, 240, 320);
+            drawSparks(graphics, Camera.curX, Camera.curY, 240, 320);
         }
         if (effectLevels[8] > 0) {
             drawMenuSlide(graphics);
@@ -791,15 +791,15 @@ public class ScreenEffects {
         return eventFlags;
     }
 
-    public static final void clearEventFlags() {
+    public static final void reset() {
         for (int i = 0; i < eventFlags.length; i++) {
             eventFlags[i] = 0;
         }
 
     }
 
-    public static final void drawWindows(e graphics) {
-        graphics.d(0, 0, 240, 320);
+    public static final void drawWindows(Graphics graphics) {
+        graphics.setClip(0, 0, 240, 320);
         if (windows != null) {
             for (int i = 0; i < 6; i++) {
                 drawWindow(graphics, i);
@@ -811,7 +811,7 @@ public class ScreenEffects {
     /**
     全ウィンドウの閉じ
     */
-    public static final void closeAllWindows() {
+    public static final void resume() {
         if (windows != null) {
             for (int i = 0; i < 6; i++) {
                 windows[i][0] = 0;
@@ -824,7 +824,7 @@ public class ScreenEffects {
     /**
     蛍のアニメ
     */
-    public static final void drawFireflies(e graphics) {
+    public static final void drawFireflies(Graphics graphics) {
         if (!fireflyReady) {
             fireflyReady = true;
             initFireflies();
@@ -832,7 +832,7 @@ public class ScreenEffects {
         for (int i = 0; i < 10; i++) {
             // Each firefly is drawn before it moves. fireflyFrame % 2 selects one of two
             // 12-pixel-wide cells.
-            graphics.a(fireflyImage, (fireflyFrame % 2) * 12, 0, 12, 13, 0, fireflyPos[i][0] >> 8, fireflyPos[i][1] >> 8, 0);
+            graphics.drawRegion(fireflyImage, (fireflyFrame % 2) * 12, 0, 12, 13, 0, fireflyPos[i][0] >> 8, fireflyPos[i][1] >> 8, 0);
             fireflyPos[i][0] += fireflyVel[i][0];
             fireflyPos[i][1] += fireflyVel[i][1];
             if (fireflyPos[i][0] < 0 || fireflyPos[i][1] < 0) {
@@ -848,7 +848,7 @@ public class ScreenEffects {
     */
     public static final void initFireflies() {
         if (fireflyImage == null) {
-            fireflyImage = GameUtils.loadImage("firefly");
+            fireflyImage = Utils.loadImage("firefly");
         }
         for (int i = 0; i < 10; i++) {
             fireflyPos[i][1] = 0;
@@ -864,7 +864,7 @@ public class ScreenEffects {
 
     }
 
-    private static boolean drawWipe(e graphics) {
+    private static boolean drawWipe(Graphics graphics) {
         // wipeStep starts at −1, so the first call draws step 0. Eleven calls draw steps 0 to 10,
         // and the twelfth clears event 2 and resets wipeMode.
         wipeStep++;
@@ -873,13 +873,13 @@ public class ScreenEffects {
             wipeMode = -1;
             return false;
         }
-        graphics.d(0, 0, 240, 320);
-        graphics.a(0);
+        graphics.setClip(0, 0, 240, 320);
+        graphics.setColor(0);
         // Mode 0 narrows the columns from 22 to 2 pixels. Other modes widen them from 0 to 20, and
         // 12 columns of 20 span the 240-pixel width.
         int i = wipeMode != 0 ? wipeStep : 11 - wipeStep;
         for (int j = 0; j < 12; j++) {
-            graphics.c(j * 20, 0, i * 2, 320);
+            graphics.fillRect(j * 20, 0, i * 2, 320);
         }
 
         return true;

@@ -13,19 +13,19 @@ public class ScriptedActor extends Actor {
     private short[] savedPos = new short[4];
 
     @Override
-    public final void update() {
-        // Once anim flag 8 is set, motion is reset on every update before the base update runs.
-        if (this.hasAnimFlag((1 << 3))) {
+    public final void onSpawn() {
+        // With class flag 8, motion is reset before the base spawn code runs.
+        if (this.hasClassFlag((1 << 3))) {
             this.resetMotion();
             this.moveFlags |= 0x1000001;
         }
 
-        super.update();
+        super.onSpawn();
     }
 
     @Override
-    public final void draw(Graphics g) {
-        super.draw(g);
+    public final void render(Graphics g) {
+        super.render(g);
     }
 
     // 英雄在上方停留超过 5 帧后触发，并临时改写地图区域
@@ -34,7 +34,7 @@ public class ScriptedActor extends Actor {
         if (this.hasFlag(1074266112)) {
             this.clearFlag(1074266112);
 
-            this.getBox(1, Actor.rectB);
+            this.readRect(1, Actor.rectB);
             Actor.rectB[1] += 16;
             Actor.rectB[0] += 16;
 
@@ -45,7 +45,7 @@ public class ScriptedActor extends Actor {
 
             MapRenderer.level.setTiles(Actor.rectB, 10, true);
 
-            this.setAiState(0);
+            this.setState(0);
             this.phaseTimer = 0;
             return;
         }
@@ -56,11 +56,11 @@ public class ScriptedActor extends Actor {
             case 0:
                 if (this.isInRange(hero)) {
                     // Positions carry 8 fractional bits, hence the << 8. An offset of 4 adds 1024.
-                    if (hero.posY <= this.posY + (this.sprite.partOffsets[1] << 8)) {
+                    if (hero.posY <= this.posY + (this.sprite.bounds[1] << 8)) {
                         // Not reset when the hero leaves, so the 6 frames need not be consecutive.
                         this.phaseTimer++;
                         if (this.phaseTimer > 5) {
-                            this.setAiState(1);
+                            this.setState(1);
                             this.setAction(2);
                             return;
                         }
@@ -71,7 +71,7 @@ public class ScriptedActor extends Actor {
             case 1:
                 // Wait for the animation to finish, then hold its last frame.
                 if (this.sprite.hasFlags(1 << 2)) {
-                    this.setAiState(2);
+                    this.setState(2);
                     this.sprite.addFlags(1 << 3);
                     return;
                 }
@@ -79,7 +79,7 @@ public class ScriptedActor extends Actor {
             case 2:
                 // Writes -1 over the area saved during setup.
                 MapRenderer.level.setTiles(this.savedPos, -1, false);
-                this.setAiState(3);
+                this.setState(3);
                 this.setAction(1);
                 break;
             case 3:
@@ -99,7 +99,7 @@ public class ScriptedActor extends Actor {
     private void updateMoveState() {
         Actor.rectA = Actor.readSlotRect(this.actorId, Actor.rectA);
         Actor hero = GameCanvas.hero;
-        hero.getBox(1, Actor.rectB);
+        hero.readRect(1, Actor.rectB);
 
         // Cycle: 0 to 1 when the hero enters, 1 to 2 after the animation, 2 to 3 when the hero
         // leaves, 3 to 0 after the animation.
@@ -171,7 +171,7 @@ public class ScriptedActor extends Actor {
             if (GameCanvas.hero.linkedActor != null && GameCanvas.hero.linkedActor == this) {
                 // Pins the hero to the platform top and carries it with velX. stepY is zeroed
                 // below.
-                GameCanvas.hero.posY = this.posY + (this.sprite.partOffsets[1] << 8);
+                GameCanvas.hero.posY = this.posY + (this.sprite.bounds[1] << 8);
                 GameCanvas.hero.stepX = this.velX;
 
                 switch (this.stateData[0]) {
@@ -235,7 +235,7 @@ public class ScriptedActor extends Actor {
         // The flag starts a two-action sequence. After action 2 finishes, stat 16400 copies of
         // stat 16406 are spawned.
         if (this.hasFlag(1074790400)) {
-            this.setAiState(4);
+            this.setState(4);
             this.setAction(1);
             this.setFlag(-2147483392);
             this.clearFlag(1074790400);
@@ -287,7 +287,7 @@ public class ScriptedActor extends Actor {
             boolean flag = true;
             for (int i = 0; i < 4; ++i) {
                 if (this.stateData[6 + i] >= 0) {
-                    Actor actor = this.findActor(this.stateData[6 + i], false);
+                    Actor actor = this.ensureLinked(this.stateData[6 + i], false);
                     if (actor != null && (actor.stats[0] > 0 || actor.hasFlag(1075838976))) {
                         flag = false;
                         break;
@@ -310,9 +310,9 @@ public class ScriptedActor extends Actor {
                 // The lock rect is copied only when the camera is not yet locked, then widened by
                 // 240 on each side.
                 if (!Camera.locked) {
-                    System.arraycopy(Actor.rectA, 0, Camera.lockRect, 0, 4);
-                    Camera.lockRect[0] -= 240;
-                    Camera.lockRect[2] += 240;
+                    System.arraycopy(Actor.rectA, 0, Camera.limits, 0, 4);
+                    Camera.limits[0] -= 240;
+                    Camera.limits[2] += 240;
                 }
 
                 Camera.locked = true;
@@ -320,7 +320,7 @@ public class ScriptedActor extends Actor {
             }
         } else {
             Actor.readSlotRect(this.actorId, Actor.rectA);
-            GameCanvas.hero.getBox(1, Actor.rectB);
+            GameCanvas.hero.readRect(1, Actor.rectB);
             if (!Utils.rectsIntersect(Actor.rectA, Actor.rectB)) {
                 // Leaving clears pendingFlags only for a positional trigger with no linked actors.
                 if (this.stateData[5] == 0 && (this.stateData[0] != 0 || this.stateData[1] != 0)) {
@@ -336,15 +336,15 @@ public class ScriptedActor extends Actor {
                 Actor.pendingFlags |= (this.stateData[2] & 0xF) << 8;
                 Actor.pendingFlags |= (this.stateData[3] & 0xF) << 0;
             } else if (this.stateData[0] != 0 && this.stateData[1] != 0) {
-                Actor.savedX = this.posX >> 8;
-                Actor.savedY = this.posY >> 8;
+                Actor.savedDrawX = this.posX >> 8;
+                Actor.savedDrawY = this.posY >> 8;
                 Actor.pendingFlags |= (1 << 27);
             } else if (this.stateData[0] != 0) {
                 Actor.pendingFlags |= (1 << 25);
-                Actor.savedX = this.posX >> 8;
+                Actor.savedDrawX = this.posX >> 8;
             } else if (this.stateData[1] != 0) {
                 Actor.pendingFlags |= (1 << 26);
-                Actor.savedY = this.posY >> 8;
+                Actor.savedDrawY = this.posY >> 8;
             }
         }
 
@@ -359,13 +359,13 @@ public class ScriptedActor extends Actor {
     public final void updateCollectCoins() {
         if (this.hasFlag(1074266112)) {
             this.clearFlag(1074266112);
-            this.setAiState(0);
+            this.setState(0);
             this.stateData[0] = this.getStat(16399);
         } else {
             Player hero = GameCanvas.hero;
             this.move();
             // Stops all motion once landed.
-            if (this.onGround) {
+            if (this.hitAny) {
                 this.accelY = 0;
                 this.velY = 0;
                 this.accelX = 0;
@@ -373,8 +373,8 @@ public class ScriptedActor extends Actor {
             }
 
             if (this.isTouching(hero)) {
-                GameCanvas.hero.showFloatingText(this.stateData[0], new StringBuffer().append("金钱+").append(this.stateData[0]).toString(), (byte) 1);
-                GameCanvas.hero.addMoney(this.stateData[0]);
+                GameCanvas.hero.addMessage(this.stateData[0], new StringBuffer().append("金钱+").append(this.stateData[0]).toString(), (byte) 1);
+                GameCanvas.hero.addGold(this.stateData[0]);
                 this.deactivate(false);
                 this.setFlag(-2147483520);
             } else if (this.actorId < 0 && this.idleTicks++ > 130 && !this.hasFlag(-2147483520)) {
@@ -400,7 +400,7 @@ public class ScriptedActor extends Actor {
             return false;
         } else {
             // Types without a case get only the base update.
-            switch (GameData.actorTypes[this.classId]) {
+            switch (GameData.actorType[this.classId]) {
                 case 2:
                     this.applyFlags();
                     break;

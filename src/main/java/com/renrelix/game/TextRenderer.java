@@ -27,7 +27,7 @@ public class TextRenderer {
 	public static final int drawWrappedText(Graphics graphics, String text,
 			int yOffset, int x, int y, int width, int height, int align,
 			int color, int shadowColor) {
-		new TextContext();
+		new Placeholder();
 		int endY = 0;
 		int yStart = y;
 		int lineX = x;
@@ -201,7 +201,7 @@ public class TextRenderer {
 			scrollOffset = (short) (scrollOffset + 5);
 
 			// Restarts once the text has moved its full width past the left edge.
-			if (scrollOffset > graphics.getFont().stringWidth(text)) {
+			if (scrollOffset > graphics.getFont().getStringWidth(text)) {
 				scrollOffset = (short) (-bounds.right);
 			}
 
@@ -221,7 +221,7 @@ public class TextRenderer {
 			int color, int frameColor) {
 		// -1 skips the fill. The fill comes first so the frame stays on top.
 		if (color != -1) {
-			GameUtils.fillQuad(graphics, bounds[0], bounds[1], bounds[2],
+			Utils.fillQuad(graphics, bounds[0], bounds[1], bounds[2],
 					bounds[3], color);
 		}
 
@@ -249,8 +249,8 @@ public class TextRenderer {
 		}
 
 		if (isRelative == true) {
-			adjustedBounds[0] = (short) (adjustedBounds[0] - Layout.offsetX);
-			adjustedBounds[1] = (short) (adjustedBounds[1] - Layout.offsetY);
+			adjustedBounds[0] = (short) (adjustedBounds[0] - Layout.originX);
+			adjustedBounds[1] = (short) (adjustedBounds[1] - Layout.originY);
 		}
 
 		return adjustedBounds;

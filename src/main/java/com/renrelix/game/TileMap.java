@@ -26,7 +26,7 @@ public class TileMap {
     
     public static FrameRenderer[] sprites;
     
-    public int mode = 2;
+    public int formatVersion = 2;
     
     public static final TileMap getInstance() {
         if (instance == null) {
@@ -49,6 +49,7 @@ public class TileMap {
     
     public final void loadMap(int index, String location) {
         try {
+            sprites = GameData.effects;
             if (loadedMask == null) {
                 loadedMask = new long[SpriteCatalog.count / 64 + 1];
             }
@@ -69,28 +70,28 @@ public class TileMap {
                 tmpArr[I] = dataIn.readInt();
             }
             
-            dataIn.skip(tmpArr[index]);
+            dataIn.skipBytes(tmpArr[index]);
             
             columns = (dataIn.readShort() & 255);
             rows = (dataIn.readShort() & 255);
             tileWidth = dataIn.readByte();
             tileHeight = dataIn.readByte();
-            pixelWidth = (short) (columns * tileWidth);
-            pixelHeight = (short) (rows * tileHeight);
+            width = (short) (columns * tileWidth);
+            height = (short) (rows * tileHeight);
             
             byte tileDataOffset = dataIn.readByte();
             byte pattDataSize = dataIn.readByte();
             
             baseLayer = new byte[columns * rows];
-            dataIn.read(baseLayer);
+            dataIn.readFully(baseLayer);
             overlayLayer = new byte[columns * rows];
-            dataIn.read(overlayLayer);
+            dataIn.readFully(overlayLayer);
             cellData = new byte[columns * rows];
-            dataIn.read(cellData);
+            dataIn.readFully(cellData);
             
             convertCells();
             
-            dataIn.skip(tmpArr[tmpOffset] - tmpArr[index + 1]);
+            dataIn.skipBytes(tmpArr[tmpOffset] - tmpArr[index + 1]);
             
             int patternGroupCount = (dataIn.readByte() & 255);
             int[] tmpArr2 = new int[patternGroupCount + 1];
@@ -98,7 +99,7 @@ public class TileMap {
                 tmpArr2[I] = dataIn.readInt();
             }
             
-            dataIn.skip(tmpArr2[tileDataOffset]);
+            dataIn.skipBytes(tmpArr2[tileDataOffset]);
             spriteCount = dataIn.readByte();
             spriteIds = new short[spriteCount];
             spriteRefs = new short[spriteCount][];
@@ -119,13 +120,13 @@ public class TileMap {
             
             int layerLength = (dataIn.readByte() & 255) << 1;
             indexTableA = new byte[layerLength];
-            dataIn.read(indexTableA);
+            dataIn.readFully(indexTableA);
             
             layerLength = (dataIn.readByte() & 255) << 1;
             indexTableB = new byte[layerLength];
-            dataIn.read(indexTableB);
+            dataIn.readFully(indexTableB);
             
-            dataIn.skip(tmpArr2[patternGroupCount] - tmpArr2[tileDataOffset + 1]);
+            dataIn.skipBytes(tmpArr2[patternGroupCount] - tmpArr2[tileDataOffset + 1]);
             
             tmpOffset = (dataIn.readByte() & 255);
             tmpArr = new int[tmpOffset + 1];
@@ -133,7 +134,7 @@ public class TileMap {
                 tmpArr[I] = dataIn.readInt();
             }
             
-            dataIn.skip(tmpArr[pattDataSize]);
+            dataIn.skipBytes(tmpArr[pattDataSize]);
             spriteCount2 = dataIn.readByte();
             spriteIds2 = new short[spriteCount2];
             spriteRefs2 = new short[spriteCount2][];
@@ -154,13 +155,13 @@ public class TileMap {
             
             layerLength = (dataIn.readByte() & 255) << 1;
             indexTableC = new byte[layerLength];
-            dataIn.read(indexTableC);
+            dataIn.readFully(indexTableC);
             
             layerLength = (dataIn.readByte() & 255) << 1;
             indexTableD = new byte[layerLength];
-            dataIn.read(indexTableD);
+            dataIn.readFully(indexTableD);
             
-            dataIn.skip(tmpArr[tmpOffset] - tmpArr[pattDataSize + 1]);
+            dataIn.skipBytes(tmpArr[tmpOffset] - tmpArr[pattDataSize + 1]);
             
             int[] tmpArr3 = new int[SpriteCatalog.count + 1];
             for (int I = 0; I < tmpArr3.length; I++) {
@@ -188,7 +189,7 @@ public class TileMap {
                         sprites[I].prepare(true);
                     }
                 } else {
-                    dataIn.skip(tmpArr3[I + 1] - tmpArr3[I]);
+                    dataIn.skipBytes(tmpArr3[I + 1] - tmpArr3[I]);
                 }
             }
             
@@ -227,7 +228,7 @@ public class TileMap {
     /**
      * Fills or clears a rectangle of cellData given in pixel coordinates
      */
-    public final void fillRect(short[] r, int value, boolean cellPattern) {
+    public final void setTiles(short[] r, int value, boolean cellPattern) {
         short[] region = r;
         r[0] = (short) (r[0] / 16);
         region[2] = (short) (region[2] / 16);
@@ -342,8 +343,8 @@ public class TileMap {
     public byte[] cellData;
     
     // Map dimension
-    public int pixelWidth;
-    public int pixelHeight;
+    public int width;
+    public int height;
     
     private static TileMap instance;
     

@@ -226,7 +226,7 @@ public class Utils {
 			int outlineColor) {
 		// An x of -1 centres the text on the 240-wide screen.
 		if (x == -1) {
-			x = (240 - ScreenMetrics.textFont.getStringWidth(text)) / 2;
+			x = (240 - ScreenMetrics.defaultFont.getStringWidth(text)) / 2;
 		}
 		// A negative outlineColor skips the four one-pixel offset copies.
 		if (outlineColor >= 0) {
@@ -240,7 +240,7 @@ public class Utils {
 		g.drawString(text, x, y, anchor);
 	}
 
-	public static final void drawScrollingText(Graphics g, String text, int x, int y, int width, int height, int mainColor,
+	public static final void drawLabel(Graphics g, String text, int x, int y, int width, int height, int mainColor,
 			int outlineColor) {
 		if ((text == null) || (text == ""))
 			return;
@@ -256,7 +256,7 @@ public class Utils {
 		// The text advances 6 px per call. Once it has fully passed, it restarts at -width and
 		// re-enters from the right edge.
 		scrollOffset += 6;
-		if (scrollOffset > ScreenMetrics.textFont.getStringWidth(text))
+		if (scrollOffset > ScreenMetrics.defaultFont.getStringWidth(text))
 			scrollOffset = -width;
 		g.setClip(0, 0, 240, 320);
 	}
@@ -315,7 +315,7 @@ public class Utils {
 				buffer.delete(0, buffer.length());
 			} else {
 				int region = font.getStringWidth(buffer.toString());
-				if (region + font.getCharWidth(c) > maxWidth) {
+				if (region + font.charWidth(c) > maxWidth) {
 					lines.addElement(buffer.toString());
 					buffer.delete(0, buffer.length());
 				}
@@ -366,7 +366,7 @@ public class Utils {
 		for (int i = 0; i < steps; i++) {
 			x1 += dx;
 			y1 += dy;
-			int tile = MapRenderer.level.tileAt((x1 >> 8) / 16, (y1 >> 8) / 16);
+			int tile = MapRenderer.level.getCell((x1 >> 8) / 16, (y1 >> 8) / 16);
 			if (tile == 10)
 				return false;
 		}
