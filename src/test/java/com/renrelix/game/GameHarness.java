@@ -109,6 +109,39 @@ public final class GameHarness {
         return this;
     }
 
+    /** Runs frames until the game shows scene id, at most max frames; fails if it does not. */
+    public GameHarness untilScene(int scene, int max) {
+        for (int i = 0; i < max && sceneId() != scene; i++) {
+            frames(1);
+        }
+        if (sceneId() != scene) {
+            throw new AssertionError("scene " + scene + " not reached in " + max + " frames; scene is " + sceneId());
+        }
+        return this;
+    }
+
+    /** From start(): past the logos, sound on at the prompt, to the start menu (scene 2). */
+    public GameHarness toStartMenu() {
+        untilScene(22, 200);
+        tap("FIRE");
+        return untilScene(2, 50);
+    }
+
+    /**
+     * From start(): a new game with sound on; the story skipped with '#', the first hero chosen on
+     * the character page, and play (scene 4) on map 2.
+     */
+    public GameHarness newGame() {
+        toStartMenu();
+        tap("FIRE");
+        frames(5);
+        tap("#");
+        untilScene(20, 400);
+        tap("SL");
+        untilScene(3, 50);
+        return untilScene(4, 400);
+    }
+
     /** Runs the main looper for ms of real time, whether frames come or not. */
     public GameHarness idle(long ms) {
         run(Integer.MAX_VALUE, () -> false, ms, null);
