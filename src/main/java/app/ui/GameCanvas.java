@@ -717,11 +717,11 @@ public abstract class GameCanvas extends BasePanel implements
 	}
 
 	/**
-	 * Yields at most five times, then returns even if paints are still pending, so it never blocks
-	 * indefinitely.
+	 * Waits until the pending paint ran, as the game's run() expects (one update per polled
+	 * input), but at most 250 ms, so it never blocks while no surface can be drawn.
 	 */
 	public final void serviceRepaints() {
-		int tries = 0;
+		long until = System.currentTimeMillis() + 250;
 		while(true) {
 			int pending;
 			synchronized(paintLock) {
@@ -730,8 +730,7 @@ public abstract class GameCanvas extends BasePanel implements
 			if( pending == 0 ) {
 				return;
 			}
-			tries++;
-			if( tries <= 5 ) {
+			if( System.currentTimeMillis() < until ) {
 				Thread.yield();
 				continue;
 			}

@@ -98,14 +98,15 @@ public final class GameHarness {
     /**
      * Runs the main looper until n more frames were posted. Its clock follows real time, and its
      * messages run one at a time, so that it stops right after the n-th frame. In the background,
-     * where nothing is drawn, it runs the looper for the time of n frames (50 ms each).
+     * where nothing is drawn, or once the app is quitting, it runs the looper for the time of n
+     * frames (50 ms each).
      */
     public GameHarness frames(int n) {
-        if (!inFront) {
+        if (!inFront || GameContext.exiting) {
             return idle(50L * n);
         }
         int target = frameCount + n;
-        run(target, () -> false, TIMEOUT_MS + 1000L * n, "no frame " + target);
+        run(target, () -> GameContext.exiting, TIMEOUT_MS + 1000L * n, "no frame " + target);
         return this;
     }
 
@@ -123,8 +124,7 @@ public final class GameHarness {
     /** From start(): past the logos, sound on at the prompt, to the start menu (scene 2). */
     public GameHarness toStartMenu() {
         untilScene(22, 200);
-        tap("FIRE");
-        return untilScene(2, 50);
+        return tapUntil("FIRE", () -> sceneId() == 2, 10);
     }
 
     /**
@@ -133,13 +133,46 @@ public final class GameHarness {
      */
     public GameHarness newGame() {
         toStartMenu();
-        tap("FIRE");
-        frames(5);
-        tap("#");
+        tapUntil("FIRE", () -> (Boolean) read(GameCanvas.class, null, "storyActive"), 10);
+        tapUntil("#", () -> sceneId() != 2, 10);
         untilScene(20, 400);
-        tap("SL");
+        tapUntil("SL", () -> sceneId() != 20, 10);
         untilScene(3, 50);
         return untilScene(4, 400);
+    }
+
+    /**
+     * Taps key (then waits 2 frames) until done, at most max taps; fails if it is not done. The game
+     * thread polls keys every 50 ms whether or not the last frame was drawn, so on a loaded machine
+     * a press can pass unseen (the next poll replaces it before a frame reads it): tap again.
+     */
+    public GameHarness tapUntil(String key, BooleanSupplier done, int max) {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) {
+            tap(key);
+            frames(2);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError(max + " taps of " + key + " did not do it; scene is " + sceneId());
+        }
+        return this;
+    }
+
+    /** Holds RIGHT or LEFT until the hero's feet are within 3 px of x or play (scene 4) ends, at most max frames. */
+    public GameHarness walkTo(int x, int max) {
+        String key = GameCanvas.hero.posX >> 8 < x ? "RIGHT" : "LEFT";
+        press(key);
+        for (int i = 0; i < max && Math.abs((GameCanvas.hero.posX >> 8) - x) > 3 && sceneId() == 4; i++) {
+            frames(1);
+        }
+        release(key);
+        return frames(2);
+    }
+
+    /** In a script's choice (scene 18): moves the cursor to option and takes it. */
+    public GameHarness choose(int option) {
+        untilScene(18, 50);
+        tapUntil("DOWN", () -> (Integer) read(GameCanvas.class, null, "optionCursor") == option, 10);
+        return tapUntil("FIRE", () -> sceneId() != 18, 10);
     }
 
     /** Runs the main looper for ms of real time, whether frames come or not. */
@@ -204,6 +237,121 @@ public final class GameHarness {
     /** The ARGB colour of a pixel of the last frame, in view coordinates. */
     public int pixel(int x, int y) {
         return last().getPixel(x, y);
+    }
+
+    /**
+     * Whether the last frame shows the part sx,sy,w,h of asset image bin/name.png with its top
+     * left at x,y of the 240x320 game frame: every opaque pixel of that part is there.
+     */
+    public boolean shows(String name, int sx, int sy, int w, int h, int x, int y) {
+        Bitmap img;
+        try (java.io.InputStream in = activity().getAssets().open("bin/" + name + ".png")) {
+            img = android.graphics.BitmapFactory.decodeStream(in);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("no asset bin/" + name + ".png", e);
+        }
+        for (int j = 0; j < h; j++) {
+            for (int i = 0; i < w; i++) {
+                int c = img.getPixel(sx + i, sy + j);
+                if (c >>> 24 == 255 && pixel(120 + x + i, y + j) != c) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Whether the part x0..x1, y0..y1 of the game frame in the last frame is what draw paints
+     * there, through the game's Graphics with its default font, over base (a frame of this
+     * harness) or, when base is null, over black.
+     */
+    public boolean showsDrawn(Bitmap base, int x0, int y0, int x1, int y1, java.util.function.Consumer<app.ui.Graphics> draw) {
+        Bitmap b = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(0xFF000000);
+        if (base != null) {
+            c.drawBitmap(base, -120, 0, null);
+        }
+        app.ui.Graphics g = new app.ui.Graphics(c);
+        g.setFont(ScreenMetrics.defaultFont);
+        draw.accept(g);
+        for (int y = y0; y <= y1; y++) {
+            for (int x = x0; x <= x1; x++) {
+                if (b.getPixel(x, y) != pixel(120 + x, y)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Whether the last frame shows the text that draw paints in white (through the game's
+     * Graphics with its default font, on black): each pixel it paints fully white has colour rgb
+     * in the game frame, whatever lies around the text.
+     */
+    public boolean showsText(int rgb, java.util.function.Consumer<app.ui.Graphics> draw) {
+        Bitmap b = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        new Canvas(b).drawColor(0xFF000000);
+        app.ui.Graphics g = new app.ui.Graphics(new Canvas(b));
+        g.setFont(ScreenMetrics.defaultFont);
+        draw.accept(g);
+        int n = 0;
+        for (int y = 0; y < 320; y++) {
+            for (int x = 0; x < 240; x++) {
+                if (b.getPixel(x, y) == 0xFFFFFFFF && n++ >= 0 && pixel(120 + x, y) != (0xFF000000 | rgb)) {
+                    return false;
+                }
+            }
+        }
+        return n > 0;
+    }
+
+    /**
+     * The share of the pixels that draw paints opaque (through the game's Graphics with its
+     * default font, over a transparent 240x320 game frame) that the last frame shows in the same
+     * colour: 1 when all of it shows, 0 when none does or draw paints nothing.
+     */
+    public double painted(java.util.function.Consumer<app.ui.Graphics> draw) {
+        Bitmap b = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        app.ui.Graphics g = new app.ui.Graphics(new Canvas(b));
+        g.setFont(ScreenMetrics.defaultFont);
+        draw.accept(g);
+        int n = 0, same = 0;
+        for (int y = 0; y < 320; y++) {
+            for (int x = 0; x < 240; x++) {
+                int c = b.getPixel(x, y);
+                if (c >>> 24 == 255 && n++ >= 0 && pixel(120 + x, y) == c) {
+                    same++;
+                }
+            }
+        }
+        return n == 0 ? 0 : (double) same / n;
+    }
+
+    /** The J2ME player of the game's music (SoundPlayer's track 0), or null before it was made. */
+    public static app.core.media.AudioPlayer musicTrack() {
+        Object[] players = (Object[]) read(SoundPlayer.class, null, "players");
+        return players == null ? null : (app.core.media.AudioPlayer) players[0];
+    }
+
+    /** Whether the android MediaPlayer behind the game's music is playing. */
+    public static boolean musicPlaying() {
+        app.core.media.AudioPlayer p = musicTrack();
+        return p != null && p.getState() != 0
+                && ((android.media.MediaPlayer) read(p.getClass(), p, "player")).isPlaying();
+    }
+
+    /** A field of a game class, private ones too. */
+    public static Object read(Class<?> c, Object o, String name) {
+        try {
+            Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("cannot read " + c.getName() + "." + name, e);
+        }
     }
 
     private Bitmap last() {

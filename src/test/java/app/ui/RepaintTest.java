@@ -1,0 +1,69 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import app.core.GameContext;
+import app.core.PlatformBridge;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * serviceRepaints waits for the paint that repaint asked for, so that the game's loop polls its
+ * input once per update; with no paint coming it gives up after a while.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RepaintTest {
+    static class CountingCanvas extends com.b.a.path.BaseCanvas {
+        volatile int paints;
+
+        @Override
+        protected void paint(Graphics g) {
+            paints++;
+        }
+    }
+
+    @Test
+    public void serviceRepaintsWaitsForThePaint() throws Exception {
+        GameContext.activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GameContext.platform = new PlatformBridge() {
+            public void onStart() {}
+            public void onStop() {}
+        };
+        ScreenEvent.of(GameContext.platform);
+        GameContext.bitmap3 = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        GameContext.bitmap8 = GameContext.bitmap9 = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        GameContext.bitmap10 = GameContext.bitmap11 = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        CountingCanvas c = new CountingCanvas();
+        c.contentView.layout(0, 0, 480, 320);
+        Canvas screen = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
+
+        // the game thread asks for a paint and waits; the paint comes 100 ms later
+        long[] waited = new long[1];
+        Thread game = new Thread(() -> {
+            long t = System.currentTimeMillis();
+            c.repaint();
+            c.serviceRepaints();
+            waited[0] = System.currentTimeMillis() - t;
+        });
+        game.start();
+        Thread.sleep(100);
+        assertTrue(game.isAlive());
+        c.drawInto(screen);
+        game.join(1000);
+        assertEquals(1, c.paints);
+        assertTrue("waited " + waited[0], waited[0] >= 100 && waited[0] < 240);
+
+        // no paint comes: it returns after about 250 ms
+        long t = System.currentTimeMillis();
+        c.repaint();
+        c.serviceRepaints();
+        long alone = System.currentTimeMillis() - t;
+        assertTrue("waited " + alone, alone >= 240 && alone < 2000);
+    }
+}
