@@ -23,7 +23,7 @@ public class Effects {
     private static final short[][] curves = {
             {0, 0, 0, 0, 2000, 10000}, {0, 2, 0, 0, 1000, 5000}, {0, 4, 0, 0, 200, 1000},
             {0, 5, 0, 0, 100, 500}, {0, 6, 0, 0, 0, 500}, {0, 11, 0, 0, 5000, 5000},
-            {1, 0, 0, 0, 1000, 3000}, {1, 4, 0, 0, 500, 2000}, {1, 5, 0, 0, 100, 200},
+            {1, 0, 0, 0, 1000, 3000}, {1, 4, 0, 0, 500, 4000}, {1, 5, 0, 0, 100, 200},
             {1, 11, 0, 0, 3000, 2000}};
     // {spell (consumable index), extra mp cost, waves}: the second tier of each spell costs more
     private static final short[][] spells = {

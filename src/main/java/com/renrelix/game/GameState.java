@@ -80,7 +80,7 @@ public class GameState {
     private static final short[][][] signTable = {{}, {}, {{4, 2, 1, 7, 3, 0}, {}, {}}, {}, {{}, {}}};
 
     private static final short[][][] scriptTable = {
-            {{0, -1, PAGE, 10, TRANSFER, 2, 48, 304, 0}},
+            {{0, -1, PAGE, 10, TRANSFER, 2, 48, 304, 1}},
             {},
             {{1, -1, TALK, 0, 1, 2, 0, CHOICE, 0, IFOPT, 0, 0, QUEST, 1, IFOPT, 0, 1, SAVE, IFOPT, 0, 1, TALK, 1, 1, 2, 0,
                     IFOPT, 0, 2, SHOP, IFOPT, 0, 3, PAGE, 13, IFOPT, 0, 4, TALK, 2, 1, 2, 0, END},

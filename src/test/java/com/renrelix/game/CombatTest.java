@@ -1,0 +1,102 @@
+package com.renrelix.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Vector;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 15: a monster comes up and hits the hero (35 of his 100 HP: he is drawn hurt, the HUD shows
+ * 65/100 and damage digits show 35); the hero turns to it and his three-step combo (FIRE, FIRE,
+ * FIRE) hits it, and the digits of that hit show over it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
+public class CombatTest {
+    @Test
+    public void theMonsterHitsBackAndCombosHitIt() {
+        GameHarness game = new GameHarness().start();
+        try {
+            Set<Integer> actions = new HashSet<>();
+            Set<String> digits = new HashSet<>();
+            boolean[] drawnHurt = {false};
+            game.newGame();
+            Player hero = GameCanvas.hero;
+            game.onFrame(n -> {
+                actions.add(hero.actionId);
+                digits.add(digitsShown(game));
+                drawnHurt[0] |= hero.aiState == 5 && MoveTest.heroShows(game, hero, 9);
+            }).walkTo(330, 100);
+            for (int i = 0; i < 400 && hero.stats[0] == 100; i++) {
+                game.frames(1);
+            }
+            assertEquals("the monster's hit takes 35 HP", 65, hero.stats[0]);
+            game.frames(3);
+            assertTrue(drawnHurt[0]);
+            assertEquals(1.0, MoveTest.hud(game, 65, 100, 50, 50, 1, 0), 0);
+
+            Monster monster = nearest(hero);
+            int[] hits = {monster.stats[0], 0};
+            game.onFrame(n -> {
+                actions.add(hero.actionId);
+                digits.add(digitsShown(game));
+                if (hits[1] == 0 && monster.stats[0] < hits[0]) {
+                    hits[1] = hits[0] - monster.stats[0];
+                }
+            });
+            for (int i = 0; i < 40 && !(actions.containsAll(Arrays.asList(18, 19, 20)) && hits[1] > 0); i++) {
+                face(game, hero, monster);
+                game.tap("FIRE");
+            }
+            game.frames(10).onFrame(null);
+            assertTrue("a combo row: " + actions, actions.containsAll(Arrays.asList(18, 19, 20)));
+            assertTrue("the combo hits the monster", hits[1] > 0);
+            assertTrue("digits " + digits + " show the monster's " + hits[1] + " and the hero's 35",
+                    digits.stream().anyMatch(s -> s.contains(hits[1] + "")) && digits.stream().anyMatch(s -> s.contains("35")));
+        } finally {
+            game.stop();
+        }
+    }
+
+    /** The nearer of the two monsters of map 2 (actors 2 and 3) that is active and alive. */
+    static Monster nearest(Player hero) {
+        Monster near = null;
+        for (int id = 2; id <= 3; id++) {
+            int slot = GameCanvas.actorSlots[id];
+            Monster m = slot < 0 ? null : (Monster) GameCanvas.actors[slot];
+            if (m != null && m.stats[0] > 0
+                    && (near == null || Math.abs(m.posX - hero.posX) < Math.abs(near.posX - hero.posX))) {
+                near = m;
+            }
+        }
+        return near;
+    }
+
+    /** Turns the hero towards target (monsters walk past him) with a tap of LEFT or RIGHT. */
+    static void face(GameHarness game, Player hero, Actor target) {
+        boolean left = target.posX < hero.posX;
+        if (left != hero.getDirection() < 0) {
+            game.tap(left ? "LEFT" : "RIGHT");
+        }
+    }
+
+    /** The digits of the floating damage numbers in the frame, in order; "x" if one does not show. */
+    static String digitsShown(GameHarness game) {
+        StringBuilder s = new StringBuilder();
+        for (Object p : (Vector<?>) GameHarness.read(EffectSpawner.class, null, "particles")) {
+            Sprite sprite = (Sprite) GameHarness.read(EffectSpawner.class, p, "sprite");
+            int x = (Integer) GameHarness.read(EffectSpawner.class, p, "posX");
+            int y = (Integer) GameHarness.read(EffectSpawner.class, p, "posY");
+            boolean shows = game.shows("digits", sprite.actionId * 12, 0, 12, 16, x - 6, y - 16);
+            s.append(shows ? String.valueOf(sprite.actionId % 10) : "x");
+        }
+        return s.toString();
+    }
+}

@@ -1,0 +1,81 @@
+package com.renrelix.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 16: after picking up the potions, '7' and '9' cast the two spells (their effect shows, 20
+ * MP each; with too little MP a third cast gives 魔法不足 and costs nothing); '#' drinks the MP
+ * potion (+30 MP) and, once a monster has hurt the hero, '*' the HP potion (+50 HP).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
+public class SpellPotionTest {
+    @Test
+    public void spellsCostMpAndPotionsHeal() {
+        GameHarness game = new GameHarness().start();
+        try {
+            game.newGame();
+            Player hero = GameCanvas.hero;
+            Set<Integer> effects = new HashSet<>();
+            Set<String> messages = new HashSet<>();
+            game.onFrame(n -> {
+                int slot = (Integer) GameHarness.read(Player.class, hero, "castSlot");
+                if ((Boolean) GameHarness.read(Player.class, hero, "castingMagic")
+                        && game.shows("fx", slot * 48, 0, 48, 48, 96, 132)) {
+                    effects.add(slot);
+                }
+                for (Object m : hero.messages) {
+                    messages.add(((String[]) m)[0]);
+                }
+            });
+            // the potions lie at 240 and 320; back at 100 the monsters are out of the way
+            game.walkTo(300, 100).walkTo(100, 100);
+            assertTrue("the potions were picked up", hero.bag.containsKey("4096") && hero.bag.containsKey("4099"));
+            cast(game, hero, "7");
+            cast(game, hero, "9");
+            assertTrue("both spells' effects show: " + effects, effects.contains(0) && effects.contains(1));
+            game.tap("7").frames(5);
+            assertEquals("too little MP: nothing is cast", 0, hero.aiState);
+            assertTrue(hero.stats[2] < 20);
+            assertTrue(messages.contains("魔法不足"));
+            int mp = hero.stats[2];
+            game.tapUntil("#", () -> !hero.bag.containsKey("4099"), 3);
+            assertTrue("+30 MP: " + mp + " -> " + hero.stats[2], hero.stats[2] >= mp + 30 && hero.stats[2] <= mp + 31);
+            assertTrue(messages.contains("精力 + 30"));
+
+            int hp = hero.stats[0];
+            game.walkTo(330, 100);
+            for (int i = 0; i < 400 && hero.stats[0] == hp; i++) {
+                game.frames(1);
+            }
+            assertEquals("hurt by the monster", hp - 35, hero.stats[0]);
+            game.tapUntil("*", () -> !hero.bag.containsKey("4096"), 3).frames(2);
+            assertEquals("+50 HP, up to the maximum", Math.min(hp - 35 + 50, 100), hero.stats[0]);
+            assertTrue(messages.contains("生命 + 50"));
+            assertEquals(1.0, MoveTest.hud(game, hero.stats[0], 100, hero.stats[2], 50, 1, 0), 0);
+            assertFalse(hero.bag.containsKey("4096"));
+        } finally {
+            game.stop();
+        }
+    }
+
+    /** Casts with key (20 MP, or 19 if 1 MP grew back meanwhile) and waits for the cast to end. */
+    private static void cast(GameHarness game, Player hero, String key) {
+        int mp = hero.stats[2];
+        game.tapUntil(key, () -> hero.aiState == 13, 3);
+        assertTrue("20 MP: " + mp + " -> " + hero.stats[2], hero.stats[2] == mp - 20 || hero.stats[2] == mp - 19);
+        assertEquals(1.0, MoveTest.hud(game, hero.stats[0], 100, hero.stats[2], 50, 1, 0), 0);
+        for (int i = 0; i < 40 && hero.aiState == 13; i++) {
+            game.frames(1);
+        }
+    }
+}
