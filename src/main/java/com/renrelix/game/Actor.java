@@ -612,7 +612,7 @@ public class Actor {
                Actor matched = null;
 
                if (getStat(16400) >= 0) {
-                  matched = spawnActor(target.getStat(16400), (scratchA[0] + scratchA[2]) << 7, (scratchA[3] + scratchA[1]) << 7, getDirection() == -1);
+                  matched = spawnActor(getStat(16400), (scratchA[0] + scratchA[2]) << 7, (scratchA[3] + scratchA[1]) << 7, getDirection() == -1);
 
                }
 

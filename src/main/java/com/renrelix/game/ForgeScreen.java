@@ -78,11 +78,6 @@ public class ForgeScreen {
          SoundPlayer.stopAll();
       }
 
-      // A menu opened without a page shows the main menu, so paint always has a page to draw.
-      if (historyTop < 0) {
-         selectItem(0);
-      }
-
    }
 
    public static final void setMode(byte value) {
@@ -537,9 +532,7 @@ public class ForgeScreen {
                insufficientGems = false;
             }
 
-            // The roll in tickEquipList uses item.getSuccessRate(level), not this table, so
-            // changing one does not change the other.
-            equipStatus = "有" + gemName + gemsOwned + "&" + "已镶嵌宝石" + (item.getSocketLevel() - 1) + "/" + (item.data[5] - 1) + "&成功率：" + new int[]{100, 100, 90, 85, 80, 75, 65, 60, 50, 40, 30}[level] + "%";
+            equipStatus = "有" + gemName + gemsOwned + "&" + "已镶嵌宝石" + (item.getSocketLevel() - 1) + "/" + (item.data[5] - 1) + "&成功率：" + Item.expTable[level] + "%";
             // The effect text shows the bonus of the next level: index 4 for type 0, 5 for type 1
             // and 6 otherwise, matching the gem named above.
             short[] bonus = item.computeBonus((short)(item.getSocketLevel() + 1));
@@ -1393,7 +1386,7 @@ public class ForgeScreen {
             case 0:
                actionMenuOpen = false;
                Item item = phase.getSelected();
-               // getUseType must hold a decimal number, since parseInt throws on anything else.
+               // getExtra must hold a decimal number, since parseInt throws on anything else.
                // Use type 5 is blocked with a tip while GameState.stateValues[10] is non-zero; otherwise
                // it waits for the confirmation dialog.
                if (Integer.parseInt(item.getExtra()) == 5) {

@@ -342,9 +342,8 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Loads HUD images lazily, once, and keeps them across maps. The role portrait is chosen only
-     * the first time a map with id 2 or more loads and is never reloaded, even if state value 23
-     * changes later.
+     * Loads HUD images lazily, once, and keeps them across maps. The role portrait is chosen when
+     * the first map with id 2 or more loads after the start menu, from state value 23.
      */
     public static final void loadHudImages() {
         if (hudIcons == null) {
@@ -562,6 +561,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         cloudImage = Utils.loadImage("yun");
         characterImage = Utils.loadImage("MMchar");
         menuIndex = hasSave ? 1 : 0;
+        roleImage = null;
         background = Utils.loadImage("fengmian");
         Utils.loadImage("MMChar_bar");
     }
@@ -1026,7 +1026,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 
     /**
      * Chooses the shell class for a slot. A map actor (id 0 or more) takes its class from its type
-     * via spriteClasses. A spawned actor (id below 0) needs flyout and uses pendingClassId, which
+     * via GameData.actorType. A spawned actor (id below 0) needs flyout and uses pendingClassId, which
      * is cleared after one use. A map actor with base attribute bit 2 is skipped unless flyout,
      * which leaves the plain Actor from createActors in the slot.
      */
@@ -2765,7 +2765,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 
     /**
      * actorID must be 0 or more. actorTypeOf returns -1 for negative ids, and -1 is not a valid
-     * spriteClasses index.
+     * GameData.actorType index.
      */
     public static final void reserveLink(int actorID) {
         pendingClassId = GameData.actorType[actorTypeOf(actorID)];
@@ -3074,7 +3074,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     /**
-     * groupIndex is cleared on every active actor first. Only this group's members then get an
+     * animFrame is cleared on every active actor first. Only this group's members then get an
      * index, which is their position in sceneActorTable. Members not yet on screen are activated
      * through getActor.
      */
@@ -3119,7 +3119,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     /**
-     * Called by Actor.stepScript when a group row gives the hero an action outside its walk set.
+     * Called by Actor.stepGroup when a group row gives the hero an action outside its walk set.
      * Nothing in the code tells what should change then, so the row's action alone applies.
      */
     public static final void exitGroupWalk() {}

@@ -780,7 +780,7 @@ public class Monster extends Actor {
     }
 
     public final void tickAimed() {
-        // A turn request while falling relaunches the actor upward at the magnitude of stat 16400.
+        // Landing while falling relaunches the actor upward at the magnitude of stat 16400.
         if (this.hitAny && this.velY > 0) {
             this.velY = -Math.abs(this.getStat(16400) << 8);
             this.accelY = this.getStat(16401) << 8;

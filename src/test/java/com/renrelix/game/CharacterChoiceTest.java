@@ -11,7 +11,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 35: a new game opens the character page (by script); RIGHT and the left soft key choose
- * 莱亚德, who then plays with his own animation and the HUD portrait "roleman".
+ * 莱亚德, who then plays with his own animation and the HUD portrait "roleman", also after a game
+ * played as 伊西丝.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
@@ -20,9 +21,12 @@ public class CharacterChoiceTest {
 
     @Test
     public void chooseTheSecondHero() {
-        GameHarness game = new GameHarness().start().toStartMenu();
+        GameHarness game = new GameHarness().start().newGame().frames(10);
         try {
-            // 开始游戏, the story skipped with '#'
+            assertTrue(game.shows("rolewomen", 12, 12, 24, 24, 12, 12));
+            // back to the main menu (设置, 回主菜单, 确定), then a new game: 开始游戏, the story skipped with '#'
+            game.play("SR w3 LEFT w2 FIRE w3 DOWN w3 DOWN w3 FIRE w3 FIRE w3 FIRE w3");
+            game.untilScene(2, 50);
             game.play("FIRE w5 #");
             game.untilScene(20, 400).frames(3);
             assertEquals(10, ForgeScreen.selectedTab);

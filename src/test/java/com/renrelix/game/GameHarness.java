@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -191,6 +192,12 @@ public final class GameHarness {
         while (true) {
             if (threadFailure != null) {
                 throw new AssertionError("the game thread died after frame " + frameCount, threadFailure);
+            }
+            // app.ui.GameCanvas logs and swallows what the game's paint throws
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MIDlet")) {
+                if ("paint error".equals(item.msg)) {
+                    throw new AssertionError("the game's paint threw by frame " + frameCount);
+                }
             }
             long now = System.currentTimeMillis();
             pump(target, now - last);

@@ -13,7 +13,8 @@ import org.robolectric.annotation.Config;
  * whole JVM, so the restart is the game's own way back: menu 设置 -> 返回主菜单, then 继续游戏 on
  * the start menu, which reads the save from the record store files. What changed after the save
  * (the quest done, a potion drunk, more gold, the hero elsewhere) is undone: the hero is back on
- * map 2 where it saved, with the items, gold and quest state of the save.
+ * map 2 where it saved, with the items, gold and quest state of the save, and the things it picked
+ * up before the save stay picked up.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
@@ -62,9 +63,11 @@ public class SaveContinueTest {
             assertEquals(1, hero.countItems(0, 1));
             assertEquals(1, quest.flags);
             assertEquals(1, GameState.getQuestIds().length);
-            // play goes on: the hero walks
-            game.walkTo(savedX + 40, 40);
-            assertTrue(hero.posX >> 8 > savedX + 30);
+            // play goes on: the hero walks where the pickups and the coin lay, taken before the save
+            game.walkTo(365, 120);
+            assertTrue(hero.posX >> 8 > 355);
+            assertEquals(100, hero.experience);
+            assertEquals(1, hero.countItems(0, 1));
         } finally {
             game.stop();
         }

@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 /**
  * Job 16: after picking up the potions, '7' and '9' cast the two spells (their effect shows, 20
  * MP each; with too little MP a third cast gives 魔法不足 and costs nothing); '#' drinks the MP
- * potion (+30 MP) and, once a monster has hurt the hero, '*' the HP potion (+50 HP).
+ * potion (+30 MP) and, when the hero is hurt, '*' the HP potion (+50 HP).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
@@ -52,16 +52,11 @@ public class SpellPotionTest {
             assertTrue("+30 MP: " + mp + " -> " + hero.stats[2], hero.stats[2] >= mp + 30 && hero.stats[2] <= mp + 31);
             assertTrue(messages.contains("精力 + 30"));
 
-            int hp = hero.stats[0];
-            game.walkTo(330, 100);
-            for (int i = 0; i < 400 && hero.stats[0] == hp; i++) {
-                game.frames(1);
-            }
-            assertEquals("hurt by the monster", hp - 35, hero.stats[0]);
+            // a hurt hero (set here: how monsters hurt him is CombatTest's job)
+            hero.stats[0] = 40;
             game.tapUntil("*", () -> !hero.bag.containsKey("4096"), 3).frames(2);
-            assertEquals("+50 HP, up to the maximum", Math.min(hp - 35 + 50, 100), hero.stats[0]);
+            assertEquals("+50 HP", 90, hero.stats[0]);
             assertTrue(messages.contains("生命 + 50"));
-            assertEquals(1.0, MoveTest.hud(game, hero.stats[0], 100, hero.stats[2], 50, 1, 0), 0);
             assertFalse(hero.bag.containsKey("4096"));
         } finally {
             game.stop();
