@@ -44,20 +44,21 @@ public class RepaintTest {
         Canvas screen = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));
 
         // the game thread asks for a paint and waits; the paint comes 100 ms later
-        long[] waited = new long[1];
+        long[] returned = new long[1];
         Thread game = new Thread(() -> {
-            long t = System.currentTimeMillis();
             c.repaint();
             c.serviceRepaints();
-            waited[0] = System.currentTimeMillis() - t;
+            returned[0] = System.currentTimeMillis();
         });
         game.start();
         Thread.sleep(100);
         assertTrue(game.isAlive());
         c.drawInto(screen);
+        long painted = System.currentTimeMillis();
         game.join(1000);
         assertEquals(1, c.paints);
-        assertTrue("waited " + waited[0], waited[0] >= 100 && waited[0] < 240);
+        // it returns on the paint, not at the 250 ms limit
+        assertTrue("returned " + (returned[0] - painted) + " ms after the paint", returned[0] - painted < 100);
 
         // no paint comes: it returns after about 250 ms
         long t = System.currentTimeMillis();

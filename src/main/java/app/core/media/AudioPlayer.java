@@ -21,7 +21,6 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
     private MediaPlayer player;
     private int state = UNREALIZED;
     private int loopCount = 1;
-    private int playsLeft;
     private Vector listeners = new Vector();
 
     public AudioPlayer() {
@@ -52,7 +51,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
         }
     }
 
-    /** -1 plays forever, n > 0 plays n times. */
+    /** -1 plays forever; any other count plays once. */
     public void setLoopCount(int count) {
         loopCount = count;
     }
@@ -60,7 +59,6 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
     public void start() throws IOException {
         prefetch();
         if (state == PREFETCHED) {
-            playsLeft = loopCount;
             player.setLooping(loopCount == -1);
             player.start();
             state = STARTED;
@@ -109,10 +107,6 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
     @Override
     public void onCompletion(MediaPlayer mp) {
         if (state != STARTED) {
-            return;
-        }
-        if (--playsLeft > 0) {
-            player.start();
             return;
         }
         state = PREFETCHED;

@@ -1552,7 +1552,7 @@ public class Actor {
          timerCounter[i] -= 1;
 
          if (timerCounter[i] <= 0) {
-            if (i == 1 && speechBubble != null) {
+            if (i == 1) {
                if (speechBubble.actionId == 12) {
                   speechBubble.playAction(13);
                } else if (speechBubble.hasFlags(4)) {
@@ -2402,9 +2402,8 @@ public class Actor {
             effectId = -1;
       }
 
-      if ((effectId < 0) || (effectId >= GameData.animations.length)) {
+      if ((effectId < 0) || (effectId > GameData.animations.length)) {
          System.out.println(">>公共动画绘制(): Public AnimationID=" + effectId + ", 请检测公共动画的设置是否正确！！！！！");
-         return;
       }
 
       if (effectSprite == null) {

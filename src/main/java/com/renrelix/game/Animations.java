@@ -118,8 +118,8 @@ public class Animations {
     }
 
     /**
-     * The animation ids a map needs: every set but the hero that is not played (skipHero, -1 for
-     * none). The ids that are not resident are kept for loadedIds.
+     * The animation ids a map loads: every set but the hero that is not played (skipHero, -1 for
+     * none), as the sets are few and small. The ids that are not resident are kept for loadedIds.
      */
     public static final int[] loadAnimIds(int mapId, int skipHero) {
         int[] ids = new int[GameData.animationCount];
@@ -189,7 +189,7 @@ public class Animations {
             for (int i = 0; i < count; i++) {
                 int id = in.readShort();
                 Animations anim = read(in);
-                if (id < anims.length && wanted[id]) {
+                if (wanted[id]) {
                     anims[id] = anim;
                     anim.markSheets(used);
                 }

@@ -11,7 +11,10 @@ public class Effects {
      * experience a·L³ + b·L² + c·L + d.
      */
     public static short[][][] roleStats;
-    /** By spell: [6] extra mp cost over 20, [7] projectile waves. */
+    /**
+     * By spell subtype (Item data[2], 0 for every spell here): [6] extra mp cost over 20, [7]
+     * projectile waves.
+     */
     public static short[][] spellStats;
     /** [0][0] = equipment index a new hero starts with. */
     public static short[][] startItemIds;
@@ -25,20 +28,13 @@ public class Effects {
             {0, 5, 0, 0, 100, 500}, {0, 6, 0, 0, 0, 500}, {0, 11, 0, 0, 5000, 5000},
             {1, 0, 0, 0, 1000, 3000}, {1, 4, 0, 0, 500, 4000}, {1, 5, 0, 0, 100, 200},
             {1, 11, 0, 0, 3000, 2000}};
-    // {spell (consumable index), extra mp cost, waves}: the second tier of each spell costs more
-    private static final short[][] spells = {
-            {0, 0, 0}, {1, 10, 0}, {10, 0, 0}, {11, 10, 0}, {20, 0, 0}, {21, 10, 0}, {30, 0, 0}, {31, 10, 0}};
 
     public static final void init() {
         roleStats = new short[2][12][4];
         for (int i = 0; i < curves.length; i++) {
             System.arraycopy(curves[i], 2, roleStats[curves[i][0]][curves[i][1]], 0, 4);
         }
-        spellStats = new short[32][8];
-        for (int i = 0; i < spells.length; i++) {
-            spellStats[spells[i][0]][6] = spells[i][1];
-            spellStats[spells[i][0]][7] = spells[i][2];
-        }
+        spellStats = new short[1][8];
         startItemIds = new short[][]{{0}};
         setTable = new short[][]{{0}};
         setItems = new short[][]{{0, 1}};

@@ -532,7 +532,9 @@ public class ForgeScreen {
                insufficientGems = false;
             }
 
-            equipStatus = "有" + gemName + gemsOwned + "&" + "已镶嵌宝石" + (item.getSocketLevel() - 1) + "/" + (item.data[5] - 1) + "&成功率：" + Item.expTable[level] + "%";
+            // The roll in tickEquipList uses item.getSuccessRate(level), not this table, so
+            // changing one does not change the other.
+            equipStatus = "有" + gemName + gemsOwned + "&" + "已镶嵌宝石" + (item.getSocketLevel() - 1) + "/" + (item.data[5] - 1) + "&成功率：" + new int[]{100, 100, 90, 85, 80, 75, 65, 60, 50, 40, 30}[level] + "%";
             // The effect text shows the bonus of the next level: index 4 for type 0, 5 for type 1
             // and 6 otherwise, matching the gem named above.
             short[] bonus = item.computeBonus((short)(item.getSocketLevel() + 1));

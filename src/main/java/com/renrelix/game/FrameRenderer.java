@@ -11,10 +11,10 @@ import java.io.IOException;
  * short cell height.
  */
 public class FrameRenderer {
-    public String imageName;
-    public short cellWidth;
-    public short cellHeight;
-    public Image image;
+    private String imageName;
+    private short cellWidth;
+    private short cellHeight;
+    private Image image;
     /**
      * The sheet whose image draws this sheet's modules: itself, or the suit sheet that applyPart
      * put in its place. Suit sheets share the cell layout of their base.

@@ -779,7 +779,10 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     }
 
     private static void initGame() {
-        Player.gameOver = false;
+        // A new game enters play before startMap makes the first hero.
+        if (hero != null) {
+            hero.finished = false;
+        }
         Animations.releaseImages(GameData.effects);
         if (tipImage == null) {
             tipImage = Utils.loadImage("tishi");
@@ -1052,7 +1055,6 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                     case 3:
                     case 5:
                     case 6:
-                    case 8:
                     case 13:
                     case 15:
                     case 16:
@@ -1078,11 +1080,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                     case 100:
                         actors[slot] = new ScriptedActor();
                         break;
-                    // Class kind 1 is the hero: the Player that createActors put in the slot stays.
-                    case 1:
-                        break;
                     default:
-                        actors[slot] = new Actor();
                         break;
                 }
                 actors[slot].actorSlot = -1;
@@ -1270,12 +1268,12 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 
     /**
      * Same paging and sign rules as drawDialogText, but with no left inset. Sign kind 1 is
-     * ignored. The glyph fill starts in color 0 after the outline, and style signs change it.
+     * ignored, and the glyph fill is always drawn in color 0 after the outline.
      */
     private static void drawChoiceText(Graphics gfx, String text, short[] signs, int maxLines, int[] rect, int outlineColor) {
         int x = rect[1];
         int y = rect[2] + 3;
-        gfx.setColor(0);
+        gfx.setColor(textColor);
         gfx.setFont(ScreenMetrics.defaultFont);
         int index = textStart;
         int lineCount = 0;
@@ -1330,7 +1328,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                 gfx.drawChar(ch, x, y + 1, 20);
                 gfx.drawChar(ch, x, y - 1, 20);
             }
-            gfx.setColor(currentColor);
+            gfx.setColor(0);
             gfx.drawChar(ch, x, y, 20);
             x += gfx.getFont().charWidth(ch);
             if (index == text.length() - 1) {

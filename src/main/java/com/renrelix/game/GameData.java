@@ -39,7 +39,7 @@ public class GameData {
     public static short publicAnimIdle = 8;
     /** Animation of the talk portrait, -1 none; set by the script. */
     public static short selectedItem = -1;
-    /** Stage image bits of the loaded map (MapRenderer.setStage). */
+    /** Stage image bits that MapRenderer.setStage reads; no map has a stage image, so it stays 0. */
     public static int options;
 
     // Item tables by table index (Item.data[1]); indexes without an item hold null.
@@ -70,6 +70,7 @@ public class GameData {
     public static int[] sceneSteps;
     public static int[] sceneSizes;
     public static short[][] sceneActorTable;
+    // Only released by GameCanvas: no map has cut-scene flags.
     public static short[][] sceneFlagTable;
     /** Keyframes by group and member, 9 bytes a row: step key, action, -, x, y, flags. */
     public static byte[][][] scriptData;
@@ -112,13 +113,13 @@ public class GameData {
             {"蓝玛瑙", "镶嵌护甲的宝石。", "0"},
             {"黑曜石", "镶嵌饰品的宝石。", "0"},
             {"十字章", "死亡时自动复活。", "0"}};
-    // spells: {index, icon, category, next tier or -1 (as in skillTiers), 0}
+    // spells: {index, icon, category, next tier or -1, 0}
     private static final short[][] spellDefs = {
             {0, 20, 2, 1, 0}, {1, 20, 2, -1, 0}, {10, 20, 2, 11, 0}, {11, 20, 2, -1, 0},
             {20, 20, 2, 21, 0}, {21, 20, 2, -1, 0}, {30, 20, 2, 31, 0}, {31, 20, 2, -1, 0}};
-    // skill tiers: {spell, next tier or -1, skill points to fill this tier}
+    // skill tiers: {spell, skill points to fill this tier}; the next tier comes from spellDefs
     private static final short[][] skillTiers = {
-            {0, 1, 2}, {1, -1, 4}, {10, 11, 2}, {11, -1, 4}, {20, 21, 2}, {21, -1, 4}, {30, 31, 2}, {31, -1, 4}};
+            {0, 2}, {1, 4}, {10, 2}, {11, 4}, {20, 2}, {21, 4}, {30, 2}, {31, 4}};
     private static final String[][] spellNames = {
             {"火球术", "向前方施放火球。", "0"},
             {"火球术II", "威力更强的火球。", "0"},
@@ -156,13 +157,8 @@ public class GameData {
         }
     }
 
-    /** Drops the per-map tables and the script's scene parameters. */
+    /** Allocates the answers of the script choices. */
     public void reset() {
-        actorData = null;
-        actorOffsets = null;
-        actorCount = 0;
-        groupCount = 0;
-        selectedItem = -1;
         saveOptionIndex = new int[saveNames.length];
     }
 
@@ -182,7 +178,8 @@ public class GameData {
         fillItems(spellDefs, spellNames, consumableStats, consumableBonusTable, consumableTexts, 7);
         SkillData.table = new short[32][];
         for (int i = 0; i < skillTiers.length; i++) {
-            SkillData.table[skillTiers[i][0]] = new short[]{0, 0, skillTiers[i][1], 0, 0, 0, skillTiers[i][2], 0};
+            short spell = skillTiers[i][0];
+            SkillData.table[spell] = new short[]{0, 0, consumableStats[spell][2], 0, 0, 0, skillTiers[i][1], 0};
         }
     }
 

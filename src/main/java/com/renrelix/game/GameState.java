@@ -136,9 +136,9 @@ public class GameState {
         actor.skipUpdate = false;
     }
 
-    /** The actor of a map actor id while it is active, else null (-1 names no one). */
+    /** The actor of a map actor id while it is active, else null. */
     public static final Actor findActor(short handle) {
-        if (handle < 0 || GameCanvas.actorSlots[handle] < 0) {
+        if (GameCanvas.actorSlots[handle] < 0) {
             return null;
         }
         return GameCanvas.actors[GameCanvas.actorSlots[handle]];
@@ -208,7 +208,7 @@ public class GameState {
 
     /**
      * Called during play for every actor with a script. A script that a scene left unfinished by
-     * going back to play (the shop's back key, a menu page, the map entry) goes on first.
+     * going back to play (the shop's back key, a menu page) goes on first.
      */
     public static final void triggerFor(Actor actor) {
         if (GameCanvas.sceneId != 4) {

@@ -159,7 +159,7 @@ public class Item {
             break;
         	
         case 4:
-            if(level + 1 == this.data[5]) {
+            if(level == this.data[5]) {
                 result[6] = 25;
             } else {
                 result[6] = (short)(level * 2);

@@ -175,7 +175,7 @@ public class Layout {
                     button(180, 171, 34, 20, BUTTON, "兑换"), button(180, 193, 34, 20, BUTTON, "兑换"), // 45-46
                 },
                 { // 14 hero figure
-                    none(), at(20, 80, 80, 100), // 0-1
+                    none(), at(20, 50, 80, 100), // 0-1
                 },
         };
         frameOverrides = new short[elements.length][];
@@ -334,7 +334,7 @@ public class Layout {
         } else {
             horizontal = 0;
             x = bounds[0];
-            if (scrollId >= 0 && scrollId == focus) {
+            if (scrollId == focus) {
                 if (scrollIndex != scrollId) {
                     scrollIndex = scrollId;
                     textScroll = 0;

@@ -30,7 +30,8 @@ public class Monster extends Actor {
     private void tickRetreat() {
         // Despawns once the world hit box no longer overlaps the camera view, so a retreating
         // monster leaves only after it goes off screen.
-        if (Utils.rectsIntersect(Camera.viewRect, Actor.readSlotRect(actorId, Actor.rectA))==false) {
+        readRect(1, Actor.rectA);
+        if (Utils.rectsIntersect(Camera.viewRect, Actor.rectA)==false) {
             deactivate(false);
         }
     }
@@ -776,7 +777,7 @@ public class Monster extends Actor {
         this.stats[4] = this.getStat(16399);
         // Stat values are pixels, shifted into 8.8 fixed point. For example, 3 becomes 768.
         this.velY = this.getStat(16400) << 8;
-        this.accelY = this.getStat(16401) << 8;
+        this.accelY = this.getStat(16402) << 8;
     }
 
     public final void tickAimed() {

@@ -117,8 +117,6 @@ public class Player extends Actor implements TileGroups {
      */
     public int elapsed;
 
-    public static boolean gameOver;
-
     public int tag;
 
     private Sprite magicEffect;
@@ -132,7 +130,7 @@ public class Player extends Actor implements TileGroups {
                     if (this.animId == 0) {
                         // Arms the spawn cooldown only for character 0 on this cast action. It is
                         // scaled by 8 so tickCooldown fires once per 8 frames.
-                        cooldown = (short) (Effects.spellStats[spellBooks[0].getSkillId()][7] * 8);
+                        cooldown = (short) (Effects.spellStats[spellBooks[0].getCount()][7] * 8);
                     }
 
                     this.applyAreaDamage();
@@ -640,7 +638,7 @@ public class Player extends Actor implements TileGroups {
     private boolean tryCastSpell() {
         int cost;
         if (Input.isPressed(512)) {
-            cost = Effects.spellStats[this.spellBooks[0].getSkillId()][6] + 20;
+            cost = Effects.spellStats[this.spellBooks[0].getCount()][6] + 20;
             if (this.stats[2] >= cost) {
                 this.stats[2] = (short) (this.stats[2] - cost);
                 this.setAction(13, -1, false);
@@ -652,7 +650,7 @@ public class Player extends Actor implements TileGroups {
 
             addMessage(0, "魔法不足", (byte) 1);
         } else if (Input.isPressed(256)) {
-            cost = Effects.spellStats[this.spellBooks[1].getSkillId()][6] + 20;
+            cost = Effects.spellStats[this.spellBooks[1].getCount()][6] + 20;
             if (this.stats[2] >= cost) {
                 this.stats[2] = (short) (this.stats[2] - cost);
                 this.setAction(13, -1, false);

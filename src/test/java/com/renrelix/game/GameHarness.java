@@ -83,13 +83,7 @@ public final class GameHarness {
             System.err.println("uncaught exception in thread " + t.getName());
             e.printStackTrace();
         });
-        Class<? extends Activity> cls;
-        try {
-            cls = (Class<? extends Activity>) Class.forName("com.renrelix.game.first");
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException("com.renrelix.game.first is not compiled (pom exclude list?)", e);
-        }
-        controller = Robolectric.buildActivity(cls).setup();
+        controller = Robolectric.buildActivity(first.class).setup();
         inFront = true;
         idle(0);
         surfaceCreated();
@@ -376,13 +370,7 @@ public final class GameHarness {
 
     /** com.renrelix.game.GameCanvas.sceneId. */
     public int sceneId() {
-        try {
-            Field f = Class.forName("com.renrelix.game.GameCanvas").getDeclaredField("sceneId");
-            f.setAccessible(true);
-            return f.getInt(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot read com.renrelix.game.GameCanvas.sceneId", e);
-        }
+        return GameCanvas.sceneId;
     }
 
     /** The game view: the SurfaceView in GameContext.layout. */

@@ -39,12 +39,7 @@ public class Launcher {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            String scene;
-            try {
-                scene = String.valueOf(game.sceneId());
-            } catch (IllegalStateException e) {
-                scene = "?";
-            }
+            String scene = String.valueOf(game.sceneId());
             String dialog = game.dialogText();
             System.out.println("frame " + n + " scene " + scene + " " + f.getPath()
                     + (dialog == null ? "" : "  dialog: " + dialog));

@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.media.MediaPlayer;
 import app.core.GameContext;
-import app.core.media.AudioListener;
 import app.core.media.AudioPlayer;
-import app.core.media.MediaManager;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,22 +51,5 @@ public class SoundPlayerTest {
         SoundPlayer.playTrack(0, -1);
         assertTrue(android(track).isPlaying());
         SoundPlayer.stopAll();
-    }
-
-    @Test
-    public void aCountedLoopPlaysThatOftenThenEnds() throws Exception {
-        AudioPlayer p = MediaManager.createPlayer(GameContext.assets.open("bin/1.mid"), "audio/midi");
-        List<String> events = new ArrayList<>();
-        p.addListener((AudioListener) (player, event, data) -> events.add(event));
-        p.realize();
-        p.prefetch();
-        p.setLoopCount(2);
-        p.start();
-        assertFalse(android(p).isLooping());
-        p.onCompletion(android(p));
-        assertEquals(AudioPlayer.STARTED, p.getState());
-        p.onCompletion(android(p));
-        assertEquals(AudioPlayer.PREFETCHED, p.getState());
-        assertEquals("[endOfMedia]", events.toString());
     }
 }
