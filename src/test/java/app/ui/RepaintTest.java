@@ -3,14 +3,10 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import app.core.GameContext;
-import app.core.PlatformBridge;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -30,15 +26,7 @@ public class RepaintTest {
 
     @Test
     public void serviceRepaintsWaitsForThePaint() throws Exception {
-        GameContext.activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GameContext.platform = new PlatformBridge() {
-            public void onStart() {}
-            public void onStop() {}
-        };
-        ScreenEvent.of(GameContext.platform);
-        GameContext.bitmap3 = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        GameContext.bitmap8 = GameContext.bitmap9 = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        GameContext.bitmap10 = GameContext.bitmap11 = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        TouchKeysTest.setUpLayer();
         CountingCanvas c = new CountingCanvas();
         c.contentView.layout(0, 0, 480, 320);
         Canvas screen = new Canvas(Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888));

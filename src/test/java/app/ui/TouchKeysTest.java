@@ -40,8 +40,8 @@ public class TouchKeysTest {
         }
     }
 
-    @Test
-    public void touchesAndKeysReachTheCanvasAsJ2meCodes() {
+    /** An Activity, the platform and the control bitmaps, as first sets them up for the game. */
+    static void setUpLayer() {
         GameContext.activity = Robolectric.buildActivity(Activity.class).setup().get();
         GameContext.platform = new PlatformBridge() {
             public void onStart() {}
@@ -52,6 +52,11 @@ public class TouchKeysTest {
         GameContext.bitmap4 = GameContext.bitmap5 = GameContext.bitmap6 = GameContext.bitmap7 = GameContext.bitmap3;
         GameContext.bitmap8 = GameContext.bitmap9 = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
         GameContext.bitmap10 = GameContext.bitmap11 = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+    }
+
+    @Test
+    public void touchesAndKeysReachTheCanvasAsJ2meCodes() {
+        setUpLayer();
         RecordingCanvas c = new RecordingCanvas();
         c.contentView.layout(0, 0, 480, 320);
         // One frame lays the controls out: frame at x 120..360, d-pad at 0..120 x 145..265,

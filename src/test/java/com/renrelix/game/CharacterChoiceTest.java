@@ -17,8 +17,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
 public class CharacterChoiceTest {
-    static final int TEXT = 0xD6FF00;
-
     @Test
     public void chooseTheSecondHero() {
         GameHarness game = new GameHarness().start().newGame().frames(10);
@@ -30,7 +28,7 @@ public class CharacterChoiceTest {
             game.play("FIRE w5 #");
             game.untilScene(20, 400).frames(3);
             assertEquals(10, ForgeScreen.selectedTab);
-            assertTrue(game.showsText(TEXT, g -> {
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> {
                 Layout.drawText(g, "伊西丝", 10, 7, 17, 0xFFFFFF, -1, -1);
                 Layout.drawText(g, "莱亚德", 10, 8, 17, 0xFFFFFF, -1, -1);
             }));

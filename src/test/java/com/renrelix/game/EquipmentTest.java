@@ -17,8 +17,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
 public class EquipmentTest {
-    static final int TEXT = 0xD6FF00;
-
     @Test
     public void equipWithPreviewAndLevelCheck() {
         GameHarness game = new GameHarness().start().newGame().frames(10);
@@ -32,7 +30,7 @@ public class EquipmentTest {
             String preview = hero.stats[4] + 7 + "";
             game.play("SR w3 RIGHT w2 FIRE w3");
             assertEquals(2, ForgeScreen.selectedTab);
-            assertTrue(game.showsText(TEXT, g -> Layout.drawText(g, "木剑1级", 2, 20, 0, 0xFFFFFF, -1, -1)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Layout.drawText(g, "木剑1级", 2, 20, 0, 0xFFFFFF, -1, -1)));
             // the weapon slot: 返回, then the swords
             game.play("FIRE w3");
             pick(game, iron);
@@ -41,7 +39,7 @@ public class EquipmentTest {
                 Layout.drawText(g, "升", 2, 30, 0, 0xFFFFFF, -1, -1);
             }));
             game.play("FIRE w3");
-            assertTrue(game.showsText(TEXT, g -> Utils.drawDialogBox(g, "等级不够，无法装备", null, null, 0xFFFFFF, 0)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Utils.drawDialogBox(g, "等级不够，无法装备", null, null, 0xFFFFFF, 0)));
             assertEquals(wood.getId(), hero.stats[20]);
             game.play("SR w3 SR w3");
             // at level 3 (given) the iron sword goes on and the wooden one comes off
@@ -52,7 +50,7 @@ public class EquipmentTest {
             game.play("FIRE w3");
             assertEquals(iron.getId(), hero.stats[20]);
             assertEquals(attack + 7, hero.stats[4]);
-            assertTrue(game.showsText(TEXT, g -> Layout.drawText(g, "铁剑1级", 2, 20, 0, 0xFFFFFF, -1, -1)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Layout.drawText(g, "铁剑1级", 2, 20, 0, 0xFFFFFF, -1, -1)));
             // the wooden sword now previews a loss
             int now = hero.stats[4];
             game.play("UP w2 UP w2 FIRE w3");

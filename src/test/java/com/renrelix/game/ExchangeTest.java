@@ -16,8 +16,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
 public class ExchangeTest {
-    static final int TEXT = 0xD6FF00;
-
     @Test
     public void exchangeMaterialsForGold() {
         GameHarness game = new GameHarness().start().newGame().frames(10);
@@ -33,25 +31,25 @@ public class ExchangeTest {
             game.play("DOWN w3 DOWN w3 DOWN w3 FIRE w3");
             game.untilScene(20, 20).frames(2);
             assertEquals(13, ForgeScreen.selectedTab);
-            assertTrue(game.showsText(TEXT, g -> {
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> {
                 Layout.drawText(g, "兽皮x10", 13, 24, 0, 0xFFFFFF, -1, -1);
                 Layout.drawText(g, "500", 13, 31, 0, 0xFFFFFF, -1, -1);
                 Layout.drawText(g, "1", 13, 39, 0, 0xFFFFFF, -1, -1);
                 Layout.drawText(g, "0", 13, 38, 0, 0xFFFFFF, -1, -1);
             }));
             game.play("FIRE w3");
-            assertTrue(game.showsText(TEXT, g -> Utils.drawDialogBox(g, "兑换失败，素材不够", null, "返回", 0xFFFFFF, 0)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Utils.drawDialogBox(g, "兑换失败，素材不够", null, "返回", 0xFFFFFF, 0)));
             assertEquals(0, hero.experience);
             // nine more hides make ten
             for (int i = 0; i < 9; i++) {
                 hero.addToBag(Item.create((short) 1, (short) 7));
             }
             game.play("SR w3 FIRE w3");
-            assertTrue(game.showsText(TEXT, g -> Utils.drawDialogBox(g, "兑换成功", null, "返回", 0xFFFFFF, 0)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Utils.drawDialogBox(g, "兑换成功", null, "返回", 0xFFFFFF, 0)));
             assertEquals(500, hero.experience);
             assertNull(hero.bag.get(String.valueOf(0x1007)));
             game.play("SR w3");
-            assertTrue(game.showsText(TEXT, g -> Layout.drawText(g, "500", 13, 38, 0, 0xFFFFFF, -1, -1)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Layout.drawText(g, "500", 13, 38, 0, 0xFFFFFF, -1, -1)));
             // the right soft key leaves, back to play
             game.play("SR w10");
             for (int i = 0; i < 5 && game.sceneId() != 4; i++) {

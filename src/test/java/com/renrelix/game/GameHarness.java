@@ -51,6 +51,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 public final class GameHarness {
     /** The screen: 480x320 px, so that the side controls fit around the centred 240x320 frame. */
     public static final String SCREEN = "w480dp-h320dp-land-mdpi";
+    /** The colour of the in-game menu's values (ForgeScreen draws them in 14089984). */
+    static final int MENU_TEXT = 0xD6FF00;
     /** Real time that frames(n) waits at most, on top of one second per frame. */
     static final long TIMEOUT_MS = 30000;
 

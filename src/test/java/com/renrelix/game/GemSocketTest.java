@@ -16,8 +16,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
 public class GemSocketTest {
-    static final int TEXT = 0xD6FF00;
-
     @Test
     public void socketGemsIntoTheWeapon() {
         GameHarness game = new GameHarness().start().newGame().frames(10);
@@ -29,7 +27,7 @@ public class GemSocketTest {
             assertEquals(4, ForgeScreen.selectedTab);
             assertTrue(shows(game, "有红琥珀0&已镶嵌宝石0/9&成功率：90%"));
             game.play("FIRE w3");
-            assertTrue(game.showsText(TEXT, g -> Utils.drawDialogBox(g, "宝石不够", null, "返回", 0xFFFFFF, 0)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Utils.drawDialogBox(g, "宝石不够", null, "返回", 0xFFFFFF, 0)));
             // two red ambers (the weapon's gem) given through the game's own Player method
             hero.addToBag(Item.create((short) 1, (short) 17));
             hero.addToBag(Item.create((short) 1, (short) 17));
@@ -39,13 +37,13 @@ public class GemSocketTest {
             int attack = hero.stats[4];
             Utils.random = fixed(0);
             game.play("FIRE w3");
-            assertTrue(game.showsText(TEXT, g -> Utils.drawDialogBox(g, "恭喜，镶嵌成功！", null, "返回", 0xFFFFFF, 0)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Utils.drawDialogBox(g, "恭喜，镶嵌成功！", null, "返回", 0xFFFFFF, 0)));
             assertEquals(2, sword.getSocketLevel());
             assertEquals(attack + 2, hero.stats[4]);
             assertEquals(1, hero.countGems(sword));
             Utils.random = fixed(99);
             game.play("SR w3 FIRE w3");
-            assertTrue(game.showsText(TEXT, g -> Utils.drawDialogBox(g, "很遗憾，打造失败！", null, "返回", 0xFFFFFF, 0)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Utils.drawDialogBox(g, "很遗憾，打造失败！", null, "返回", 0xFFFFFF, 0)));
             assertEquals(2, sword.getSocketLevel());
             assertEquals(0, hero.countGems(sword));
             Utils.random = random;
@@ -54,7 +52,7 @@ public class GemSocketTest {
             game.play("SR w3 SR w3 FIRE w3");
             assertTrue(shows(game, "装备插槽已满！"));
             game.play("FIRE w3");
-            assertTrue(game.showsText(TEXT, g -> Utils.drawDialogBox(g, "装备插槽已满", null, "返回", 0xFFFFFF, 0)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Utils.drawDialogBox(g, "装备插槽已满", null, "返回", 0xFFFFFF, 0)));
         } finally {
             Utils.random = random;
             game.stop();
@@ -64,7 +62,7 @@ public class GemSocketTest {
     /** Whether the status box of the page shows text. */
     static boolean shows(GameHarness game, String text) {
         short[] r = Layout.getRect(4, 12);
-        return game.showsText(TEXT, g -> TextRenderer.drawWrappedText(g, text, 0, r[0] - Layout.originX,
+        return game.showsText(GameHarness.MENU_TEXT, g -> TextRenderer.drawWrappedText(g, text, 0, r[0] - Layout.originX,
                 r[1] - Layout.originY, r[2], r[3], 17, 0xFFFFFF, -1));
     }
 

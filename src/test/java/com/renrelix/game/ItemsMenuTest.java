@@ -16,8 +16,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
 public class ItemsMenuTest {
-    static final int TEXT = 0xD6FF00;
-
     @Test
     public void useAndSellItems() {
         GameHarness game = new GameHarness().start().newGame().frames(10);
@@ -38,13 +36,13 @@ public class ItemsMenuTest {
             assertEquals(90, hero.stats[0]);
             assertEquals(1, ForgeScreen.phase.getSelected().getCount());
             int row = ForgeScreen.phase.cursor;
-            assertTrue(game.showsText(TEXT, g -> {
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> {
                 Layout.drawText(g, "小红药水", 3, row * 3 + 24, 0, 0xFFFFFF, -1, -1);
                 Layout.drawText(g, "1", 3, row * 3 + 25, 0, 0xFFFFFF, -1, -1);
             }));
             // tab 材料: sell 2 of the 5 hides at half price
             game.play("RIGHT w2 RIGHT w2 FIRE w3 RIGHT w3");
-            assertTrue(game.showsText(TEXT, g -> {
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> {
                 Layout.drawText(g, "兽皮", 12, 7, 17, 0xFFFFFF, -1, -1);
                 Layout.drawText(g, "2", 12, 4, 17, 0xFFFFFF, -1, -1);
                 Layout.drawText(g, "10", 12, 6, 17, 0xFFFFFF, -1, -1);
@@ -56,13 +54,13 @@ public class ItemsMenuTest {
             game.play("RIGHT w2");
             pick(game, "十字章");
             game.play("FIRE w3");
-            assertTrue(game.showsText(TEXT, g -> Utils.drawDialogBox(g, "无法出售！", null, "返回", 0xFFFFFF, 0)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Utils.drawDialogBox(g, "无法出售！", null, "返回", 0xFFFFFF, 0)));
             assertEquals(1, ((Item) hero.bag.get(String.valueOf(0x101E))).getCount());
             // back to 道具: the return scroll asks, then takes the hero to the town (map 3)
             game.play("SR w3 RIGHT w2");
             pick(game, "回归之翼");
             game.play("FIRE w3 FIRE w3");
-            assertTrue(game.showsText(TEXT, g -> Utils.drawDialogBox(g, "确定使用回归之翼?", "确定", "取消", 0xFFFFFF, 0)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Utils.drawDialogBox(g, "确定使用回归之翼?", "确定", "取消", 0xFFFFFF, 0)));
             game.play("FIRE w3");
             game.untilScene(4, 300);
             assertEquals(3, GameCanvas.mapId);

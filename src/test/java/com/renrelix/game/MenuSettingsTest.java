@@ -16,8 +16,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
 public class MenuSettingsTest {
-    static final int TEXT = 0xD6FF00;
-
     @Test
     public void musicHelpAndBackToTheMainMenu() {
         GameHarness game = new GameHarness().start().newGame().frames(10);
@@ -26,10 +24,10 @@ public class MenuSettingsTest {
             // 设置 is the last entry: LEFT wraps to it
             game.play("SR w3 LEFT w2 FIRE w3");
             assertEquals(7, ForgeScreen.selectedTab);
-            assertTrue(game.showsText(TEXT, g -> Layout.drawText(g, "开", 7, 12, 17, 0xFFFFFF, -1, 0)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Layout.drawText(g, "开", 7, 12, 17, 0xFFFFFF, -1, 0)));
             game.play("FIRE w3");
             assertFalse(SoundPlayer.soundEnabled);
-            assertTrue(game.showsText(TEXT, g -> Layout.drawText(g, "关", 7, 12, 17, 0xFFFFFF, -1, 0)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Layout.drawText(g, "关", 7, 12, 17, 0xFFFFFF, -1, 0)));
             game.play("SR w3 SR w10");
             assertEquals(4, game.sceneId());
             assertFalse(GameHarness.musicPlaying());
@@ -44,9 +42,9 @@ public class MenuSettingsTest {
             assertEquals(7, ForgeScreen.selectedTab);
             // 回主菜单: the right soft key keeps the game, FIRE leaves it
             game.play("DOWN w3 FIRE w3");
-            assertTrue(game.showsText(TEXT, MenuSettingsTest::prompt));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, MenuSettingsTest::prompt));
             game.play("SR w3");
-            assertFalse(game.showsText(TEXT, MenuSettingsTest::prompt));
+            assertFalse(game.showsText(GameHarness.MENU_TEXT, MenuSettingsTest::prompt));
             game.play("FIRE w3 FIRE w3");
             game.untilScene(2, 50);
             assertEquals(null, GameData.actorData);

@@ -12,8 +12,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
 public class MenuStatsTest {
-    static final int TEXT = 0xD6FF00;
-
     @Test
     public void statsPageShowsTheHerosFigures() {
         GameHarness game = new GameHarness().start().newGame().frames(10);
@@ -28,7 +26,7 @@ public class MenuStatsTest {
             game.play("FIRE w3");
             assertEquals(1, ForgeScreen.selectedTab);
             // 生命 100/100, 攻击 15 (木剑 +5), 等级 1, 金钱 250
-            assertTrue(game.showsText(TEXT, g -> {
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> {
                 Layout.drawText(g, hero.stats[0] + "/" + hero.stats[1], 1, 17, 0, 0xFFFFFF, -1, -1);
                 Layout.drawText(g, "15", 1, 15, 0, 0xFFFFFF, -1, -1);
                 Layout.drawText(g, "1", 1, 19, 0, 0xFFFFFF, -1, -1);
@@ -37,7 +35,7 @@ public class MenuStatsTest {
             // the page follows the hero: a level up shows at once
             hero.levelUp(2);
             game.frames(2);
-            assertTrue(game.showsText(TEXT, g -> Layout.drawText(g, "2", 1, 19, 0, 0xFFFFFF, -1, -1)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Layout.drawText(g, "2", 1, 19, 0, 0xFFFFFF, -1, -1)));
             // FIRE goes back to the menu, the right soft key back to play
             game.play("FIRE w3");
             assertEquals(0, ForgeScreen.selectedTab);

@@ -12,8 +12,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
 public class QuestLogTest {
-    static final int TEXT = 0xD6FF00;
-
     @Test
     public void questLogShowsAcceptedQuests() {
         GameHarness game = new GameHarness().start().newGame().frames(10);
@@ -42,11 +40,11 @@ public class QuestLogTest {
             assertEquals(1, ForgeScreen.recipeRows.length);
             String reward = GameCanvas.rewardText(0);
             assertTrue(reward, reward.contains("金钱+200"));
-            assertTrue(game.showsText(TEXT, g -> {
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> {
                 in(g, 14, "清除怪物(未完成)");
                 in(g, 18, reward);
             }));
-            assertTrue(game.showsText(TEXT, g -> Layout.drawText(g, SpriteInfo.byId[0].description, 6, 8,
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Layout.drawText(g, SpriteInfo.byId[0].description, 6, 8,
                     Layout.getAnchor(6, 8), 0xFFFFFF, -1, -1)));
             game.play("SR w3");
             assertEquals(4, game.sceneId());

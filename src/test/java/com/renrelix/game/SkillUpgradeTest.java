@@ -16,8 +16,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
 public class SkillUpgradeTest {
-    static final int TEXT = 0xD6FF00;
-
     @Test
     public void spendSkillPoints() {
         GameHarness game = new GameHarness().start().newGame().frames(10);
@@ -33,20 +31,20 @@ public class SkillUpgradeTest {
             assertTrue(showsRow(game, 0, "火球术 1/2"));
             // the second point fills 火球术: it becomes 火球术II
             game.play("FIRE w3");
-            assertTrue(game.showsText(TEXT, g -> Utils.drawDialogBox(g, "恭喜，技能已升级！", null, "返回", 0xFFFFFF, 0)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Utils.drawDialogBox(g, "恭喜，技能已升级！", null, "返回", 0xFFFFFF, 0)));
             assertEquals("火球术II", hero.spellBooks[0].getName());
             game.play("SR w3");
             assertTrue(showsRow(game, 0, "火球术II 0/4"));
             // the last tier takes no points
             game.play("FIRE w3");
-            assertTrue(game.showsText(TEXT, g -> Utils.drawDialogBox(g, "技能已达最高等级", null, "返回", 0xFFFFFF, 0)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Utils.drawDialogBox(g, "技能已达最高等级", null, "返回", 0xFFFFFF, 0)));
             assertEquals(1, hero.stats[36]);
             // 冰锥术 takes the last point, then there are none
             game.play("SR w3 DOWN w3 FIRE w3");
             assertTrue(showsRow(game, 1, "冰锥术 1/2"));
             assertEquals(0, hero.stats[36]);
             game.play("FIRE w3");
-            assertTrue(game.showsText(TEXT, g -> Utils.drawDialogBox(g, "没有技能点了", null, "返回", 0xFFFFFF, 0)));
+            assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> Utils.drawDialogBox(g, "没有技能点了", null, "返回", 0xFFFFFF, 0)));
             assertEquals(1, hero.spellBooks[1].data[4]);
         } finally {
             game.stop();
@@ -56,7 +54,7 @@ public class SkillUpgradeTest {
     /** Whether skill row row shows text. */
     static boolean showsRow(GameHarness game, int row, String text) {
         short[] r = Layout.getRect(5, row + 9);
-        return game.showsText(TEXT, g -> Layout.drawTextIn(g, text,
+        return game.showsText(GameHarness.MENU_TEXT, g -> Layout.drawTextIn(g, text,
                 new Region2(r[0] - Layout.originX, r[1] - Layout.originY, r[2], r[3]), 0xFFFFFF, -1, -1));
     }
 }
