@@ -270,15 +270,7 @@ public final class GameHarness {
      * harness) or, when base is null, over black.
      */
     public boolean showsDrawn(Bitmap base, int x0, int y0, int x1, int y1, java.util.function.Consumer<app.ui.Graphics> draw) {
-        Bitmap b = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        c.drawColor(0xFF000000);
-        if (base != null) {
-            c.drawBitmap(base, -120, 0, null);
-        }
-        app.ui.Graphics g = new app.ui.Graphics(c);
-        g.setFont(ScreenMetrics.defaultFont);
-        draw.accept(g);
+        Bitmap b = render(0xFF000000, base, draw);
         for (int y = y0; y <= y1; y++) {
             for (int x = x0; x <= x1; x++) {
                 if (b.getPixel(x, y) != pixel(120 + x, y)) {
@@ -295,11 +287,7 @@ public final class GameHarness {
      * in the game frame, whatever lies around the text.
      */
     public boolean showsText(int rgb, java.util.function.Consumer<app.ui.Graphics> draw) {
-        Bitmap b = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        new Canvas(b).drawColor(0xFF000000);
-        app.ui.Graphics g = new app.ui.Graphics(new Canvas(b));
-        g.setFont(ScreenMetrics.defaultFont);
-        draw.accept(g);
+        Bitmap b = render(0xFF000000, null, draw);
         int n = 0;
         for (int y = 0; y < 320; y++) {
             for (int x = 0; x < 240; x++) {
@@ -317,10 +305,7 @@ public final class GameHarness {
      * colour: 1 when all of it shows, 0 when none does or draw paints nothing.
      */
     public double painted(java.util.function.Consumer<app.ui.Graphics> draw) {
-        Bitmap b = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-        app.ui.Graphics g = new app.ui.Graphics(new Canvas(b));
-        g.setFont(ScreenMetrics.defaultFont);
-        draw.accept(g);
+        Bitmap b = render(0, null, draw);
         int n = 0, same = 0;
         for (int y = 0; y < 320; y++) {
             for (int x = 0; x < 240; x++) {
@@ -331,6 +316,23 @@ public final class GameHarness {
             }
         }
         return n == 0 ? 0 : (double) same / n;
+    }
+
+    /**
+     * A 240x320 game frame filled with background, with base (a frame of this harness) or nothing
+     * over it, then what draw paints through the game's Graphics with its default font.
+     */
+    private static Bitmap render(int background, Bitmap base, java.util.function.Consumer<app.ui.Graphics> draw) {
+        Bitmap b = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        c.drawColor(background);
+        if (base != null) {
+            c.drawBitmap(base, -120, 0, null);
+        }
+        app.ui.Graphics g = new app.ui.Graphics(c);
+        g.setFont(ScreenMetrics.defaultFont);
+        draw.accept(g);
+        return b;
     }
 
     /** The J2ME player of the game's music (SoundPlayer's track 0), or null before it was made. */
