@@ -3,6 +3,7 @@ package app.core.media;
 /**
  * Receives player events (J2ME PlayerListener): "stopped" and "endOfMedia".
  */
-public interface AudioListener {
+public interface AudioListener
+{
     void playerUpdate(AudioPlayer player, String event, Object data);
 }

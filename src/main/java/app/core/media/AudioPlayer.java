@@ -10,7 +10,8 @@ import java.util.Vector;
  * A J2ME Player over android.media.MediaPlayer. States: CLOSED 0, UNREALIZED 100, REALIZED 200,
  * PREFETCHED 300, STARTED 400. Media time is in microseconds.
  */
-public class AudioPlayer implements MediaPlayer.OnCompletionListener {
+public class AudioPlayer implements MediaPlayer.OnCompletionListener
+{
     public static final int CLOSED = 0;
     public static final int UNREALIZED = 100;
     public static final int REALIZED = 200;
@@ -23,18 +24,22 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
     private int loopCount = 1;
     private Vector listeners = new Vector();
 
-    public AudioPlayer() {
+    public AudioPlayer()
+    {
     }
 
-    AudioPlayer(File source) {
+    AudioPlayer(File source)
+    {
         this.source = source;
     }
 
-    public int getState() {
+    public int getState()
+    {
         return state;
     }
 
-    public void realize() throws IOException {
+    public void realize() throws IOException
+    {
         if (state == UNREALIZED) {
             player = new MediaPlayer();
             player.setDataSource(source.getPath());
@@ -43,7 +48,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
         }
     }
 
-    public void prefetch() throws IOException {
+    public void prefetch() throws IOException
+    {
         realize();
         if (state == REALIZED) {
             player.prepare();
@@ -52,11 +58,13 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
     }
 
     /** -1 plays forever; any other count plays once. */
-    public void setLoopCount(int count) {
+    public void setLoopCount(int count)
+    {
         loopCount = count;
     }
 
-    public void start() throws IOException {
+    public void start() throws IOException
+    {
         prefetch();
         if (state == PREFETCHED) {
             player.setLooping(loopCount == -1);
@@ -65,7 +73,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
         }
     }
 
-    public void stop() {
+    public void stop()
+    {
         if (state == STARTED) {
             player.pause();
             state = PREFETCHED;
@@ -73,28 +82,33 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
         }
     }
 
-    public long getMediaTime() {
+    public long getMediaTime()
+    {
         return state >= PREFETCHED ? player.getCurrentPosition() * 1000L : 0;
     }
 
-    public long setMediaTime(long micros) {
+    public long setMediaTime(long micros)
+    {
         if (state >= PREFETCHED) {
             player.seekTo((int) (micros / 1000));
         }
         return getMediaTime();
     }
 
-    public void addListener(AudioListener listener) {
+    public void addListener(AudioListener listener)
+    {
         if (!listeners.contains(listener)) {
             listeners.addElement(listener);
         }
     }
 
-    public void removeListener(AudioListener listener) {
+    public void removeListener(AudioListener listener)
+    {
         listeners.removeElement(listener);
     }
 
-    void close() {
+    void close()
+    {
         if (state != CLOSED) {
             if (player != null) {
                 player.release();
@@ -105,7 +119,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
     }
 
     @Override
-    public void onCompletion(MediaPlayer mp) {
+    public void onCompletion(MediaPlayer mp)
+    {
         if (state != STARTED) {
             return;
         }
@@ -113,7 +128,8 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener {
         notifyListeners("endOfMedia", Long.valueOf(getMediaTime()));
     }
 
-    private void notifyListeners(String event, Object data) {
+    private void notifyListeners(String event, Object data)
+    {
         for (int i = 0; i < listeners.size(); i++) {
             ((AudioListener) listeners.elementAt(i)).playerUpdate(this, event, data);
         }

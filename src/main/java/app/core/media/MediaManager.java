@@ -12,10 +12,12 @@ import java.util.Vector;
  * Creates players (J2ME Manager). The format is found from the data, so the content type is not
  * used.
  */
-public class MediaManager {
+public class MediaManager
+{
     private static Vector players = new Vector();
 
-    public static AudioPlayer createPlayer(InputStream in, String contentType) throws IOException {
+    public static AudioPlayer createPlayer(InputStream in, String contentType) throws IOException
+    {
         File file = File.createTempFile("media", null, GameContext.activity.getCacheDir());
         FileOutputStream out = new FileOutputStream(file);
         try {
@@ -33,7 +35,8 @@ public class MediaManager {
         return player;
     }
 
-    public static void releaseAll() {
+    public static void releaseAll()
+    {
         for (int i = 0; i < players.size(); i++) {
             ((AudioPlayer) players.elementAt(i)).close();
         }

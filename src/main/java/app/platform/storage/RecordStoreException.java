@@ -1,7 +1,9 @@
 package app.platform.storage;
 
-public class RecordStoreException extends Exception {
-    public RecordStoreException(String message) {
+public class RecordStoreException extends Exception
+{
+    public RecordStoreException(String message)
+    {
         super(message);
     }
 }

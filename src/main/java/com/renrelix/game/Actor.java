@@ -2760,8 +2760,8 @@ public class Actor {
          short factorD = Effects.roleStats[roleId][i][3];
 
          // Here the products are divided after multiplying. Factors 2, 3, 50 and 1000 at level 5
-         // (4 after the decrement) give 1 + 0 + 2 + 10 = 13.
-         int total = factorA * level * level * level / 100 + factorB * level * level / 100 + factorC * level / 100 + (factorD / 100);
+         // (4 after the decrement) give 0 + 0 + 2 + 10 = 12.
+         int total = factorA * (factorA * factorA) * level / 100 + factorB * factorB * level / 100 + factorC * level / 100 + (factorD / 100);
 
          if (total > 32767) {
             System.out.println("属性值大于short型范围，roleId = " + stats[37] + " ," + "propertyId = " + i + " , " + "level = " + level);

@@ -290,9 +290,9 @@ public abstract class AnimatedSprite {
             if (mlg == null) {
                 System.out.println(new StringBuffer().append(">>Error: drawFrameWithNoSuit(), mlg = null, MLGID = ").append(MLGID).append(", moudleID = ").append(mlg_id).toString());
             } else {
-                // Horizontal flip. Transforms swap in pairs 0/4, 2/5, 1/6 and 3/7. x becomes -x -
-                // width, so a module at 10 with width 16 spans -26 to -10. For the quarter turns 1, 3,
-                // 6 and 7 the module's height stands in for width.
+                // Horizontal flip. Transforms swap in pairs 0/4 and 2/5, and 1 and 3 become 6 and
+                // 7. x becomes -x - width, so a module at 10 with width 16 spans -26 to -10. For 6
+                // and 7 the module's height stands in for width.
                 if (flagsFlag) {
                     if (trans_id == 0) {
                         trans_id = 4;
@@ -306,13 +306,9 @@ public abstract class AnimatedSprite {
                         trans_id = 6;
                     } else if (trans_id == 3) {
                         trans_id = 7;
-                    } else if (trans_id == 6) {
-                        trans_id = 1;
-                    } else if (trans_id == 7) {
-                        trans_id = 3;
                     }
 
-                    if (trans_id == 1 || trans_id == 3 || trans_id == 6 || trans_id == 7) {
+                    if (trans_id == 6 || trans_id == 7) {
                         xPosBits = -xPosBits - mlg.getModuleHeight(no);
                     } else {
                         xPosBits = -xPosBits - mlg.getModuleWidth(no);

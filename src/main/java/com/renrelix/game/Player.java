@@ -436,7 +436,7 @@ public class Player extends Actor implements TileGroups {
             this.stats[2] = this.stats[2] < this.stats[3] ? ++this.stats[2] : this.stats[3];
         }
 
-        // Both menu keys require stats[0] above 0. clearInput stops the same press from also being
+        // Both menu keys require stats[0] above 0. Input.consume() stops the same press from also being
         // handled by the state code below.
         if (Input.isPressed(4096) && this.stats[0] > 0) {
             ForgeScreen.selectItem(6);
