@@ -132,7 +132,7 @@ public class GameData {
     // Cut-scenes by map: groups of {{steps}, {member actor id, then rows of key, action, x, y,
     // flags}...}
     private static final short[][][][] scenes = {{}, {}, {}, {},
-            {{{30}, {2, 0, 0, 560, 319, 1, 20, 0, 400, 319, 1}}}};
+            {{{30}, {2, 0, 0, 480, 319, 1, 20, 0, 320, 319, 1}}}};
 
     public static final GameData getInstance() {
         if (instance == null) {

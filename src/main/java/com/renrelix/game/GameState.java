@@ -34,9 +34,11 @@ public class GameState {
     }
 
     private static final int END = 0, TALK = 1, CHOICE = 2, IFOPT = 3, QUEST = 4, PAN = 5, GROUP = 6, SHOP = 7,
-            PAGE = 8, SAVE = 9, TRANSFER = 10, SETQ = 11, SETVAR = 12;
+            PAGE = 8, SAVE = 9, TRANSFER = 10, SETQ = 11, SETVAR = 12, MOVE = 13, ACT = 14, WAIT = 15, STATE = 16,
+            BLOCK = 17, FOCUS = 18, KEYS = 19, TILE = 20, LOCK = 21, WIPE = 22, FADE = 23, BARS = 24, WEATHER = 25,
+            CLOCK = 26;
     /** Length of each op with its arguments. */
-    private static final int[] opLength = {1, 5, 2, 3, 2, 4, 2, 1, 2, 1, 5, 4, 3};
+    private static final int[] opLength = {1, 7, 2, 3, 2, 4, 2, 1, 2, 1, 5, 4, 3, 7, 6, 1, 3, 2, 3, 5, 5, 2, 2, 3, 2, 3, 2};
 
     private static short[][] scripts;
     private static short[] script;
@@ -64,31 +66,43 @@ public class GameState {
                     {3, 0, 28, 0, 0, -1, 0, 19, 340, 319, 324, 280, 356, 330, 0, 1, 30},
                     {4, 0, 28, 0, 0, -1, 0, 2, 360, 319, 344, 280, 376, 330, 0, 100},
                     {5, 0, 8, 0, 0, 2, 0, 1, 616, 319, 600, 272, 632, 330, 0}},
-            // 3: town, reached by the return scroll; a door back to map 2
-            {{0, 0, 12, 0, 0, -1, 0, 0, 136, 360, 0, 0, 640, 384, 0, -1, -1},
+            // 3: town, reached by the return scroll; a door back to map 2; snow on every entry
+            {{0, 0, 12, 0, 0, 1, 0, 0, 136, 360, 0, 0, 640, 384, 0, -1, -1},
                     {5, 0, 8, 0, 0, 0, 0, 1, 600, 367, 584, 320, 616, 378, 0}},
-            // 4: a camera pan and a cut-scene on the first visit (actor 2 walks, hidden until then)
+            // 4: a camera pan and a cut-scene on the first visit (actor 2 walks, hidden until then,
+            // facing left, kept active while the camera follows it)
             {{0, 0, 12, 0, 0, 0, 0, 0, 80, 304, 0, 0, 640, 384, 0, -1, -1},
                     {5, 0, 8, 0, 0, 1, 0, 1, 24, 319, 8, 272, 40, 330, 0},
-                    {2, 0, 2, 0, 0, -1, 0, 0, 560, 319, 540, 264, 580, 330, 0, 0}}};
+                    {2, 0, 15, 0, 0, -1, 0, 0, 560, 319, 540, 264, 580, 330, 0, 0}}};
 
     private static final String[][] textTable = {{}, {}, {
             "欢迎来到观星道，勇士！最近这一带常有怪物出没，商旅都不敢通行了。有什么需要尽管说，我可以帮你保存进度、出售物品，也可以用素材为你兑换金币。",
             "进度已保存。", "一路小心，勇士！"}, {}, {
-            "前面好像有人影……", "那个人跑到哪里去了？"}};
+            "前面好像有人影……", "那个人跑到哪里去了？", "……竟然有人跟到这里来了。",
+            "轰隆一声，落石封住了前路！石窟要塌了，快从入口离开！"}};
     // "观星道" of the greeting in style 1
-    private static final short[][][] signTable = {{}, {}, {{4, 2, 1, 7, 3, 0}, {}, {}}, {}, {{}, {}}};
+    private static final short[][][] signTable = {{}, {}, {{4, 2, 1, 7, 3, 0}, {}, {}}, {}, {{}, {}, {}, {}}};
 
     private static final short[][][] scriptTable = {
             {{0, -1, PAGE, 10, TRANSFER, 2, 48, 304, 1}},
             {},
-            {{1, -1, TALK, 0, 1, 2, 0, CHOICE, 0, IFOPT, 0, 0, QUEST, 1, IFOPT, 0, 1, SAVE, IFOPT, 0, 1, TALK, 1, 1, 2, 0,
-                    IFOPT, 0, 2, SHOP, IFOPT, 0, 3, PAGE, 13, IFOPT, 0, 4, TALK, 2, 1, 2, 0, END},
+            {{1, -1, TALK, 0, 1, 2, 0, 0, 0, CHOICE, 0, IFOPT, 0, 0, QUEST, 1, IFOPT, 0, 1, SAVE, IFOPT, 0, 1,
+                    TALK, 1, 1, 2, 0, 0, 0, IFOPT, 0, 2, SHOP, IFOPT, 0, 3, PAGE, 13, IFOPT, 0, 4, TALK, 2, 1, 2, 0, 0, 0,
+                    END},
                     {3, -1, SETQ, 0, 1, 99, END},
                     {2, -1, TRANSFER, 4, 80, 304, 0}},
-            {{2, -1, TRANSFER, 2, 560, 304, 0}},
-            {{0, 1, SETVAR, 1, 1, TALK, 0, 0, -1, -1, PAN, 480, 224, 5, GROUP, 2, TALK, 1, 0, -1, -1, END},
-                    {2, -1, TRANSFER, 2, 560, 304, 0}}};
+            {{2, -1, TRANSFER, 2, 560, 304, 0}, {0, -1, WEATHER, 6, 1, END}},
+            // the first visit: fade in under letterbox bars; the figure talks (portrait on the
+            // right), walks off with the camera on it and leaves in the cut-scene while the hero is
+            // held; the hero crouches, steps on by itself, then falling rocks close the way east
+            // (narration box) and a clock gives 20 seconds to get out by the door
+            {{0, 1, SETVAR, 1, 1, FADE, 0, 1000, BARS, 4, TALK, 0, 0, -1, -1, 0, 0, PAN, 480, 224, 5,
+                    FOCUS, 2, 1548, TALK, 2, 2, 2, 0, 0, 1, MOVE, 2, 0, -4, 0, 80, 0, WAIT, STATE, 1, 5, GROUP, 2,
+                    STATE, 1, -1, WIPE, 0, FOCUS, 0, 1548, ACT, 0, 30, 0, 2, 3, WAIT, FOCUS, -1, 0,
+                    TALK, 1, 0, -1, -1, 0, 0, LOCK, 1, BLOCK, 1, KEYS, 6, 0, 12, 0, LOCK, 0, BLOCK, 0,
+                    TALK, 3, 0, -1, -1, 1, 0, TILE, 0, 14, 19, 7, TILE, 2, 14, 19, 10, TILE, 0, 14, 18, 7,
+                    TILE, 2, 14, 18, 10, CLOCK, 20, BARS, 5, END},
+                    {2, -1, CLOCK, 0, TRANSFER, 2, 560, 304, 0}}};
 
     public static final void init() {
         stateValues = new short[32];
@@ -241,6 +255,7 @@ public class GameState {
             script = candidate;
             pc = 2;
             owner = actor;
+            actor.skipUpdate = true;
             GameCanvas.mapKeyCode(16);
         }
     }
@@ -255,6 +270,8 @@ public class GameState {
 
     /** Scene 16: runs the script until an op opens a scene or the script ends. */
     public static final void tick() {
+        // a script that runs again waits no more
+        lockTarget = null;
         while (script != null) {
             short[] code = script;
             int at = pc;
@@ -265,8 +282,8 @@ public class GameState {
                     GameCanvas.actorHandle = code[at + 2];
                     GameData.selectedItem = code[at + 3];
                     GameCanvas.menuOption = code[at + 4];
-                    GameCanvas.mapType = 0;
-                    GameCanvas.variant = 0;
+                    GameCanvas.mapType = code[at + 5];
+                    GameCanvas.variant = code[at + 6];
                     GameCanvas.mapKeyCode(15);
                     return;
                 case CHOICE:
@@ -295,6 +312,9 @@ public class GameState {
                     GameCanvas.mapKeyCode(19);
                     return;
                 case SHOP:
+                    // the shop can go back to play with the script pending: its owner's trigger
+                    // lets it go on
+                    owner.skipUpdate = false;
                     GameCanvas.mapKeyCode(7);
                     return;
                 case PAGE:
@@ -319,6 +339,94 @@ public class GameState {
                 case SETVAR:
                     stateValues[code[at + 1]] = code[at + 2];
                     break;
+                case MOVE: {
+                    // actor, action, velocity x, y and distance x, y in pixels; WAIT waits for it
+                    Actor actor = GameCanvas.getActor(code[at + 1]);
+                    actor.setAction(code[at + 2]);
+                    actor.velX = code[at + 3] << 8;
+                    actor.velY = code[at + 4] << 8;
+                    actor.autoMoveX = code[at + 5] << 8;
+                    actor.autoMoveY = code[at + 6] << 8;
+                    actor.autoMoving = true;
+                    scrollLockA++;
+                    break;
+                }
+                case ACT: {
+                    // actor, action (above 0), delay, times, then the action to end on (-1 holds
+                    // the last frame)
+                    Actor actor = GameCanvas.getActor(code[at + 1]);
+                    actor.queuedActionId = code[at + 2];
+                    actor.queueDelay = code[at + 3];
+                    actor.queueCount = code[at + 4];
+                    actor.queuedAction = code[at + 5];
+                    actor.pendingRemove = code[at + 5] >= 0;
+                    actor.attacking = true;
+                    scrollLockB++;
+                    break;
+                }
+                case WAIT:
+                    // play goes on until the moves or the actions end, then the script
+                    lockTarget = new Lock();
+                    lockTarget.released = true;
+                    GameCanvas.mapKeyCode(4);
+                    return;
+                case STATE:
+                    // 0 ground monsters, 1 the hero take the state while it is not -1
+                    if (code[at + 1] == 0) {
+                        Camera.eventPending = code[at + 2] != -1;
+                        Camera.pendingEvent = code[at + 2];
+                    } else {
+                        Camera.hasPlayerState = code[at + 2] != -1;
+                        Camera.playerState = code[at + 2];
+                    }
+                    break;
+                case BLOCK:
+                    scriptBlocked = code[at + 1] != 0;
+                    break;
+                case FOCUS:
+                    // the camera follows the actor, framed by the heading Actor.updateCamera reads
+                    // (the hero's is 1548); actor -1 gives it back to the hero
+                    if (code[at + 1] == -1) {
+                        Camera.focus = null;
+                        break;
+                    }
+                    Camera.focus = GameCanvas.getActor(code[at + 1]);
+                    Camera.focus.lastHeading = code[at + 2];
+                    break;
+                case KEYS:
+                    // key index, mode, frames, repeats as Input.loadScript reads them; play runs
+                    // until they are spent
+                    Input.loadScript(new int[]{code[at + 1], code[at + 2], code[at + 3], code[at + 4]});
+                    GameCanvas.mapKeyCode(4);
+                    return;
+                case TILE:
+                    // layer, cell x, y, value
+                    if (MapRenderer.level.setCell(code[at + 1], code[at + 2], code[at + 3], code[at + 4])) {
+                        GameCanvas.needRedraw = true;
+                    }
+                    break;
+                case LOCK:
+                    GameCanvas.inputLocked = code[at + 1] != 0;
+                    break;
+                case WIPE:
+                    ScreenEffects.setWipeMode((byte) code[at + 1]);
+                    break;
+                case FADE:
+                    // direction (1 to black, else from black), milliseconds
+                    ScreenEffects.startFade((byte) code[at + 1], 0, code[at + 2]);
+                    break;
+                case BARS:
+                    ScreenEffects.setMode(code[at + 1]);
+                    break;
+                case WEATHER:
+                    // effect 5 or 6, on or off
+                    ScreenEffects.setEvent(code[at + 2], code[at + 1]);
+                    break;
+                case CLOCK:
+                    // seconds left, 0 stops the clock; at zero comes the death scene
+                    GameCanvas.scrollTimer = code[at + 1] * 1000;
+                    GameCanvas.fadingOut = code[at + 1] > 0;
+                    break;
                 default:
                     finish();
                     GameCanvas.mapKeyCode(4);
@@ -333,6 +441,8 @@ public class GameState {
         if (script[0] == 0 || script[0] == 3) {
             owner.linkId = -1;
         }
+        owner.skipUpdate = false;
+        scriptBlocked = false;
         script = null;
         owner = null;
     }

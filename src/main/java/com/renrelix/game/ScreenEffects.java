@@ -139,6 +139,7 @@ public class ScreenEffects {
     */
     public static final void setWipeMode(byte byte0) {
         wipeMode = byte0;
+        wipeStep = -1;
         setEvent(1, 2);
     }
 
@@ -865,8 +866,8 @@ public class ScreenEffects {
     }
 
     private static boolean drawWipe(Graphics graphics) {
-        // wipeStep starts at −1, so the first call draws step 0. Eleven calls draw steps 0 to 10,
-        // and the twelfth clears event 2 and resets wipeMode.
+        // setWipeMode sets wipeStep to −1, so the first call draws step 0. Eleven calls draw
+        // steps 0 to 10, and the twelfth clears event 2 and resets wipeMode.
         wipeStep++;
         if (wipeStep < 0 || wipeStep >= 11) {
             setEvent(0, 2);

@@ -1,6 +1,7 @@
 package com.renrelix.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -22,8 +23,8 @@ public class DoorTest {
         try {
             game.newGame().walkTo(616, 300);
             arrive(game, 4, 80);
-            // the first visit plays the cut-scene; it ends in play
-            for (int i = 0; i < 400 && (game.sceneId() != 4 || GameState.stateValues[1] == 0); i++) {
+            // the first visit plays the cut-scene; it ends in play, with a clock that the door stops
+            for (int i = 0; i < 400 && (game.sceneId() != 4 || GameHarness.read(GameState.class, null, "script") != null); i++) {
                 if (game.sceneId() == 15) {
                     game.tap("FIRE");
                 }
@@ -31,6 +32,7 @@ public class DoorTest {
             }
             game.frames(10).walkTo(24, 150);
             arrive(game, 2, 560);
+            assertFalse(GameCanvas.fadingOut);
 
             // a return scroll (bought in the shop, ShopTest; given here), used from 物品
             Player hero = GameCanvas.hero;
@@ -43,6 +45,7 @@ public class DoorTest {
             game.tapUntil("FIRE", () -> game.sceneId() == 3, 10);
             arrive(game, 3, 136);
             assertTrue(GameCanvas.inCityMap);
+            assertEquals("it snows", 1, ScreenEffects.getEventFlags()[6]);
             assertEquals("the scroll is used up", 0, hero.countItems(6, 1));
             game.walkTo(600, 200);
             arrive(game, 2, 560);

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptRulesTest {
-    private static final int[] OP_LENGTH = {1, 5, 2, 3, 2, 4, 2, 1, 2, 1, 5, 4, 3};
+    private static final int[] OP_LENGTH = {1, 7, 2, 3, 2, 4, 2, 1, 2, 1, 5, 4, 3, 7, 6, 1, 3, 2, 3, 5, 5, 2, 2, 3, 2, 3, 2};
 
     @Before
     public void setUp() {
@@ -64,9 +64,9 @@ public class ScriptRulesTest {
 
     private static void checkOp(String at, short[] s, int pc) {
         switch (s[pc]) {
-            case 1: // TALK text, speaker, portrait animation, action
-                assertTrue(at, s[pc + 1] < GameState.dialogTexts.length && s[pc + 2] < GameData.actorCount);
-                assertTrue(at, s[pc + 3] < GameData.animations.length);
+            case 1: // TALK text, speaker, portrait animation, action, box (0-3), portrait side (0, 1)
+                assertTrue(at, s[pc + 1] < GameState.dialogTexts.length && s[pc + 2] >= 0 && s[pc + 2] < GameData.actorCount);
+                assertTrue(at, s[pc + 3] < GameData.animations.length && s[pc + 5] >= 0 && s[pc + 5] <= 3 && s[pc + 6] <= 1);
                 break;
             case 2: // CHOICE slot
                 assertTrue(at, s[pc + 1] < GameData.saveNames.length);
@@ -88,6 +88,21 @@ public class ScriptRulesTest {
                 break;
             case 11: // SETQ quest, from, to
                 assertTrue(at, SpriteInfo.byId[s[pc + 1]] != null);
+                break;
+            case 13: // MOVE, ACT, FOCUS actor (FOCUS -1: the hero)
+            case 14:
+            case 18:
+                assertTrue(at, s[pc + 1] >= -1 && s[pc + 1] < GameData.actorCount && (s[pc] == 18 || s[pc + 1] >= 0));
+                assertTrue(at, s[pc] != 14 || s[pc + 2] > 0 && s[pc + 4] > 0);
+                break;
+            case 19: // KEYS key index 0-11
+                assertTrue(at, s[pc + 1] >= 0 && s[pc + 1] <= 11);
+                break;
+            case 20: // TILE layer 0-2, a cell of the 40x24 map
+                assertTrue(at, s[pc + 1] >= 0 && s[pc + 1] <= 2 && s[pc + 2] < 40 && s[pc + 3] < 24);
+                break;
+            case 25: // WEATHER rain or snow
+                assertTrue(at, s[pc + 1] == 5 || s[pc + 1] == 6);
                 break;
             default:
                 break;
