@@ -110,7 +110,7 @@ public class CutsceneTest {
             int left = GameCanvas.scrollTimer;
             assertTrue("the clock is drawn", white(game) > clockFree + 10);
             assertTrue(left > 15000 && left <= 20000);
-            game.untilScene(23, 600);
+            game.untilScene(23, 600).tapUntil("SR", () -> game.sceneId() == 2, 10);
             assertFalse(GameCanvas.fadingOut);
         } finally {
             game.stop();
