@@ -9,7 +9,8 @@ package com.renrelix.game;
  * and presses FIRE, 2 when the hero stands in it, 3 when the actor dies; a guard >= 0 is a state
  * variable that stops the trigger once it is nonzero. Then come the ops, each an op code and its
  * arguments. triggerFor only starts a script and switches to scene 16; tick runs the ops there,
- * until one opens a scene (which returns to 16 to go on) or the script ends.
+ * until one opens a scene (which returns to 16 to go on), hands play back until the actors it
+ * moved or the keys it plays are done (which return to 16 as well) or the script ends.
  */
 public class GameState {
     /** Script variables, [23] the chosen hero, [10] nonzero forbids the return scroll. */
@@ -38,7 +39,8 @@ public class GameState {
             BLOCK = 17, FOCUS = 18, KEYS = 19, TILE = 20, LOCK = 21, WIPE = 22, FADE = 23, BARS = 24, WEATHER = 25,
             CLOCK = 26;
     /** Length of each op with its arguments. */
-    private static final int[] opLength = {1, 7, 2, 3, 2, 4, 2, 1, 2, 1, 5, 4, 3, 7, 6, 1, 3, 2, 3, 5, 5, 2, 2, 3, 2, 3, 2};
+    private static final int[] opLength = {1, 7, 2, 3, 2, 4, 2, 1, 2, 1, 5, 4, 3, 7, 6, 1, 3, 2, 3, 5, 5, 2, 2, 3, 2,
+            3, 2};
 
     private static short[][] scripts;
     private static short[] script;
@@ -87,8 +89,8 @@ public class GameState {
             {{0, -1, PAGE, 10, TRANSFER, 2, 48, 304, 1}},
             {},
             {{1, -1, TALK, 0, 1, 2, 0, 0, 0, CHOICE, 0, IFOPT, 0, 0, QUEST, 1, IFOPT, 0, 1, SAVE, IFOPT, 0, 1,
-                    TALK, 1, 1, 2, 0, 0, 0, IFOPT, 0, 2, SHOP, IFOPT, 0, 3, PAGE, 13, IFOPT, 0, 4, TALK, 2, 1, 2, 0, 0, 0,
-                    END},
+                    TALK, 1, 1, 2, 0, 0, 0, IFOPT, 0, 2, SHOP, IFOPT, 0, 3, PAGE, 13, IFOPT, 0, 4,
+                    TALK, 2, 1, 2, 0, 0, 0, END},
                     {3, -1, SETQ, 0, 1, 99, END},
                     {2, -1, TRANSFER, 4, 80, 304, 0}},
             {{2, -1, TRANSFER, 2, 560, 304, 0}, {0, -1, WEATHER, 6, 1, END}},
@@ -371,7 +373,7 @@ public class GameState {
                     GameCanvas.mapKeyCode(4);
                     return;
                 case STATE:
-                    // 0 ground monsters, 1 the hero take the state while it is not -1
+                    // ground monsters (0) or the hero (1) take the state every frame; -1 ends it
                     if (code[at + 1] == 0) {
                         Camera.eventPending = code[at + 2] != -1;
                         Camera.pendingEvent = code[at + 2];
@@ -419,7 +421,7 @@ public class GameState {
                     ScreenEffects.setMode(code[at + 1]);
                     break;
                 case WEATHER:
-                    // effect 5 or 6, on or off
+                    // effect 5 (rain) or 6 (snow), 1 on or 0 off
                     ScreenEffects.setEvent(code[at + 2], code[at + 1]);
                     break;
                 case CLOCK:

@@ -92,7 +92,7 @@ public class CutsceneTest {
             assertTrue(GameCanvas.inputLocked);
             game.press("LEFT").untilScene(15, 50).release("LEFT").frames(10);
             assertFalse(GameCanvas.inputLocked);
-            assertTrue("stepped from " + (heroX >> 8) + " to " + (GameCanvas.hero.posX >> 8), GameCanvas.hero.posX > heroX + (20 << 8));
+            assertTrue("stepped to " + (GameCanvas.hero.posX >> 8), GameCanvas.hero.posX > heroX + (20 << 8));
 
             // the narration box mid-screen
             assertEquals(1, GameCanvas.mapType);
@@ -105,7 +105,8 @@ public class CutsceneTest {
             assertNotEquals("the bars are gone", 0xFF000000, game.pixel(120 + 200, 45));
             assertEquals(10, MapRenderer.level.cellData[19 * 40 + 14]);
             assertEquals(7, MapRenderer.level.baseLayer[18 * 40 + 14]);
-            assertNotEquals(game.pixel(120 + 232 - 16 - Camera.curX, 304 - Camera.curY), game.pixel(120 + 232 - Camera.curX, 304 - Camera.curY));
+            int rock = 120 + 232 - Camera.curX;
+            assertNotEquals(game.pixel(rock - 16, 304 - Camera.curY), game.pixel(rock, 304 - Camera.curY));
             assertTrue(GameCanvas.fadingOut);
             int left = GameCanvas.scrollTimer;
             assertTrue("the clock is drawn", white(game) > clockFree + 10);

@@ -24,7 +24,8 @@ public class DoorTest {
             game.newGame().walkTo(616, 300);
             arrive(game, 4, 80);
             // the first visit plays the cut-scene; it ends in play, with a clock that the door stops
-            for (int i = 0; i < 400 && (game.sceneId() != 4 || GameHarness.read(GameState.class, null, "script") != null); i++) {
+            for (int i = 0; i < 400 && (game.sceneId() != 4 || GameHarness.read(GameState.class, null, "script") != null);
+                    i++) {
                 if (game.sceneId() == 15) {
                     game.tap("FIRE");
                 }

@@ -116,15 +116,19 @@ public class ScriptRulesTest {
             GameState.load(map);
             short[][] scripts = (short[][]) GameHarness.read(GameState.class, null, "scripts");
             for (short[] s : scripts) {
-                if (s[0] == 2 && s[2] == 10) {
-                    int x = s[4];
-                    int y = s[5];
-                    GameState.load(s[3]);
+                int t = 2;
+                while (s[t] != 0 && s[t] != 10) {
+                    t += OP_LENGTH[s[t]];
+                }
+                if (s[0] == 2 && s[t] == 10) {
+                    int x = s[t + 2];
+                    int y = s[t + 3];
+                    GameState.load(s[t + 1]);
                     short[][] there = (short[][]) GameHarness.read(GameState.class, null, "scripts");
                     for (int actor = 0; actor < GameData.actorCount; actor++) {
                         int link = record(actor, 5);
                         boolean inside = x >= record(actor, 10) && x <= record(actor, 12) && y >= record(actor, 11) && y <= record(actor, 13);
-                        assertTrue("map " + map + " door lands on a door of map " + s[3], link < 0 || there[link][0] != 2 || !inside);
+                        assertTrue("map " + map + " door lands on a door of map " + s[t + 1], link < 0 || there[link][0] != 2 || !inside);
                     }
                     GameState.load(map);
                     scripts = (short[][]) GameHarness.read(GameState.class, null, "scripts");
