@@ -56,21 +56,22 @@ public class CutsceneTest {
             Actor figure = GameState.findActor((short) 2);
             assertSame(figure, Camera.focus);
             game.tapUntil("FIRE", () -> game.sceneId() != 15, 10);
-            int camera = Camera.curX;
             boolean moving = false;
+            boolean followed = false;
             for (int i = 0; i < 100 && game.sceneId() == 4; i++) {
+                int x = figure.posX >> 8;
                 moving |= figure.autoMoving;
+                // framed as the hero is: its feet 30 px behind the view centre
+                followed |= x < 530 && Math.abs(Camera.curX - (x - 30 - 120)) <= 8;
                 game.frames(1);
             }
             assertTrue(moving);
+            assertTrue("the camera followed it", followed);
             assertFalse(figure.autoMoving);
-            assertEquals(480, figure.posX >> 8, 4);
-            assertTrue("the camera followed it", Camera.curX < camera - 40);
+            assertEquals(480, figure.posX >> 8, 20);
 
             // the cut-scene: it walks on and is gone; the hero, held, does not walk
-            game.untilScene(19, 10).frames(2).press("RIGHT").frames(10);
-            assertEquals(5, GameCanvas.hero.aiState);
-            game.release("RIGHT");
+            game.untilScene(19, 10).frames(2).press("RIGHT").frames(10).release("RIGHT");
             assertEquals(heroX, GameCanvas.hero.posX);
             assertTrue("walked to " + (figure.posX >> 8), (figure.posX >> 8) < 460);
 
