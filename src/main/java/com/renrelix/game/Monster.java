@@ -616,6 +616,7 @@ public class Monster extends Actor {
      * Load base stats and AI parameters from the actor's stat slots.
      */
     public final void loadStats() {
+        loadStatsHeader();
 
         // stats[37] is filled before levelUp(statBase) runs.
         short statBase = getStat(16410);
@@ -651,6 +652,13 @@ public class Monster extends Actor {
         deathThreshold = getStat(16435);
     }
 
+
+    /**
+     * The slot just before the level base (16409) holds how many frames the rest state 8 lasts.
+     */
+    private void loadStatsHeader() {
+        waitTicks = getStat(16409);
+    }
 
     /**
      * AI mode 22 — full ground enemy behaviour.

@@ -15,7 +15,8 @@ import org.robolectric.annotation.Config;
 /**
  * Job 15: a monster comes up and hits the hero (35 of his 100 HP: he is drawn hurt, the HUD shows
  * 65/100 and damage digits show 35); the hero turns to it and his three-step combo (FIRE, FIRE,
- * FIRE) hits it, and the digits of that hit show over it.
+ * FIRE) hits it, and the digits of that hit show over it; the last hit knocks the monster (given
+ * the HP to outlive it) down, and once up it rests (state 8) its 30 frames.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
@@ -43,6 +44,7 @@ public class CombatTest {
             assertEquals(1.0, MoveTest.hud(game, 65, 100, 50, 50, 1, 0), 0);
 
             Monster monster = nearest(hero);
+            monster.stats[1] = monster.stats[0] = 100;
             int[] hits = {monster.stats[0], 0};
             game.onFrame(n -> {
                 actions.add(hero.actionId);
@@ -55,7 +57,16 @@ public class CombatTest {
                 face(game, hero, monster);
                 game.tap("FIRE");
             }
-            game.frames(10).onFrame(null);
+            int[] rest = {0, 0};
+            game.onFrame(n -> {
+                rest[0] = monster.aiState == 8 ? rest[0] + 1 : 0;
+                rest[1] = Math.max(rest[1], rest[0]);
+            });
+            for (int i = 0; i < 150 && rest[1] < 28; i++) {
+                game.frames(1);
+            }
+            game.onFrame(null);
+            assertTrue("the monster rests " + rest[1] + " frames", rest[1] >= 28);
             assertTrue("a combo row: " + actions, actions.containsAll(Arrays.asList(18, 19, 20)));
             assertTrue("the combo hits the monster", hits[1] > 0);
             assertTrue("digits " + digits + " show the monster's " + hits[1] + " and the hero's 35",
