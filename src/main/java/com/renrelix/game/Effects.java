@@ -13,7 +13,7 @@ public class Effects {
     public static short[][][] roleStats;
     /**
      * By spell subtype (Item data[2], 0 for every spell here): [6] extra mp cost over 20, [7]
-     * projectile waves.
+     * projectile waves after the first hero's first spell (a wave of 4 every 8 frames).
      */
     public static short[][] spellStats;
     /** [0][0] = equipment index a new hero starts with. */
@@ -34,7 +34,7 @@ public class Effects {
         for (int i = 0; i < curves.length; i++) {
             System.arraycopy(curves[i], 2, roleStats[curves[i][0]][curves[i][1]], 0, 4);
         }
-        spellStats = new short[1][8];
+        spellStats = new short[][]{{0, 0, 0, 0, 0, 0, 5, 3}};
         startItemIds = new short[][]{{0}};
         setTable = new short[][]{{0}};
         setItems = new short[][]{{0, 1}};

@@ -17,16 +17,16 @@ public class GameData {
     public static int actorCount;
 
     // By class id: 0 hero, 1 monster, 2 NPC, 3 item pickup, 4 coin, 5 door, 6 the second hero's
-    // figure on the character choice.
-    /** Class kind: 1 hero, 5 pickup, 6 coin, 22 ground monster, 100 plain scripted actor. */
-    public static final short[] actorType = {1, 22, 100, 5, 6, 100, 100};
+    // figure on the character choice, 7 the hero's spell wave.
+    /** Class kind: 1 hero, 4 projectile, 5 pickup, 6 coin, 22 ground monster, 100 plain scripted actor. */
+    public static final short[] actorType = {1, 22, 100, 5, 6, 100, 100, 4};
     /** Bits: 1 damageable, 8 frame motion meets tiles, 128 experience and drops on death. */
-    public static final short[] classFlags = {8, 137, 0, 0, 0, 0, 0};
-    public static final short[] classAnimIds = {0, 1, 2, 3, 3, 3, 11};
+    public static final short[] classFlags = {8, 137, 0, 0, 0, 0, 0, 0};
+    public static final short[] classAnimIds = {0, 1, 2, 3, 3, 3, 11, 10};
     /** Draw order; negative is never drawn. */
-    public static final short[] classMoveSpeeds = {50, 40, 30, 60, 60, 20, 50};
+    public static final short[] classMoveSpeeds = {50, 40, 30, 60, 60, 20, 50, 100};
 
-    /** Animations by id; 0 and 11 are the two heroes, 7 damage digits, 8 hero effects, 9 UI. */
+    /** Animations by id; 0 and 11 are the two heroes, 7 damage digits, 8 hero effects, 9 UI, 10 spell wave. */
     public static Animations[] animations;
     public static int animationCount;
     /** The sheet pool, by sheet id. */
@@ -113,9 +113,10 @@ public class GameData {
             {"蓝玛瑙", "镶嵌护甲的宝石。", "0"},
             {"黑曜石", "镶嵌饰品的宝石。", "0"},
             {"十字章", "死亡时自动复活。", "0"}};
-    // spells: {index, icon, category, next tier or -1, 0}
+    // spells: {index, icon, category, next tier or -1, 0, then stat/bonus pairs: 4 is the attack of
+    // the spell's waves}
     private static final short[][] spellDefs = {
-            {0, 20, 2, 1, 0}, {1, 20, 2, -1, 0}, {10, 20, 2, 11, 0}, {11, 20, 2, -1, 0},
+            {0, 20, 2, 1, 0, 4, 10}, {1, 20, 2, -1, 0, 4, 20}, {10, 20, 2, 11, 0}, {11, 20, 2, -1, 0},
             {20, 20, 2, 21, 0}, {21, 20, 2, -1, 0}, {30, 20, 2, 31, 0}, {31, 20, 2, -1, 0}};
     // skill tiers: {spell, skill points to fill this tier}; the next tier comes from spellDefs
     private static final short[][] skillTiers = {

@@ -44,14 +44,16 @@ public class GameState {
     private static Actor owner;
 
     // Actor records by map: {class, 0, flags, ai state, 0, script, 0, action, x, y, activation
-    // rectangle left, top, right, bottom, 0, class parameters from 15}. Actor 0 is the hero.
+    // rectangle left, top, right, bottom, 0, class parameters from 15}. Actor 0 is the hero; his
+    // [15] is the actor whose copies are his spell waves: a class 7 record with flags 36 (4 always
+    // active, 32 never updated itself, not drawn).
     private static final short[][][] actorTable = {
             // 0: start map; its hero opens the character choice (actors 0 and 1 are the two heroes)
             {{0, 0, 12, 0, 0, 0, 0, 0, 48, 304, 0, 0, 640, 384, 0, -1, -1},
                     {6, 0, 12, 0, 0, -1, 0, 3, 96, 304, 0, 0, 640, 384, 0}},
             {{0, 0, 12, 0, 0, -1, 0, 0, 48, 304, 0, 0, 640, 384, 0, -1, -1}},
             // 2: NPC, two monsters, pickups {type, index} shown by their icon, a coin {gold}, the door
-            {{0, 0, 12, 0, 0, -1, 0, 0, 48, 304, 0, 0, 640, 384, 0, -1, -1},
+            {{0, 0, 12, 0, 0, -1, 0, 0, 48, 304, 0, 0, 640, 384, 0, 11, -1},
                     {2, 0, 9, 0, 0, 0, 0, 0, 160, 319, 136, 264, 184, 330, 0},
                     {1, 0, 9, 0, 0, 1, 0, 4, 400, 319, 300, 200, 500, 330, 0, 0, -1, 0, 0, 0, 1, 1, -1, -1, 0, 30, 1, 1,
                             40, 40, 40, 80, 80, 80, 100, 100, 0, 0, 100, 0, 40, 0, 20, 20, 20, 20, 160, 40, 40, 40, 0, 0, -1, 0, -1},
@@ -63,14 +65,17 @@ public class GameState {
                     {3, 0, 28, 0, 0, -1, 0, 15, 320, 319, 304, 280, 336, 330, 0, 1, 3},
                     {3, 0, 28, 0, 0, -1, 0, 19, 340, 319, 324, 280, 356, 330, 0, 1, 30},
                     {4, 0, 28, 0, 0, -1, 0, 2, 360, 319, 344, 280, 376, 330, 0, 100},
-                    {5, 0, 8, 0, 0, 2, 0, 1, 616, 319, 600, 272, 632, 330, 0}},
+                    {5, 0, 8, 0, 0, 2, 0, 1, 616, 319, 600, 272, 632, 330, 0},
+                    {7, 0, 36, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0}},
             // 3: town, reached by the return scroll; a door back to map 2
-            {{0, 0, 12, 0, 0, -1, 0, 0, 136, 360, 0, 0, 640, 384, 0, -1, -1},
-                    {5, 0, 8, 0, 0, 0, 0, 1, 600, 367, 584, 320, 616, 378, 0}},
+            {{0, 0, 12, 0, 0, -1, 0, 0, 136, 360, 0, 0, 640, 384, 0, 2, -1},
+                    {5, 0, 8, 0, 0, 0, 0, 1, 600, 367, 584, 320, 616, 378, 0},
+                    {7, 0, 36, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0}},
             // 4: a camera pan and a cut-scene on the first visit (actor 2 walks, hidden until then)
-            {{0, 0, 12, 0, 0, 0, 0, 0, 80, 304, 0, 0, 640, 384, 0, -1, -1},
+            {{0, 0, 12, 0, 0, 0, 0, 0, 80, 304, 0, 0, 640, 384, 0, 3, -1},
                     {5, 0, 8, 0, 0, 1, 0, 1, 24, 319, 8, 272, 40, 330, 0},
-                    {2, 0, 2, 0, 0, -1, 0, 0, 560, 319, 540, 264, 580, 330, 0, 0}}};
+                    {2, 0, 2, 0, 0, -1, 0, 0, 560, 319, 540, 264, 580, 330, 0, 0},
+                    {7, 0, 36, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0}}};
 
     private static final String[][] textTable = {{}, {}, {
             "欢迎来到观星道，勇士！最近这一带常有怪物出没，商旅都不敢通行了。有什么需要尽管说，我可以帮你保存进度、出售物品，也可以用素材为你兑换金币。",

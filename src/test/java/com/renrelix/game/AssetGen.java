@@ -380,6 +380,14 @@ public class AssetGen {
             fx.action(null, f, 3, 0, f, 3, 0, f, 3, 0);
         }
         anims.add(fx);
+        // 10: the hero's spell wave, 0-3 flying (a hit box), 4 its burst on a hit
+        Anim wave = new Anim(10, NO_BOX, new short[]{0, 0, 0, 0, -16, -40, 16, -8});
+        for (int i = 0; i < 4; i++) {
+            wave.action(null, wave.frame(6, i, -24, -48, 0, 1), 3, 0);
+        }
+        int ring = wave.frame(6, 5, -24, -48, 0, 0);
+        wave.action(null, ring, 3, 0, ring, 3, 0);
+        anims.add(wave);
         Anim ui = new Anim(9, NO_BOX, NO_BOX);                        // 9: item icons; 9, 10 the heroes
         for (int i = 0; i < 32; i++) {
             ui.action(null, i == 9 || i == 10 ? ui.frame(1, i == 9 ? 0 : 12, -16, -24, 0, 0)
