@@ -67,8 +67,8 @@ public class GameState {
                     {4, 0, 28, 0, 0, -1, 0, 2, 360, 319, 344, 280, 376, 330, 0, 100},
                     {5, 0, 8, 0, 0, 2, 0, 1, 616, 319, 600, 272, 632, 330, 0},
                     {7, 0, 36, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0}},
-            // 3: town, reached by the return scroll; a door back to map 2
-            {{0, 0, 12, 0, 0, -1, 0, 0, 136, 360, 0, 0, 640, 384, 0, 2, -1},
+            // 3: town, reached by the return scroll, where the scroll cannot be used; a door back to map 2
+            {{0, 0, 12, 0, 0, 1, 0, 0, 136, 360, 0, 0, 640, 384, 0, 2, -1},
                     {5, 0, 8, 0, 0, 0, 0, 1, 600, 367, 584, 320, 616, 378, 0},
                     {7, 0, 36, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0}},
             // 4: a camera pan and a cut-scene on the first visit (actor 2 walks, hidden until then)
@@ -91,7 +91,7 @@ public class GameState {
                     IFOPT, 0, 2, SHOP, IFOPT, 0, 3, PAGE, 13, IFOPT, 0, 4, TALK, 2, 1, 2, 0, END},
                     {3, -1, SETQ, 0, 1, 99, END},
                     {2, -1, TRANSFER, 4, 80, 304, 0}},
-            {{2, -1, TRANSFER, 2, 560, 304, 0}},
+            {{2, -1, TRANSFER, 2, 560, 304, 0}, {0, -1, SETVAR, 10, 1, END}},
             {{0, 1, SETVAR, 1, 1, TALK, 0, 0, -1, -1, PAN, 480, 224, 5, GROUP, 2, TALK, 1, 0, -1, -1, END},
                     {2, -1, TRANSFER, 2, 560, 304, 0}}};
 
@@ -101,6 +101,9 @@ public class GameState {
         for (int i = 0; i < stateKinds.length; i++) {
             stateKinds[i] = 1;
         }
+        // the chosen hero outlives a new game; the town's ban on the return scroll ends on leaving it
+        stateKinds[23] = 0;
+        stateKinds[10] = 2;
         scrollLockA = 0;
         scrollLockB = 0;
         lockTarget = null;

@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 /**
  * Job 35: a new game opens the character page (by script); RIGHT and the left soft key choose
  * 莱亚德, who then plays with his own animation and the HUD portrait "roleman", also after a game
- * played as 伊西丝.
+ * played as 伊西丝. The choice (variable 23, kind 0) outlives a new game.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
@@ -22,11 +22,7 @@ public class CharacterChoiceTest {
         GameHarness game = new GameHarness().start().newGame().frames(10);
         try {
             assertTrue(game.shows("rolewomen", 12, 12, 24, 24, 12, 12));
-            // back to the main menu (设置, 回主菜单, 确定), then a new game: 开始游戏, the story skipped with '#'
-            game.play("SR w3 LEFT w2 FIRE w3 DOWN w3 DOWN w3 FIRE w3 FIRE w3 FIRE w3");
-            game.untilScene(2, 50);
-            game.play("FIRE w5 #");
-            game.untilScene(20, 400).frames(3);
+            toCharacterPage(game);
             assertEquals(10, ForgeScreen.selectedTab);
             assertTrue(game.showsText(GameHarness.MENU_TEXT, g -> {
                 Layout.drawText(g, "伊西丝", 10, 7, 17, 0xFFFFFF, -1, -1);
@@ -47,8 +43,20 @@ public class CharacterChoiceTest {
             assertEquals(2, GameCanvas.mapId);
             // the portrait in the HUD's corner (the part inside the HUD frame)
             assertTrue(game.shows("roleman", 12, 12, 24, 24, 12, 12));
+            toCharacterPage(game);
+            assertEquals(1, GameState.stateValues[23]);
         } finally {
             game.stop();
         }
+    }
+
+    /** Back to the main menu (设置, 回主菜单, 确定), then a new game: 开始游戏, the story skipped with '#'. */
+    private static void toCharacterPage(GameHarness game) {
+        game.tapUntil("SR", () -> game.sceneId() == 20, 10).tapUntil("LEFT", () -> ForgeScreen.menuCursor == 5, 10);
+        game.tapUntil("FIRE", () -> ForgeScreen.selectedTab == 7, 10).tapUntil("DOWN", () -> ForgeScreen.settingsCursor == 2, 10);
+        game.play("FIRE w3 FIRE w3 FIRE w3");
+        game.untilScene(2, 50);
+        game.play("FIRE w5 #");
+        game.untilScene(20, 400).frames(3);
     }
 }

@@ -11,7 +11,8 @@ import org.robolectric.annotation.Config;
 /**
  * Job 26: the door at the right end of map 2 takes the hero to map 4 (whose cut-scene plays on the
  * first visit only), the door there back to map 2; the return scroll (回归之翼), used from the items
- * menu, takes it to the town (map 3), whose door leads back to map 2.
+ * menu, takes it to the town (map 3), whose door leads back to map 2. The town bans the scroll
+ * (variable 10, kind 2, cleared again on leaving it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
@@ -43,9 +44,11 @@ public class DoorTest {
             game.tapUntil("FIRE", () -> game.sceneId() == 3, 10);
             arrive(game, 3, 136);
             assertTrue(GameCanvas.inCityMap);
+            assertEquals("no return scroll in town", 1, GameState.stateValues[10]);
             assertEquals("the scroll is used up", 0, hero.countItems(6, 1));
             game.walkTo(600, 200);
             arrive(game, 2, 560);
+            assertEquals(0, GameState.stateValues[10]);
 
             // map 4 again: its cut-scene does not play twice
             game.walkTo(616, 50);
