@@ -39,8 +39,12 @@ public class GameData {
     public static short publicAnimIdle = 8;
     /** Animation of the talk portrait, -1 none; set by the script. */
     public static short selectedItem = -1;
-    /** Stage image bits that MapRenderer.setStage reads; no map has a stage image, so it stays 0. */
+    /**
+     * Stage image bits of the loaded map that MapRenderer.setStage reads: 2 the image scrolls up and
+     * down with the camera, 4 it stays put; set by loadScripts.
+     */
     public static int options;
+    private static final int[] stageOptions = {2, 2, 2, 4, 4};
 
     // Item tables by table index (Item.data[1]); indexes without an item hold null.
     public static short[][] equipStats;
@@ -199,8 +203,9 @@ public class GameData {
         }
     }
 
-    /** Sets up the cut-scene groups of the map. */
+    /** Sets up the cut-scene groups and the stage image bits of the map. */
     public void loadScripts(int mapId) {
+        options = stageOptions[mapId];
         short[][][] groups = scenes[mapId];
         groupCount = groups.length;
         sceneSteps = new int[groupCount];

@@ -72,6 +72,7 @@ public class MapRenderer {
             scaledHeight = (int) tileWidths[1 + (id << 1)];
             loadStageImage(id);
             offsetY = tileHeights[id];
+            offsetX = (short) (240 - scaledWidth >> 1);
         }
     }
 

@@ -108,6 +108,10 @@ public class AssetGen {
                         base[i] = 3;
                         cells[i] = PLATFORM;
                     }
+                    // the ground also in the overlay, the layer a map with a stage image draws over it
+                    if (cells[i] != 0) {
+                        over[i] = base[i];
+                    }
                 }
             }
             o.write(base);

@@ -1,6 +1,7 @@
 package com.renrelix.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -11,8 +12,9 @@ import org.robolectric.annotation.Config;
 /**
  * Job 26: the door at the right end of map 2 takes the hero to map 4 (whose cut-scene plays on the
  * first visit only), the door there back to map 2; the return scroll (回归之翼), used from the items
- * menu, takes it to the town (map 3), whose door leads back to map 2. The town bans the scroll
- * (variable 10, kind 2, cleared again on leaving it).
+ * menu, takes it to the town (map 3), whose door leads back to map 2. Map 2 shows its stage image
+ * behind the ground, the town its own above y 224; the town bans the scroll (variable 10, kind 2,
+ * cleared again on leaving it).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
@@ -21,7 +23,9 @@ public class DoorTest {
     public void doorsAndTheReturnScroll() {
         GameHarness game = new GameHarness().start();
         try {
-            game.newGame().walkTo(616, 300);
+            game.newGame().frames(3);
+            assertTrue("map 2's stage image", game.shows("mocheng", 0, 0, 8, 8, 100, 120));
+            game.walkTo(616, 300);
             arrive(game, 4, 80);
             // the first visit plays the cut-scene; it ends in play
             for (int i = 0; i < 400 && (game.sceneId() != 4 || GameState.stateValues[1] == 0); i++) {
@@ -44,6 +48,8 @@ public class DoorTest {
             game.tapUntil("FIRE", () -> game.sceneId() == 3, 10);
             arrive(game, 3, 136);
             assertTrue(GameCanvas.inCityMap);
+            assertTrue("the town's stage image", game.shows("chengzheng", 0, 0, 8, 8, 100, 150));
+            assertFalse("above y 224 only", game.shows("chengzheng", 0, 0, 8, 8, 100, 240));
             assertEquals("no return scroll in town", 1, GameState.stateValues[10]);
             assertEquals("the scroll is used up", 0, hero.countItems(6, 1));
             game.walkTo(600, 200);
