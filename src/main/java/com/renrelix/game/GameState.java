@@ -48,34 +48,40 @@ public class GameState {
     private static Actor owner;
 
     // Actor records by map: {class, 0, flags, ai state, 0, script, 0, action, x, y, activation
-    // rectangle left, top, right, bottom, 0, class parameters from 15}. Actor 0 is the hero.
+    // rectangle left, top, right, bottom, 0, class parameters from 15}. Actor 0 is the hero; his
+    // [15] is the actor whose copies are his spell waves: a class 7 record with flags 36 (4 always
+    // active, 32 never updated itself, not drawn).
     private static final short[][][] actorTable = {
             // 0: start map; its hero opens the character choice (actors 0 and 1 are the two heroes)
             {{0, 0, 12, 0, 0, 0, 0, 0, 48, 304, 0, 0, 640, 384, 0, -1, -1},
                     {6, 0, 12, 0, 0, -1, 0, 3, 96, 304, 0, 0, 640, 384, 0}},
             {{0, 0, 12, 0, 0, -1, 0, 0, 48, 304, 0, 0, 640, 384, 0, -1, -1}},
             // 2: NPC, two monsters, pickups {type, index} shown by their icon, a coin {gold}, the door
-            {{0, 0, 12, 0, 0, -1, 0, 0, 48, 304, 0, 0, 640, 384, 0, -1, -1},
+            {{0, 0, 12, 0, 0, -1, 0, 0, 48, 304, 0, 0, 640, 384, 0, 11, -1},
                     {2, 0, 9, 0, 0, 0, 0, 0, 160, 319, 136, 264, 184, 330, 0},
-                    {1, 0, 9, 0, 0, 1, 0, 4, 400, 319, 300, 200, 500, 330, 0, 0, -1, 0, 0, 0, 1, 1, -1, -1, 0, 0, 1, 1,
-                            40, 40, 40, 80, 80, 80, 100, 100, 0, 0, 0, 0, 40, 0, 20, 20, 20, 20, 160, 40, 40, 40, 0, 0, -1, 0, -1},
-                    {1, 0, 9, 0, 0, 1, 0, 4, 520, 319, 420, 200, 620, 330, 0, 0, -1, 0, 0, 0, 1, 1, -1, -1, 0, 0, 1, 1,
-                            40, 40, 40, 80, 80, 80, 100, 100, 0, 0, 0, 0, 40, 0, 20, 20, 20, 20, 160, 40, 40, 40, 0, 0, -1, 0, -1},
+                    {1, 0, 9, 0, 0, 1, 0, 4, 400, 319, 300, 200, 500, 330, 0, 0, -1, 0, 0, 0, 1, 1, -1, -1, 0, 30, 1, 1,
+                            40, 40, 40, 80, 80, 80, 100, 100, 0, 0, 100, 0, 40, 0, 20, 20, 20, 20, 160, 40, 40, 40, 0, 0, -1, 0, -1},
+                    {1, 0, 9, 0, 0, 1, 0, 4, 520, 319, 420, 200, 620, 330, 0, 0, -1, 0, 0, 0, 1, 1, -1, -1, 0, 30, 1, 1,
+                            40, 40, 40, 80, 80, 80, 100, 100, 0, 0, 100, 0, 40, 0, 20, 20, 20, 20, 160, 40, 40, 40, 0, 0, -1, 0, -1},
                     {3, 0, 28, 0, 0, -1, 0, 14, 240, 319, 224, 280, 256, 330, 0, 1, 0},
                     {3, 0, 28, 0, 0, -1, 0, 18, 280, 319, 264, 280, 296, 330, 0, 1, 17},
                     {3, 0, 28, 0, 0, -1, 0, 17, 300, 319, 284, 280, 316, 330, 0, 1, 7},
                     {3, 0, 28, 0, 0, -1, 0, 15, 320, 319, 304, 280, 336, 330, 0, 1, 3},
                     {3, 0, 28, 0, 0, -1, 0, 19, 340, 319, 324, 280, 356, 330, 0, 1, 30},
                     {4, 0, 28, 0, 0, -1, 0, 2, 360, 319, 344, 280, 376, 330, 0, 100},
-                    {5, 0, 8, 0, 0, 2, 0, 1, 616, 319, 600, 272, 632, 330, 0}},
-            // 3: town, reached by the return scroll; a door back to map 2; snow on every entry
-            {{0, 0, 12, 0, 0, 1, 0, 0, 136, 360, 0, 0, 640, 384, 0, -1, -1},
-                    {5, 0, 8, 0, 0, 0, 0, 1, 600, 367, 584, 320, 616, 378, 0}},
+                    {5, 0, 8, 0, 0, 2, 0, 1, 616, 319, 600, 272, 632, 330, 0},
+                    {7, 0, 36, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0}},
+            // 3: town, reached by the return scroll, where the scroll cannot be used; a door back to map 2;
+            // snow on every entry
+            {{0, 0, 12, 0, 0, 1, 0, 0, 136, 360, 0, 0, 640, 384, 0, 2, -1},
+                    {5, 0, 8, 0, 0, 0, 0, 1, 600, 367, 584, 320, 616, 378, 0},
+                    {7, 0, 36, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0}},
             // 4: a camera pan and a cut-scene on the first visit (actor 2 walks, hidden until then,
             // facing left, kept active while the camera follows it)
-            {{0, 0, 12, 0, 0, 0, 0, 0, 80, 304, 0, 0, 640, 384, 0, -1, -1},
+            {{0, 0, 12, 0, 0, 0, 0, 0, 80, 304, 0, 0, 640, 384, 0, 3, -1},
                     {5, 0, 8, 0, 0, 1, 0, 1, 24, 319, 8, 272, 40, 330, 0},
-                    {2, 0, 15, 0, 0, -1, 0, 0, 560, 319, 540, 264, 580, 330, 0, 0}}};
+                    {2, 0, 15, 0, 0, -1, 0, 0, 560, 319, 540, 264, 580, 330, 0, 0},
+                    {7, 0, 36, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0}}};
 
     private static final String[][] textTable = {{}, {}, {
             "欢迎来到观星道，勇士！最近这一带常有怪物出没，商旅都不敢通行了。有什么需要尽管说，我可以帮你保存进度、出售物品，也可以用素材为你兑换金币。",
@@ -93,7 +99,7 @@ public class GameState {
                     TALK, 2, 1, 2, 0, 0, 0, END},
                     {3, -1, SETQ, 0, 1, 99, END},
                     {2, -1, TRANSFER, 4, 80, 304, 0}},
-            {{2, -1, TRANSFER, 2, 560, 304, 0}, {0, -1, WEATHER, 6, 1, END}},
+            {{2, -1, TRANSFER, 2, 560, 304, 0}, {0, -1, WEATHER, 6, 1, SETVAR, 10, 1, END}},
             // the first visit: fade in under letterbox bars; the figure talks (portrait on the
             // right), walks off with the camera on it and leaves in the cut-scene while the hero is
             // held; the hero crouches, steps on by itself, then falling rocks close the way east
@@ -112,6 +118,9 @@ public class GameState {
         for (int i = 0; i < stateKinds.length; i++) {
             stateKinds[i] = 1;
         }
+        // the chosen hero outlives a new game; the town's ban on the return scroll ends on leaving it
+        stateKinds[23] = 0;
+        stateKinds[10] = 2;
         scrollLockA = 0;
         scrollLockB = 0;
         lockTarget = null;
