@@ -108,7 +108,7 @@ public class GameState {
                     FOCUS, 2, 1548, TALK, 2, 2, 2, 0, 0, 1, MOVE, 2, 0, -4, 0, 80, 0, WAIT, STATE, 1, 5, GROUP, 2,
                     STATE, 1, -1, WIPE, 0, FOCUS, 0, 1548, ACT, 0, 30, 0, 2, 3, WAIT, FOCUS, -1, 0,
                     TALK, 1, 0, -1, -1, 0, 0, LOCK, 1, BLOCK, 1, KEYS, 6, 0, 12, 0, LOCK, 0, BLOCK, 0,
-                    TALK, 3, 0, -1, -1, 1, 0, TILE, 0, 14, 19, 7, TILE, 2, 14, 19, 10, TILE, 0, 14, 18, 7,
+                    TALK, 3, 0, -1, -1, 1, 0, TILE, 1, 14, 19, 7, TILE, 2, 14, 19, 10, TILE, 1, 14, 18, 7,
                     TILE, 2, 14, 18, 10, CLOCK, 20, BARS, 5, END},
                     {2, -1, CLOCK, 0, TRANSFER, 2, 560, 304, 0}}};
 

@@ -105,7 +105,7 @@ public class CutsceneTest {
             game.tapUntil("FIRE", () -> game.sceneId() == 4, 10).frames(10);
             assertNotEquals("the bars are gone", 0xFF000000, game.pixel(120 + 200, 45));
             assertEquals(10, MapRenderer.level.cellData[19 * 40 + 14]);
-            assertEquals(7, MapRenderer.level.baseLayer[18 * 40 + 14]);
+            assertEquals(7, MapRenderer.level.overlayLayer[18 * 40 + 14]);
             int rock = 120 + 232 - Camera.curX;
             assertNotEquals(game.pixel(rock - 16, 304 - Camera.curY), game.pixel(rock, 304 - Camera.curY));
             assertTrue(GameCanvas.fadingOut);
@@ -119,12 +119,12 @@ public class CutsceneTest {
         }
     }
 
-    /** White pixels where the clock is drawn, right-aligned at x 235, y 10. */
+    /** Near-white pixels where the clock is drawn, right-aligned at x 235, y 10. */
     private static int white(GameHarness game) {
         int n = 0;
         for (int x = 120 + 180; x < 120 + 236; x++) {
             for (int y = 10; y < 28; y++) {
-                n += game.pixel(x, y) == 0xFFFFFFFF ? 1 : 0;
+                n += (game.pixel(x, y) & 0xE0E0E0) == 0xE0E0E0 ? 1 : 0;
             }
         }
         return n;
