@@ -41,15 +41,15 @@ public class PlayRulesTest {
     }
 
     @Test
-    public void statsFollowTheirCurveCubicInTheLevel() {
+    public void statsFollowTheirCurveOfFourFactors() {
         Effects.init();
         Actor actor = new Actor();
         assertArrayEquals(new short[] {100, 0, 50, 0, 10, 5, 5, 0, 0, 0, 0, 50}, actor.computeStatsAt(1));
         assertEquals("20 HP a level", 140, actor.computeStatsAt(3)[0]);
         assertArrayEquals("before level 1", new short[12], actor.computeStatsAt(0));
-        Effects.roleStats[0][4] = new short[] {100, 200, 300, 400};
-        // level 4: 1 * 3^3 + 2 * 3^2 + 3 * 3 + 4
-        assertEquals(58, actor.computeStatsAt(4)[4]);
+        Effects.roleStats[0][4] = new short[] {2, 3, 50, 1000};
+        // level 5 (4 after the decrement): 2 * 2 * 2 * 4 / 100 + 3 * 3 * 4 / 100 + 50 * 4 / 100 + 1000 / 100
+        assertEquals(12, actor.computeStatsAt(5)[4]);
         actor.stats[37] = 1;
         assertEquals("a monster's attack at level 1", 40, actor.computeStatsAt(1)[4]);
     }
