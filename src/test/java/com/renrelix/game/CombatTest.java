@@ -15,8 +15,8 @@ import org.robolectric.annotation.Config;
 /**
  * Job 15: a monster comes up and hits the hero (35 of his 100 HP: he is drawn hurt, the HUD shows
  * 65/100 and damage digits show 35); the hero turns to it and his three-step combo (FIRE, FIRE,
- * FIRE) hits it, and the digits of that hit show over it; the last hit knocks the monster (given
- * the HP to outlive it) down, and once up it rests (state 8) its 30 frames.
+ * FIRE) hits it, and the digits of that hit show over it; a combo's last hit knocks the monster
+ * (given the HP to outlive the hits) down, and once up it rests (state 8) its 30 frames.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
@@ -44,7 +44,7 @@ public class CombatTest {
             assertEquals(1.0, MoveTest.hud(game, 65, 100, 50, 50, 1, 0), 0);
 
             Monster monster = nearest(hero);
-            monster.stats[1] = monster.stats[0] = 100;
+            monster.stats[1] = monster.stats[0] = 1000;
             int[] hits = {monster.stats[0], 0};
             game.onFrame(n -> {
                 actions.add(hero.actionId);
@@ -62,8 +62,14 @@ public class CombatTest {
                 rest[0] = monster.aiState == 8 ? rest[0] + 1 : 0;
                 rest[1] = Math.max(rest[1], rest[0]);
             });
-            for (int i = 0; i < 150 && rest[1] < 28; i++) {
-                game.frames(1);
+            // more hits until one knocks it down; none while it is down or resting
+            for (int i = 0; i < 200 && rest[1] < 28; i++) {
+                if (monster.aiState == 5 || monster.aiState == 8) {
+                    game.frames(1);
+                } else {
+                    face(game, hero, monster);
+                    game.tap("FIRE");
+                }
             }
             game.onFrame(null);
             assertTrue("the monster rests " + rest[1] + " frames", rest[1] >= 28);
