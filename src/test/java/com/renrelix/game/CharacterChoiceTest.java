@@ -50,13 +50,9 @@ public class CharacterChoiceTest {
         }
     }
 
-    /** Back to the main menu (设置, 回主菜单, 确定), then a new game: 开始游戏, the story skipped with '#'. */
+    /** Back to the start menu, then a new game: 开始游戏, the story skipped with '#'. */
     private static void toCharacterPage(GameHarness game) {
-        game.tapUntil("SR", () -> game.sceneId() == 20, 10).tapUntil("LEFT", () -> ForgeScreen.menuCursor == 5, 10);
-        game.tapUntil("FIRE", () -> ForgeScreen.selectedTab == 7, 10).tapUntil("DOWN", () -> ForgeScreen.settingsCursor == 2, 10);
-        game.play("FIRE w3 FIRE w3 FIRE w3");
-        game.untilScene(2, 50);
-        game.play("FIRE w5 #");
+        game.backToStartMenu().frames(3).play("FIRE w5 #");
         game.untilScene(20, 400).frames(3);
     }
 }

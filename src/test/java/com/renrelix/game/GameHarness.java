@@ -138,6 +138,14 @@ public final class GameHarness {
         return untilScene(4, 400);
     }
 
+    /** From play: the menu's 设置, 返回主菜单 and its 确认, back to the start menu (scene 2). */
+    public GameHarness backToStartMenu() {
+        tapUntil("SR", () -> sceneId() == 20, 10).tapUntil("LEFT", () -> ForgeScreen.menuCursor == 5, 10);
+        tapUntil("FIRE", () -> ForgeScreen.selectedTab == 7, 10).tapUntil("DOWN", () -> ForgeScreen.settingsCursor == 2, 10);
+        tapUntil("FIRE", () -> (Boolean) read(ForgeScreen.class, null, "settingsSubOpen"), 10);
+        return tapUntil("FIRE", () -> sceneId() == 2, 10);
+    }
+
     /**
      * Taps key (then waits 2 frames) until done, at most max taps; fails if it is not done. The game
      * thread polls keys every 50 ms whether or not the last frame was drawn, so on a loaded machine

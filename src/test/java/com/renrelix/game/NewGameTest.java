@@ -50,7 +50,7 @@ public class NewGameTest {
 
             assertTrue(SaveManager.save("CL_GAME_TL", 1) && SaveManager.save("CL_GAME_RL", 1));
             // back to the start menu: the menu's 设置, 回主菜单, 确定
-            game.play("SR w3 LEFT w2 FIRE w3 DOWN w3 DOWN w3 FIRE w3 FIRE w3").untilScene(2, 50).frames(3);
+            game.backToStartMenu().frames(3);
             assertEquals("继续游戏 first", 1, GameCanvas.menuIndex);
             game.tapUntil("UP", () -> GameCanvas.menuIndex == 0, 5).frames(2);
             Bitmap menu = game.frame();

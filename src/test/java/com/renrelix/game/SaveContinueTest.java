@@ -49,10 +49,7 @@ public class SaveContinueTest {
             hero.addGold(50);
 
             // menu -> 设置 -> 返回主菜单 -> 确认, then 继续游戏
-            game.tapUntil("SR", () -> game.sceneId() == 20, 10).tapUntil("LEFT", () -> ForgeScreen.menuCursor == 5, 10);
-            game.tapUntil("FIRE", () -> ForgeScreen.selectedTab == 7, 10).tapUntil("DOWN", () -> ForgeScreen.settingsCursor == 2, 10);
-            game.tapUntil("FIRE", () -> (Boolean) GameHarness.read(ForgeScreen.class, null, "settingsSubOpen"), 10);
-            game.tapUntil("FIRE", () -> game.sceneId() == 2, 10).frames(20);
+            game.backToStartMenu().frames(20);
             assertEquals("the cursor starts on 继续游戏", 1, GameCanvas.menuIndex);
             game.tapUntil("FIRE", () -> game.sceneId() == 3, 10).untilScene(4, 400).frames(5);
 
