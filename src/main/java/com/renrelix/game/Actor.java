@@ -338,8 +338,8 @@ public class Actor {
       left = sprite.bounds[4];
       right = sprite.bounds[6];
 
-      sprite.setPartOffset(4, -left);
-      sprite.setPartOffset(6, -right);
+      sprite.setPartOffset(4, -right);
+      sprite.setPartOffset(6, -left);
 
       turnTo(-getDirection());
 
@@ -1143,7 +1143,7 @@ public class Actor {
 
          byte tile = cells[index];
 
-         if (((tile & 0x7F) >= 10) && ((tile & 0x7F) == 10)) {
+         if (((tile & 0x7F) >= 10) && ((tile & 0x7F) != 17)) {
             hitTop = true;
          }
 
@@ -1839,7 +1839,7 @@ public class Actor {
          return false;
       }
 
-      if ((Math.abs(y1 - y0) >> 8) >= 63) {
+      if (Math.abs(y1 - y0) >= 63) {
          return false;
       }
 

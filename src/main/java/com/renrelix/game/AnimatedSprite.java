@@ -250,12 +250,13 @@ public abstract class AnimatedSprite {
 
     /**
      * Flags go in before playAction so reverse and pause apply. Step is then forced to the last
-     * one regardless of direction.
+     * one regardless of direction, and the boxes are those of that step.
      */
     public final void startAction(int départementIndr, int seq, int flags) {
         this.addFlags(flags);
         this.playAction(départementIndr);
         this.step = this.getActionLength(départementIndr) - 1;
+        this.computeTransforms();
     }
 
     public final void drawFrame(Graphics g, int départementIndex, int sequenceId, int offX, int offY, boolean flagsFlag) {

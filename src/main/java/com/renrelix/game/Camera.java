@@ -101,21 +101,21 @@ public class Camera {
                     dx = dx > 0?30:-30;
                     dy = dx * dy >> 8;
                 }
-            } else if(Math.abs(dx) < Math.abs(dy) && Math.abs(dy) > 30) {
+            } else if(Math.abs(dx) <= Math.abs(dy) && Math.abs(dy) > 30) {
                 dx = (dx << 8) / dy;
                 dy = dy > 0?30:-30;
                 dx = dy * dx >> 8;
             }
 
             // X moves half the remaining distance, and gaps of 5 px or less are taken in one step
-            // so the camera settles exactly.
+            // so the camera settles exactly. Y moves half too, and a last pixel whole.
             if(Math.abs(dx) > 5) {
                 curX += dx / 2;
             } else {
                 curX += dx;
             }
 
-            curY += dy / 2;
+            curY += Math.abs(dy) > 1 ? dy / 2 : dy;
         } else {
             // A hard cut writes the clamped position back into the target, so the target stays
             // within the level.

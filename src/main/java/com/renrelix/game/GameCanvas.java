@@ -632,11 +632,11 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         camX = Camera.curX + 120 << 8;
         camY = Camera.curY + 160 << 8;
         int angle = Utils.angleBetween(targetX - camX, targetY - camY);
-        scrollDx = Utils.cosScaled(scrollSpeed, angle);
-        scrollDy = Utils.sinScaled(scrollSpeed, angle);
         if (scrollSpeed <= 0) {
             scrollSpeed = 1280;
         }
+        scrollDx = Utils.cosScaled(scrollSpeed, angle);
+        scrollDy = Utils.sinScaled(scrollSpeed, angle);
         scrollSteps = Utils.approxDistance(Math.abs(camX - targetX) >> 8, Math.abs(camY - targetY) >> 8) / (scrollSpeed >> 8);
     }
 
@@ -906,14 +906,14 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         // of row 1 sets bits 5 and 6.
         maxCol++;
         long mask = 0L;
-        // A long holds only 64 cells, so larger grids do not map one bit per cell. updateActors
+        // A long holds only 64 cells, so in larger grids cell n takes bit n mod 64. updateActors
         // uses the mask only as a prefilter and also requires an exact rectangle intersection.
         long rowBit = 1L << top * maxCol;
         for (; top <= maxRow; top++) {
             for (int col = left; col <= right; col++) {
-                mask |= rowBit << col;
+                mask |= Long.rotateLeft(rowBit, col);
             }
-            rowBit <<= maxCol;
+            rowBit = Long.rotateLeft(rowBit, maxCol);
         }
         return mask;
     }

@@ -257,7 +257,7 @@ public class Item {
 
     public final boolean equals(Object other)
     {
-    	if(other.getClass() == getClass())
+    	if(other.getClass() != getClass())
     	{
     		return false;
     	}

@@ -47,7 +47,7 @@ public class MapRenderer {
 
     public MapRenderer(TileMap tileMap) {
         recentSprites = new int[30];
-        recentCount = 0;
+        recentCount = -1;
         level = tileMap;
     }
 

@@ -1152,6 +1152,7 @@ public class Player extends Actor implements TileGroups {
 
         this.stats[21] = -1;
         this.stats[22] = -1;
+        this.stats[23] = -1;
         this.stats[20] = -1;
         this.stats[24] = -1;
         this.stats[27] = -1;

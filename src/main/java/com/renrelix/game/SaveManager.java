@@ -51,10 +51,10 @@ public class SaveManager {
         try {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // The whole state is serialised before the store is opened. An unknown store name
-            // yields null data, and writeSlot fails on data.length inside its own try.
-            writeSlot(store, slot, writeState(store, slot, stream, new DataOutputStream(stream)));
+            // yields null data, and writeSlot fails on data.length inside its own try, so save
+            // returns false.
+            saved = writeSlot(store, slot, writeState(store, slot, stream, new DataOutputStream(stream)));
             stream.close();
-            saved = true;
         } catch(Exception e) {
         }
         return saved;

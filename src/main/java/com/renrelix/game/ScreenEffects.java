@@ -122,9 +122,11 @@ public class ScreenEffects {
                 windows[l1][6] = k / 2 / 6 - 1;
                 windows[l1][7] = l / 2 / 6 - 1;
             } else if (windows[l1][0] == 6) {
+                windows[l1][6] = 0;
                 windows[l1][7] = l / 2 / 6 - 1;
             } else if (windows[l1][0] == 5) {
                 windows[l1][6] = k / 2 / 6 - 1;
+                windows[l1][7] = 0;
             }
             windows[l1][8] = k1;
             i2 = l1;
@@ -151,6 +153,7 @@ public class ScreenEffects {
         // toward 0.
         fadeAlpha = byte0 != 1 ? 255 : 0;
         fadeDirection = byte0;
+        fadeRgb = i;
         // 12750 is 255 × 50, so alpha covers its full range in about j / 50 calls. For example, j
         // = 1000 gives a step of 12 and reaches the end on the 22nd call. A j of 0 throws
         // ArithmeticException, and a j above 12750 gives a step of 0, so alpha never moves.
@@ -696,9 +699,9 @@ public class ScreenEffects {
         if (windows == null || i < 0) {
             return;
         }
-        // Maps the opening kind to a closing type, 5 to 7 and 6 to 8. Kinds with no entry leave
-        // the type unchanged.
-        if (windows[i][9] == 1) {
+        // Maps the opening kind to a closing type, 2 to 3, 5 to 7 and 6 to 8. Kinds with no entry
+        // leave the type unchanged.
+        if (windows[i][9] == 2) {
             windows[i][0] = 3;
         } else if (windows[i][9] == 5) {
             windows[i][0] = 7;

@@ -14,9 +14,9 @@ public class SoundPlayer implements AudioListener {
     
     private static final String[][] mimeTypes = {
         {"mid", "audio/midi"},
-        {"", "audio/amr"},
+        {"amr", "audio/amr"},
         {"wav", "audio/x-wav"},
-        {"", "audio/3gp"}
+        {"3gp", "audio/3gp"}
     };
     
     /**

@@ -186,7 +186,7 @@ public class Utils {
 		int len = s.length();
 		int startX = 0;
 		// Bit 0x8 shifts the run left by its full width and bit 0x1 by half. With 4 glyphs of
-		// width 10, drawing starts at -40 or -20.
+		// width 10, drawing starts at -40 or -20. Each glyph is then drawn left-anchored in its slot.
 		if ((anchor & 0x8) != 0)
 			startX -= w * len;
 		else if ((anchor & 0x1) != 0)
@@ -218,7 +218,7 @@ public class Utils {
 				default:
 					frame = s.charAt(i) - '0';
 			}
-			g.drawRegion(img, w * frame, 0, w, h, 0, x + startX + w * i, y, anchor);
+			g.drawRegion(img, w * frame, 0, w, h, 0, x + startX + w * i, y, anchor & ~0x9);
 		}
 	}
 

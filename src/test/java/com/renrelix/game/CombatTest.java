@@ -1,6 +1,7 @@
 package com.renrelix.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -16,7 +17,8 @@ import org.robolectric.annotation.Config;
  * Job 15: a monster comes up and hits the hero (35 of his 100 HP: he is drawn hurt, the HUD shows
  * 65/100 and damage digits show 35); the hero turns to it and his three-step combo (FIRE, FIRE,
  * FIRE) hits it, and the digits of that hit show over it; a combo's last hit knocks the monster
- * (given the HP to outlive the hits) down, and once up it rests (state 8) its 30 frames.
+ * (given the HP to outlive the hits) down, and once up it rests (state 8) its 30 frames. A held
+ * strike keeps its hit box, a turn mirrors it, and the monster sees the hero only near its height.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameHarness.CanvasSurface.class, qualifiers = GameHarness.SCREEN)
@@ -77,6 +79,21 @@ public class CombatTest {
             assertTrue("the combo hits the monster", hits[1] > 0);
             assertTrue("digits " + digits + " show the monster's " + hits[1] + " and the hero's 35",
                     digits.stream().anyMatch(s -> s.contains(hits[1] + "")) && digits.stream().anyMatch(s -> s.contains("35")));
+
+            // a combo held on its last step has the strike's hit box, and a turn mirrors it
+            short[] box = hero.sprite.bounds;
+            hero.sprite.startAction(18, 1, 1);
+            assertEquals("the strike's hit box is 36 wide", 36, box[6] - box[4]);
+            short left = box[4], right = box[6];
+            hero.flipHorizontal();
+            assertEquals(-right, box[4]);
+            assertEquals(-left, box[6]);
+            // the monster sees the hero beside it, but not 200 px above it
+            hero.posX = monster.posX + (20 << 8);
+            hero.posY = monster.posY;
+            assertTrue(monster.rollChance(1000, false));
+            hero.posY -= 200 << 8;
+            assertFalse(monster.rollChance(1000, false));
         } finally {
             game.stop();
         }

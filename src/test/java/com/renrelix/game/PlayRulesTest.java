@@ -5,12 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import app.ui.Graphics;
+import app.ui.Image;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules under jobs 15, 16 and 18: damage and hit safety, stat curves, level-up, potions. */
+/**
+ * The rules under jobs 15, 16 and 18: damage and hit safety, HUD numbers, stat curves, level-up,
+ * potions.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
     @After
@@ -38,6 +45,17 @@ public class PlayRulesTest {
         assertTrue(hero.isHitBy(200));
         assertEquals("no HP below 0", 0, hero.stats[0]);
         assertTrue("dying", hero.hasFlag(1074790400));
+    }
+
+    @Test
+    public void hudNumbersAreCentredOnTheirPoint() {
+        Bitmap bitmap = Bitmap.createBitmap(100, 4, Bitmap.Config.ARGB_8888);
+        // 16 white glyphs 10 wide: "12" centred on 50 covers 40 to 59
+        Utils.drawDigitString(new Graphics(new Canvas(bitmap)), Image.createImage(160, 4), "12", 50, 0, 17, 16);
+        assertEquals(0, bitmap.getPixel(39, 0));
+        assertEquals(0xFFFFFFFF, bitmap.getPixel(40, 0));
+        assertEquals(0xFFFFFFFF, bitmap.getPixel(59, 0));
+        assertEquals(0, bitmap.getPixel(60, 0));
     }
 
     @Test
