@@ -631,7 +631,7 @@ public abstract class GameCanvas extends BasePanel implements
 				canvas.drawBitmap(GameContext.bitmap9, centerX_ - GameContext.bitmap9.getWidth()/2, centerY_ - GameContext.bitmap9.getHeight()/2, null );
 			}
 			else {
-				canvas.drawBitmap(GameContext.bitmap8,centerX_ - GameContext.bitmap9.getWidth()/2, 
+				canvas.drawBitmap(GameContext.bitmap8,centerX_ - GameContext.bitmap8.getWidth()/2, 
 						centerY_ - GameContext.bitmap8.getHeight()/2, null );
 			}
 			drawString( canvas, "5", centerX_ - textRect.width()/2,
