@@ -138,7 +138,7 @@ public final class GameHarness {
         return untilScene(4, 400);
     }
 
-    /** From play: the menu's 设置, 返回主菜单 and its 确认, back to the start menu (scene 2). */
+    /** From play: the menu's 设置, 回主菜单 and its 确定, back to the start menu (scene 2). */
     public GameHarness backToStartMenu() {
         tapUntil("SR", () -> sceneId() == 20, 10).tapUntil("LEFT", () -> ForgeScreen.menuCursor == 5, 10);
         tapUntil("FIRE", () -> ForgeScreen.selectedTab == 7, 10).tapUntil("DOWN", () -> ForgeScreen.settingsCursor == 2, 10);

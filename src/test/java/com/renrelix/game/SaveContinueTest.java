@@ -48,7 +48,7 @@ public class SaveContinueTest {
             game.tapUntil("*", () -> GameCanvas.hero.countItems(0, 1) == 0, 10);
             hero.addGold(50);
 
-            // menu -> 设置 -> 返回主菜单 -> 确认, then 继续游戏
+            // menu -> 设置 -> 回主菜单 -> 确定, then 继续游戏
             game.backToStartMenu().frames(20);
             assertEquals("the cursor starts on 继续游戏", 1, GameCanvas.menuIndex);
             game.tapUntil("FIRE", () -> game.sceneId() == 3, 10).untilScene(4, 400).frames(5);
