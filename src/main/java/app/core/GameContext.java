@@ -32,7 +32,7 @@ public class GameContext
     public static AudioManager        audioManager;             //  音频服务
     public static AppHelper        appHelper;
 
-    public static Bitmap bitmap1,bitmap2,bitmap3,bitmap4,bitmap5,bitmap6,bitmap7,bitmap8,bitmap9,bitmap10,bitmap11;
+    public static Bitmap leftMarginImage,rightMarginImage,padImage,padLeftImage,padRightImage,padUpImage,padDownImage,centerKeyImage,centerKeyPressedImage,keyImage,keyPressedImage;
 
     /** 游戏运行的当前状态数据 */
     public static boolean exiting = false;              // 标志游戏是否正在退出

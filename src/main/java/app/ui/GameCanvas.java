@@ -437,7 +437,7 @@ public abstract class GameCanvas extends BasePanel implements
 			canvas.restore();
 			if(GameContext.isScaled())
 			{
-				// Fills the letterbox areas: black bars above and below, and bitmap1/bitmap2
+				// Fills the letterbox areas: black bars above and below, and the margin images
 				// stretched into the side margins when present.
 				int rightw = contentView.getWidth() - width - offsetX;
 				int bottomh = contentView.getHeight() - height - offsetY;	
@@ -448,23 +448,23 @@ public abstract class GameCanvas extends BasePanel implements
 				canvas.drawRect(offsetX, 0, offsetX+width, offsetY, p);
 				canvas.drawRect(offsetX, offsetY+height, offsetX+width, offsetY+height+bottomh,p);
 		
-				if(GameContext.bitmap1!=null) {
-					canvas.drawBitmap(GameContext.bitmap1,null,new RectF(0,0,offsetX,contentView.getHeight()),null);
+				if(GameContext.leftMarginImage!=null) {
+					canvas.drawBitmap(GameContext.leftMarginImage,null,new RectF(0,0,offsetX,contentView.getHeight()),null);
 				} else {
 					canvas.drawRect(0, 0, offsetX, contentView.getHeight(),p);
 				}
-				if(GameContext.bitmap2!=null) {
-					canvas.drawBitmap(GameContext.bitmap2,null,new RectF(offsetX+width,0,offsetX+width+rightw,contentView.getHeight()),null);
+				if(GameContext.rightMarginImage!=null) {
+					canvas.drawBitmap(GameContext.rightMarginImage,null,new RectF(offsetX+width,0,offsetX+width+rightw,contentView.getHeight()),null);
 				} else {
 					canvas.drawRect(offsetX+width, 0, offsetX+width+rightw,contentView.getHeight(),p);
 				}
 			}
-			keyWidth_ = GameContext.bitmap10.getWidth();
-			keyHeight_ = GameContext.bitmap10.getHeight();
-			cursorWidth = GameContext.bitmap8.getWidth();
-			cursorHeight = GameContext.bitmap8.getHeight();
-			menuWidth = GameContext.bitmap3.getWidth();
-			menuHeight = GameContext.bitmap3.getHeight();
+			keyWidth_ = GameContext.keyImage.getWidth();
+			keyHeight_ = GameContext.keyImage.getHeight();
+			cursorWidth = GameContext.centerKeyImage.getWidth();
+			cursorHeight = GameContext.centerKeyImage.getHeight();
+			menuWidth = GameContext.padImage.getWidth();
+			menuHeight = GameContext.padImage.getHeight();
 			// The menu sits above the soft keys, with a 15 px gap.
 			menuBarHeight = menuHeight + 15 + keyHeight_;
 			menuY = offsetY + height - menuBarHeight;
@@ -478,7 +478,7 @@ public abstract class GameCanvas extends BasePanel implements
 			if((rightKeyX_ + keyWidth_) > contentView.getWidth()){
 				rightKeyX_ = contentView.getWidth() - keyWidth_;
 			}
-			rightKeyY= offsetY + height - GameContext.bitmap10.getHeight();
+			rightKeyY= offsetY + height - GameContext.keyImage.getHeight();
 			
 			centerX_ = (contentView.getWidth() + offsetX + width)/2;
 			if(centerX_ + cursorWidth/2 > contentView.getWidth())
@@ -588,39 +588,39 @@ public abstract class GameCanvas extends BasePanel implements
 			Rect textRect = new Rect();
 			paint.getTextBounds("#", 0, 1, textRect);
 			if ( pressedKey == 512 ) {
-				canvas.drawBitmap(GameContext.bitmap4, menuX, menuY, null);
+				canvas.drawBitmap(GameContext.padLeftImage, menuX, menuY, null);
 			}
 			else if ( pressedKey == 1024 ) {
-				canvas.drawBitmap(GameContext.bitmap5, menuX, menuY, null);
+				canvas.drawBitmap(GameContext.padRightImage, menuX, menuY, null);
 			}
 			else if ( pressedKey == 128 ) {
-				canvas.drawBitmap(GameContext.bitmap6, menuX, menuY, null);
+				canvas.drawBitmap(GameContext.padUpImage, menuX, menuY, null);
 			}
 			else if ( pressedKey == 256 ) {
-				canvas.drawBitmap(GameContext.bitmap7, menuX, menuY, null);
+				canvas.drawBitmap(GameContext.padDownImage, menuX, menuY, null);
 			}
 			else {
-				canvas.drawBitmap(GameContext.bitmap3, menuX, menuY, null);
+				canvas.drawBitmap(GameContext.padImage, menuX, menuY, null);
 			}
 			if ( pressedKey == 2048 ) {
-				canvas.drawBitmap(GameContext.bitmap11,leftKeyX_, leftKeyY, null);
+				canvas.drawBitmap(GameContext.keyPressedImage,leftKeyX_, leftKeyY, null);
 			}
 			else {
-				canvas.drawBitmap(GameContext.bitmap10, leftKeyX_, leftKeyY, null);
+				canvas.drawBitmap(GameContext.keyImage, leftKeyX_, leftKeyY, null);
 			}
 			if ( pressedKey == 4096 ) {
-				canvas.drawBitmap(GameContext.bitmap11, rightKeyX_, rightKeyY, null);
+				canvas.drawBitmap(GameContext.keyPressedImage, rightKeyX_, rightKeyY, null);
 			}
 			else {
-				canvas.drawBitmap(GameContext.bitmap10, rightKeyX_, rightKeyY, null);
+				canvas.drawBitmap(GameContext.keyImage, rightKeyX_, rightKeyY, null);
 			}
 			for(int i=0;i<keyButtons.length;i+=6) {
 				if((keyButtons[i+5] == 0x0) ) 
 					continue;
 				if(pressedKey == keyButtons[i+3] ) {
-					canvas.drawBitmap(GameContext.bitmap11,keyButtons[i+0], keyButtons[i+1],null);
+					canvas.drawBitmap(GameContext.keyPressedImage,keyButtons[i+0], keyButtons[i+1],null);
 				} else {
-					canvas.drawBitmap(GameContext.bitmap10,keyButtons[i+0], keyButtons[i+1],null);
+					canvas.drawBitmap(GameContext.keyImage,keyButtons[i+0], keyButtons[i+1],null);
 				}
 				// Vertical placement subtracts half the text width, not the height, from the key
 				// centre.
@@ -628,11 +628,11 @@ public abstract class GameCanvas extends BasePanel implements
 						keyButtons[i+1] + keyHeight_/2 - textRect.width()/2 - paint.getFontMetrics().ascent, paint);
 			}
 			if ( pressedKey == 8192 ) {
-				canvas.drawBitmap(GameContext.bitmap9, centerX_ - GameContext.bitmap9.getWidth()/2, centerY_ - GameContext.bitmap9.getHeight()/2, null );
+				canvas.drawBitmap(GameContext.centerKeyPressedImage, centerX_ - GameContext.centerKeyPressedImage.getWidth()/2, centerY_ - GameContext.centerKeyPressedImage.getHeight()/2, null );
 			}
 			else {
-				canvas.drawBitmap(GameContext.bitmap8,centerX_ - GameContext.bitmap8.getWidth()/2, 
-						centerY_ - GameContext.bitmap8.getHeight()/2, null );
+				canvas.drawBitmap(GameContext.centerKeyImage,centerX_ - GameContext.centerKeyImage.getWidth()/2, 
+						centerY_ - GameContext.centerKeyImage.getHeight()/2, null );
 			}
 			drawString( canvas, "5", centerX_ - textRect.width()/2,
 					centerY_ - textRect.width()/2 - paint.getFontMetrics().ascent, paint);

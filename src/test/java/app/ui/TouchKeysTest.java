@@ -48,10 +48,10 @@ public class TouchKeysTest {
             public void onStop() {}
         };
         ScreenEvent.of(GameContext.platform);
-        GameContext.bitmap3 = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        GameContext.bitmap4 = GameContext.bitmap5 = GameContext.bitmap6 = GameContext.bitmap7 = GameContext.bitmap3;
-        GameContext.bitmap8 = GameContext.bitmap9 = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        GameContext.bitmap10 = GameContext.bitmap11 = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        GameContext.padImage = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        GameContext.padLeftImage = GameContext.padRightImage = GameContext.padUpImage = GameContext.padDownImage = GameContext.padImage;
+        GameContext.centerKeyImage = GameContext.centerKeyPressedImage = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        GameContext.keyImage = GameContext.keyPressedImage = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
     }
 
     @Test

@@ -109,17 +109,17 @@ public class first extends Activity implements DialogInterface.OnClickListener,S
         GameContext.tileFrames[1] = BitmapFactory.decodeResource(getResources(), R.drawable.t2);
         GameContext.tileFrames[2] = BitmapFactory.decodeResource(getResources(), R.drawable.t3);
  
-        GameContext.bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.d_c);
-        GameContext.bitmap6 = BitmapFactory.decodeResource(getResources(), R.drawable.d_u);
-        GameContext.bitmap7 = BitmapFactory.decodeResource(getResources(), R.drawable.d_d);
-        GameContext.bitmap4 = BitmapFactory.decodeResource(getResources(), R.drawable.d_l);
-        GameContext.bitmap5 = BitmapFactory.decodeResource(getResources(), R.drawable.d_r);
+        GameContext.padImage = BitmapFactory.decodeResource(getResources(), R.drawable.d_c);
+        GameContext.padUpImage = BitmapFactory.decodeResource(getResources(), R.drawable.d_u);
+        GameContext.padDownImage = BitmapFactory.decodeResource(getResources(), R.drawable.d_d);
+        GameContext.padLeftImage = BitmapFactory.decodeResource(getResources(), R.drawable.d_l);
+        GameContext.padRightImage = BitmapFactory.decodeResource(getResources(), R.drawable.d_r);
         
         
-        GameContext.bitmap8 = BitmapFactory.decodeResource(getResources(), R.drawable.rb_u);
-        GameContext.bitmap9  = BitmapFactory.decodeResource(getResources(), R.drawable.rb_d);
-        GameContext.bitmap10  = BitmapFactory.decodeResource(getResources(), R.drawable.sb_u);
-        GameContext.bitmap11  = BitmapFactory.decodeResource(getResources(), R.drawable.sb_d);     
+        GameContext.centerKeyImage = BitmapFactory.decodeResource(getResources(), R.drawable.rb_u);
+        GameContext.centerKeyPressedImage  = BitmapFactory.decodeResource(getResources(), R.drawable.rb_d);
+        GameContext.keyImage  = BitmapFactory.decodeResource(getResources(), R.drawable.sb_u);
+        GameContext.keyPressedImage  = BitmapFactory.decodeResource(getResources(), R.drawable.sb_d);     
         
         // These properties are set before initBridge so they are already in place while GameScreen
         // is constructed.

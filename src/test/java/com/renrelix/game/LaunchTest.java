@@ -30,12 +30,12 @@ public class LaunchTest {
             // d-pad, centre button, soft keys and side keys, all at rest
             int[] up = game.control("UP");
             int[] down = game.control("DOWN");
-            Bitmap pad = GameContext.bitmap3;
+            Bitmap pad = GameContext.padImage;
             assertEquals(pad.getPixel(pad.getWidth() / 2, pad.getHeight() / 2), game.pixel(up[0], (up[1] + down[1]) / 2));
             int[] five = game.control("5");
-            Bitmap round = GameContext.bitmap8;
+            Bitmap round = GameContext.centerKeyImage;
             assertEquals(round.getPixel(round.getWidth() / 2 - 20, round.getHeight() / 2), game.pixel(five[0] - 20, five[1]));
-            Bitmap key = GameContext.bitmap10;
+            Bitmap key = GameContext.keyImage;
             for (String k : new String[] {"SL", "SR", "1", "7", "*", "3", "9", "#", "0"}) {
                 int[] p = game.control(k);
                 assertEquals(k, key.getPixel(3, 3), game.pixel(p[0] - key.getWidth() / 2 + 3, p[1] - key.getHeight() / 2 + 3));

@@ -28,13 +28,13 @@ public class TouchControlsTest {
             assertEquals(1, GameCanvas.listPage);
             String[] keys = {"UP", "DOWN", "RIGHT", "LEFT", "5", "SL", "1", "7", "*", "3", "9", "#", "0", "SR"};
             int[] masks = {1, 2, 8, 4, 16384, 4096, 32, 256, 1024, 64, 512, 2048, 16, 8192};
-            Bitmap[] pressed = {GameContext.bitmap6, GameContext.bitmap7, GameContext.bitmap5, GameContext.bitmap4,
-                    GameContext.bitmap9};
+            Bitmap[] pressed = {GameContext.padUpImage, GameContext.padDownImage, GameContext.padRightImage, GameContext.padLeftImage,
+                    GameContext.centerKeyPressedImage};
             for (int i = 0; i < keys.length; i++) {
                 int[] p = game.control(keys[i]);
                 int[] at = {p[0] - 27, p[1] - 17, 3, 3};
-                Bitmap down = i < 5 ? pressed[i] : GameContext.bitmap11;
-                Bitmap up = i < 4 ? GameContext.bitmap3 : i == 4 ? GameContext.bitmap8 : GameContext.bitmap10;
+                Bitmap down = i < 5 ? pressed[i] : GameContext.keyPressedImage;
+                Bitmap up = i < 4 ? GameContext.padImage : i == 4 ? GameContext.centerKeyImage : GameContext.keyImage;
                 if (i < 4) {
                     int[] u = game.control("UP");
                     int[] d = game.control("DOWN");
