@@ -608,7 +608,7 @@ public class ForgeScreen {
 
       for(int row = 0; row < visible; ++row) {
          short[] rect = Layout.getRect(6, row + 14);
-         Region2 region = new Region2(rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2], rect[3]);
+         Region region = new Region(rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2], rect[3]);
          Layout.drawTextIn(g, recipeRows[recipeScroll + row][0], region, 14089984, -1, row + recipeScroll);
       }
 
@@ -620,7 +620,7 @@ public class ForgeScreen {
 
       if (rowOffset + recipeScroll < recipeRows.length) {
          short[] rect = Layout.getRect(6, 18);
-         Region2 region = new Region2(rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2], rect[3]);
+         Region region = new Region(rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2], rect[3]);
          Layout.drawTextIn(g, recipeRows[rowOffset + recipeScroll][2], region, 14089984, -1, rowOffset + recipeScroll);
       }
 
@@ -923,7 +923,7 @@ public class ForgeScreen {
       // This loops over the full list size, not the page size.
       for(int row = 0; row < phase.getSize(); ++row) {
          short[] rect = Layout.getRect(5, row + 9);
-         Region2 region = new Region2(rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2], rect[3]);
+         Region region = new Region(rect[0] - Layout.originX, rect[1] - Layout.originY, rect[2], rect[3]);
          short maxPoints = SkillData.table[phase.getItem(phase.top + row).getSkillId()][6];
          short points = phase.getItem(phase.top + row).data[4];
          // Skills with a zero maximum get no bar, which also keeps the division away from zero.

@@ -308,8 +308,8 @@ public class Layout {
     /**
      * Like drawText, left aligned in a region given in screen coordinates.
      */
-    public static final void drawTextIn(Graphics g, String text, Region2 region, int color, int shadowColor, int scrollId) {
-        short[] bounds = {region.left, region.top, region.right, region.bottom};
+    public static final void drawTextIn(Graphics g, String text, Region region, int color, int shadowColor, int scrollId) {
+        short[] bounds = {region.left, region.top, region.width, region.height};
         drawBounded(g, text, bounds, 20, color, shadowColor, scrollId);
     }
 

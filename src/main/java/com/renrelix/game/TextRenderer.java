@@ -170,39 +170,39 @@ public class TextRenderer {
 	}
 
 	public static final void drawScrollingText(Graphics graphics, String text,
-			Region2 bounds, int color, int shadowColor) {
+			Region bounds, int color, int shadowColor) {
 		if (text != null && text != "") {
 			// restart the scroll when the text changes
 			if (!lastText.equals(text)) {
-				// The text starts bounds.right px to the right of bounds.left, then moves left.
-				scrollOffset = (short) (-bounds.right);
+				// The text starts bounds.width px right of bounds.left, then moves left.
+				scrollOffset = (short) (-bounds.width);
 				lastText = text;
 			}
 
 			saveBounds(graphics);
-			graphics.setClip(bounds.left, bounds.top, bounds.right - 3, bounds.bottom);
+			graphics.setClip(bounds.left, bounds.top, bounds.width - 3, bounds.height);
 
 			if (shadowColor >= 0) {
 				graphics.setColor(shadowColor);
 				graphics.drawString(text, bounds.left - scrollOffset + 1, bounds.top
-						+ (bounds.bottom >> 1), 20);
+						+ (bounds.height >> 1), 20);
 				graphics.drawString(text, bounds.left - scrollOffset - 1, bounds.top
-						+ (bounds.bottom >> 1), 20);
+						+ (bounds.height >> 1), 20);
 				graphics.drawString(text, bounds.left - scrollOffset, bounds.top
-						+ (bounds.bottom >> 1) + 1, 20);
+						+ (bounds.height >> 1) + 1, 20);
 				graphics.drawString(text, bounds.left - scrollOffset, bounds.top
-						+ (bounds.bottom >> 1) - 1, 20);
+						+ (bounds.height >> 1) - 1, 20);
 			}
 
 			graphics.setColor(color);
 			graphics.drawString(text, bounds.left - scrollOffset, bounds.top
-					+ (bounds.bottom >> 1), 20);
+					+ (bounds.height >> 1), 20);
 
 			scrollOffset = (short) (scrollOffset + 5);
 
 			// Restarts once the text has moved its full width past the left edge.
 			if (scrollOffset > graphics.getFont().getStringWidth(text)) {
-				scrollOffset = (short) (-bounds.right);
+				scrollOffset = (short) (-bounds.width);
 			}
 
 			restoreBounds(graphics);
@@ -236,8 +236,8 @@ public class TextRenderer {
 	 */
 	public static final short[] offsetPosition(short[] bounds, int align,
 			boolean isRelative) {
-		short[] adjustedBounds = new short[] { (short) bounds[0],
-				(short) bounds[1] };
+		short[] adjustedBounds = new short[] { bounds[0],
+				bounds[1] };
 		if ((align & 32) != 0) {
 			adjustedBounds[1] = (short) (adjustedBounds[1] + bounds[3]);
 		}

@@ -56,6 +56,6 @@ public class QuestLogTest {
     /** Draws text in white into element e of the quest log, as the log places it. */
     static void in(app.ui.Graphics g, int e, String text) {
         short[] r = Layout.getRect(6, e);
-        Layout.drawTextIn(g, text, new Region2(r[0] - Layout.originX, r[1] - Layout.originY, r[2], r[3]), 0xFFFFFF, -1, -1);
+        Layout.drawTextIn(g, text, new Region(r[0] - Layout.originX, r[1] - Layout.originY, r[2], r[3]), 0xFFFFFF, -1, -1);
     }
 }

@@ -55,6 +55,6 @@ public class SkillUpgradeTest {
     static boolean showsRow(GameHarness game, int row, String text) {
         short[] r = Layout.getRect(5, row + 9);
         return game.showsText(GameHarness.MENU_TEXT, g -> Layout.drawTextIn(g, text,
-                new Region2(r[0] - Layout.originX, r[1] - Layout.originY, r[2], r[3]), 0xFFFFFF, -1, -1));
+                new Region(r[0] - Layout.originX, r[1] - Layout.originY, r[2], r[3]), 0xFFFFFF, -1, -1));
     }
 }
