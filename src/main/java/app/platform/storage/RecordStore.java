@@ -84,7 +84,7 @@ public class RecordStore
 
     public byte[] read(int id)
     {
-        return (byte[]) ((byte[]) records.elementAt(id - 1)).clone();
+        return ((byte[]) records.elementAt(id - 1)).clone();
     }
 
     /** Every change is already in the file; the closed store holds no records. */

@@ -1509,7 +1509,7 @@ public class Actor {
             created.stateData[0] = effectValue;
             created.stateData[1] = effectTypeId;
 
-            Item item = Item.create((short) effectValue, (short) effectTypeId);
+            Item item = Item.create(effectValue, effectTypeId);
 
             if (item != null) {
                created.setAction(item.getIcon());

@@ -37,30 +37,30 @@ public class SpriteInfo {
 				int idx = in.readByte();
 				int kind = in.readByte();
 				byId[idx] = new SpriteInfo();
-				(byId[idx]).kind = (byte) kind;
-				(byId[idx]).name = in.readUTF();
-				(byId[idx]).description = in.readUTF();
-				(byId[idx]).fileName = in.readUTF();
-				(byId[idx]).altText = in.readUTF();
+				byId[idx].kind = (byte) kind;
+				byId[idx].name = in.readUTF();
+				byId[idx].description = in.readUTF();
+				byId[idx].fileName = in.readUTF();
+				byId[idx].altText = in.readUTF();
 				// Each optional pair is preceded by a flag byte that must be 1. Clip and pad pairs
 				// carry one extra byte between X and Y, which is read and dropped.
 				if (in.readByte() == 1) {
-					(byId[idx]).clipX = (short) in.readShort();
+					byId[idx].clipX = in.readShort();
 					in.readByte();
-					(byId[idx]).clipY = (short) in.readShort();
+					byId[idx].clipY = in.readShort();
 				}
 				if (in.readByte() == 1) {
-					(byId[idx]).padX = (short) in.readShort();
+					byId[idx].padX = in.readShort();
 					in.readByte();
-					(byId[idx]).padY = (short) in.readShort();
+					byId[idx].padY = in.readShort();
 				}
 				if (in.readByte() == 1) {
-					(byId[idx]).anchorX = (short) in.readShort();
-					(byId[idx]).anchorY = (short) in.readShort();
+					byId[idx].anchorX = in.readShort();
+					byId[idx].anchorY = in.readShort();
 				}
 				if (in.readByte() == 1) {
-					(byId[idx]).originX = (short) in.readShort();
-					(byId[idx]).originY = (short) in.readShort();
+					byId[idx].originX = in.readShort();
+					byId[idx].originY = in.readShort();
 				}
 			}
 		} catch (Throwable localThrowable) {

@@ -331,7 +331,7 @@ public class Utils {
 		if (count > 0) {
 			result = new String[count];
 			for (i = 0; i < count; i++) {
-				result[i] = (String) lines.elementAt(i);
+				result[i] = lines.elementAt(i);
 			}
 		}
 		return result;
