@@ -921,8 +921,8 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     // Takes a shell from the free list and links it to the head of the active list.
     public static final Actor activateActor(int id, boolean flyout) {
         // Needs a free shell and, for map actors, an id that is not already active.
-        Log2.assertTrue(freeHead >= 0, "No available actor shells!");
-        Log2.assertTrue(id < 0 || actorSlots[id] < 0, "actor #" + id + " has been already activated.");
+        DebugLog.assertTrue(freeHead >= 0, "No available actor shells!");
+        DebugLog.assertTrue(id < 0 || actorSlots[id] < 0, "actor #" + id + " has been already activated.");
         short slot = (short) freeHead;
         // createActor may put a new subclass object into actors[slot] before activation. The
         // object activate() runs on can therefore differ from the one taken off the free list,
@@ -951,7 +951,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                 prevActorIndex[activeHead] = slot;
             }
             activeHead = slot;
-            Log2.countActivation();
+            DebugLog.countActivation();
             actor = actors[slot];
         } else {
             actor = null;
@@ -1048,7 +1048,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
             // A missing class only logs. The slot keeps its current shell and actorSlot is left
             // unchanged.
             if (category < 0) {
-                Log2.log("ClassID \u4e0d\u5b58\u5728 ");
+                DebugLog.log("ClassID \u4e0d\u5b58\u5728 ");
             } else {
                 switch (category) {
                     case 2:
@@ -1659,8 +1659,8 @@ public class GameCanvas extends BaseCanvas implements Runnable {
      * After this, the first activation takes slot 0, where createActors placed the hero.
      */
     private static void resetActorLists() {
-        if (Log2.enabled) {
-            Log2.activeCount = 0;
+        if (DebugLog.enabled) {
+            DebugLog.activeCount = 0;
         }
         for (int index = 0; index < 80; index++) {
             nextActorIndex[index] = (short) (index + 1);
@@ -2685,7 +2685,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
      */
     public static final void pressKey2(int mask) {
         Input.lastKey |= mask;
-        if (Log2.traceKeys) {
+        if (DebugLog.traceKeys) {
             System.out.print("press -----> ");
         }
         Input.setKeys(Input.lastKey);
@@ -2701,7 +2701,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 
     public static final void releaseKey2(int mask) {
         Input.lastKey &= ~mask;
-        if (Log2.traceKeys) {
+        if (DebugLog.traceKeys) {
             System.out.print("release <----- ");
         }
         Input.setKeys(Input.lastKey);
@@ -2781,7 +2781,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     // Unlinks an active actor and returns its shell to the free list.
     public static final Actor deactivateActor(int slot) {
         int actorID = actors[slot].actorId;
-        Log2.assertTrue(actorID < 0 || actorSlots[actorID] >= 0, "actor " + actorID + " has not been activated yet.");
+        DebugLog.assertTrue(actorID < 0 || actorSlots[actorID] >= 0, "actor " + actorID + " has not been activated yet.");
         Actor actor;
         // release() decides. When it returns false the actor stays linked and active, and null is
         // returned.
@@ -2808,9 +2808,9 @@ public class GameCanvas extends BaseCanvas implements Runnable {
                 prevActorIndex[freeHead] = (short) slot;
             }
             freeHead = (short) slot;
-            Log2.activeCount--;
-            if (Log2.enabled) {
-                Log2.log(" -- _active_actors_count " + Log2.activeCount);
+            DebugLog.activeCount--;
+            if (DebugLog.enabled) {
+                DebugLog.log(" -- _active_actors_count " + DebugLog.activeCount);
             }
             actor = actors[slot];
         } else {

@@ -297,7 +297,7 @@ public class ScreenEffects {
     public static final void drawWindow(Graphics graphics, int i) {
         // Only negative ids are rejected here. Ids must also be below 6.
         if (i < 0) {
-            Log2.assertTrue(false, "windowID \u4e0d\u6b63\u786e");
+            DebugLog.assertTrue(false, "windowID \u4e0d\u6b63\u786e");
             return;
         }
         // Type 1 is fully open. Types 2, 5 and 6 shrink the inset to 0 and become type 1. Types 3,

@@ -15,10 +15,10 @@ public class TileMap {
     public byte[] indexTableA;
     public byte[] indexTableB;
     
-    // Sprite layer data
-    public byte spriteCount2;
-    public short[] spriteIds2;
-    public short[][] spriteRefs2;
+    // Overlay layer data
+    public byte overlaySpriteCount;
+    public short[] overlaySpriteIds;
+    public short[][] overlaySpriteRefs;
     public byte[] indexTableC;
     public byte[] indexTableD;
     
@@ -53,24 +53,24 @@ public class TileMap {
             if (loadedMask == null) {
                 loadedMask = new long[SpriteCatalog.count / 64 + 1];
             }
-            long[] mask1 = new long[loadedMask.length];
-            long[] mask2 = new long[loadedMask.length];
-            long[] mask3 = new long[loadedMask.length];
+            long[] usedMask = new long[loadedMask.length];
+            long[] releaseMask = new long[loadedMask.length];
+            long[] loadMask = new long[loadedMask.length];
             
             DataInputStream dataIn = new DataInputStream(PlatformBridge.openResource("".getClass(), location));
             
             int[] groupAddresses = new int[dataIn.readByte() + 1];
-            for (int I = 0; I < groupAddresses.length; I++) {
-                groupAddresses[I] = dataIn.readInt();
+            for (int i = 0; i < groupAddresses.length; i++) {
+                groupAddresses[i] = dataIn.readInt();
             }
             
-            int tmpOffset = dataIn.readByte();
-            int[] tmpArr = new int[tmpOffset + 1];
-            for (int I = 0; I < tmpArr.length; I++) {
-                tmpArr[I] = dataIn.readInt();
+            int offsetCount = dataIn.readByte();
+            int[] offsets = new int[offsetCount + 1];
+            for (int i = 0; i < offsets.length; i++) {
+                offsets[i] = dataIn.readInt();
             }
             
-            dataIn.skipBytes(tmpArr[index]);
+            dataIn.skipBytes(offsets[index]);
             
             columns = (dataIn.readShort() & 255);
             rows = (dataIn.readShort() & 255);
@@ -79,8 +79,8 @@ public class TileMap {
             width = (short) (columns * tileWidth);
             height = (short) (rows * tileHeight);
             
-            byte tileDataOffset = dataIn.readByte();
-            byte pattDataSize = dataIn.readByte();
+            byte basePattern = dataIn.readByte();
+            byte overlayPattern = dataIn.readByte();
             
             baseLayer = new byte[columns * rows];
             dataIn.readFully(baseLayer);
@@ -91,30 +91,30 @@ public class TileMap {
             
             convertCells();
             
-            dataIn.skipBytes(tmpArr[tmpOffset] - tmpArr[index + 1]);
+            dataIn.skipBytes(offsets[offsetCount] - offsets[index + 1]);
             
             int patternGroupCount = (dataIn.readByte() & 255);
-            int[] tmpArr2 = new int[patternGroupCount + 1];
-            for (int I = 0; I < tmpArr2.length; I++) {
-                tmpArr2[I] = dataIn.readInt();
+            int[] groupOffsets = new int[patternGroupCount + 1];
+            for (int i = 0; i < groupOffsets.length; i++) {
+                groupOffsets[i] = dataIn.readInt();
             }
             
-            dataIn.skipBytes(tmpArr2[tileDataOffset]);
+            dataIn.skipBytes(groupOffsets[basePattern]);
             spriteCount = dataIn.readByte();
             spriteIds = new short[spriteCount];
             spriteRefs = new short[spriteCount][];
             
-            for (int I = 0; I < spriteCount; I++) {
-                spriteIds[I] = dataIn.readShort();
-                int J = spriteIds[I];
-                mask1[J / 64] |= 1L << (J % 64);
+            for (int i = 0; i < spriteCount; i++) {
+                spriteIds[i] = dataIn.readShort();
+                int id = spriteIds[i];
+                usedMask[id / 64] |= 1L << (id % 64);
             }
             
-            for (int I = 0; I < spriteCount; I++) {
+            for (int i = 0; i < spriteCount; i++) {
                 short count = dataIn.readShort();
-                spriteRefs[I] = new short[count];
-                for (int J = 0; J < count; J++) {
-                    spriteRefs[I][J] = dataIn.readShort();
+                spriteRefs[i] = new short[count];
+                for (int j = 0; j < count; j++) {
+                    spriteRefs[i][j] = dataIn.readShort();
                 }
             }
             
@@ -126,30 +126,30 @@ public class TileMap {
             indexTableB = new byte[layerLength];
             dataIn.readFully(indexTableB);
             
-            dataIn.skipBytes(tmpArr2[patternGroupCount] - tmpArr2[tileDataOffset + 1]);
+            dataIn.skipBytes(groupOffsets[patternGroupCount] - groupOffsets[basePattern + 1]);
             
-            tmpOffset = (dataIn.readByte() & 255);
-            tmpArr = new int[tmpOffset + 1];
-            for (int I = 0; I < tmpArr.length; I++) {
-                tmpArr[I] = dataIn.readInt();
+            offsetCount = (dataIn.readByte() & 255);
+            offsets = new int[offsetCount + 1];
+            for (int i = 0; i < offsets.length; i++) {
+                offsets[i] = dataIn.readInt();
             }
             
-            dataIn.skipBytes(tmpArr[pattDataSize]);
-            spriteCount2 = dataIn.readByte();
-            spriteIds2 = new short[spriteCount2];
-            spriteRefs2 = new short[spriteCount2][];
+            dataIn.skipBytes(offsets[overlayPattern]);
+            overlaySpriteCount = dataIn.readByte();
+            overlaySpriteIds = new short[overlaySpriteCount];
+            overlaySpriteRefs = new short[overlaySpriteCount][];
             
-            for (int I = 0; I < spriteCount2; I++) {
-                spriteIds2[I] = dataIn.readShort();
-                int J = spriteIds2[I];
-                mask1[J / 64] |= 1L << (J % 64);
+            for (int i = 0; i < overlaySpriteCount; i++) {
+                overlaySpriteIds[i] = dataIn.readShort();
+                int id = overlaySpriteIds[i];
+                usedMask[id / 64] |= 1L << (id % 64);
             }
             
-            for (int I = 0; I < spriteCount2; I++) {
+            for (int i = 0; i < overlaySpriteCount; i++) {
                 short count = dataIn.readShort();
-                spriteRefs2[I] = new short[count];
-                for (int J = 0; J < count; J++) {
-                    spriteRefs2[I][J] = dataIn.readShort();
+                overlaySpriteRefs[i] = new short[count];
+                for (int j = 0; j < count; j++) {
+                    overlaySpriteRefs[i][j] = dataIn.readShort();
                 }
             }
             
@@ -161,35 +161,35 @@ public class TileMap {
             indexTableD = new byte[layerLength];
             dataIn.readFully(indexTableD);
             
-            dataIn.skipBytes(tmpArr[tmpOffset] - tmpArr[pattDataSize + 1]);
+            dataIn.skipBytes(offsets[offsetCount] - offsets[overlayPattern + 1]);
             
-            int[] tmpArr3 = new int[SpriteCatalog.count + 1];
-            for (int I = 0; I < tmpArr3.length; I++) {
-                tmpArr3[I] = dataIn.readInt();
+            int[] sheetOffsets = new int[SpriteCatalog.count + 1];
+            for (int i = 0; i < sheetOffsets.length; i++) {
+                sheetOffsets[i] = dataIn.readInt();
             }
             
-            // mask2: sprites no longer needed, mask3: sprites newly needed
-            for (int I = 0; I < loadedMask.length; I++) {
-                mask2[I] = (loadedMask[I] ^ mask1[I]) & loadedMask[I];
-                mask3[I] = (loadedMask[I] ^ mask1[I]) & mask1[I];
-                loadedMask[I] |= mask3[I];
-                loadedMask[I] &= (mask2[I] ^ 0xffffffffffffffffL);
+            // releaseMask: sheets no longer needed, loadMask: sheets newly needed
+            for (int i = 0; i < loadedMask.length; i++) {
+                releaseMask[i] = (loadedMask[i] ^ usedMask[i]) & loadedMask[i];
+                loadMask[i] = (loadedMask[i] ^ usedMask[i]) & usedMask[i];
+                loadedMask[i] |= loadMask[i];
+                loadedMask[i] &= (releaseMask[i] ^ 0xffffffffffffffffL);
             }
             
-            for (int I = 0; I < SpriteCatalog.count; I++) {
-                if ((mask2[I / 64] & 1L << (I % 64)) != 0L) {
-                    sprites[I].release();
+            for (int i = 0; i < SpriteCatalog.count; i++) {
+                if ((releaseMask[i / 64] & 1L << (i % 64)) != 0L) {
+                    sprites[i].release();
                 }
             }
             
-            for (int I = 0; I < SpriteCatalog.count; I++) {
-                if ((mask3[I / 64] & 1L << (I % 64)) != 0L) {
-                    sprites[I] = FrameRenderer.load(dataIn);
+            for (int i = 0; i < SpriteCatalog.count; i++) {
+                if ((loadMask[i / 64] & 1L << (i % 64)) != 0L) {
+                    sprites[i] = FrameRenderer.load(dataIn);
                     if (GameCanvas.initDone) {
-                        sprites[I].prepare(true);
+                        sprites[i].prepare(true);
                     }
                 } else {
-                    dataIn.skipBytes(tmpArr3[I + 1] - tmpArr3[I]);
+                    dataIn.skipBytes(sheetOffsets[i + 1] - sheetOffsets[i]);
                 }
             }
             
@@ -210,10 +210,10 @@ public class TileMap {
         indexTableA = null;
         indexTableB = null;
         spriteCount = 0;
-        spriteIds2 = null;
+        overlaySpriteIds = null;
         indexTableC = null;
         indexTableD = null;
-        spriteCount2 = 0;
+        overlaySpriteCount = 0;
         if (flag) {
             for (int i = 0; i < sprites.length; ++i) {
                 if (sprites[i] != null) {
@@ -277,7 +277,7 @@ public class TileMap {
             } else if (layer == 1) {
                 overlayLayer[tileIndex] = (byte) value;
             }
-            return !Log2.enabled ? true : true;
+            return true;
         }
     }
     

@@ -4,7 +4,7 @@ package com.renrelix.game;
  * Debug log and checks. Off in a release: nothing is printed, and a failed check only logs, it
  * never throws.
  */
-public class Log2 {
+public class DebugLog {
     public static boolean enabled = false;
     /** Prints every key press and release when on. */
     public static boolean traceKeys = false;
