@@ -57,8 +57,8 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     private static int loadProgress;
     private static Image loadingImage;
     private static int pageCount;
-    private static int menuX2;
-    private static int menuY2;
+    private static int shopMenuX;
+    private static int shopMenuY;
     public static short[] actorSlots;
     public static long[] actorVisibleMask;
     public static int activeGroup;
@@ -2107,7 +2107,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
             for (int index = 0; index < shopItems.length; index++) {
                 int textColor = menuIndex == index ? 65292 : 16764672;
                 String menuItem = shopItems[index];
-                int itemY = menuY2 + 6;
+                int itemY = shopMenuY + 6;
                 Utils.drawOutlinedText(gfx, menuItem, 120, (ScreenMetrics.lineHeight + 5) * index + itemY, 17, textColor, 0);
             }
         }
@@ -2754,11 +2754,11 @@ public class GameCanvas extends BaseCanvas implements Runnable {
 
     public static final void initShopMenu() {
         menuIndex = 0;
-        menuX2 = 60;
+        shopMenuX = 60;
         // Centers the list: four items at lineHeight 16 take 4 × 21 = 84 pixels, giving y (320 -
         // 84 - 20) / 2 = 108.
-        menuY2 = (320 - shopItems.length * (ScreenMetrics.lineHeight + 5) - 20) / 2;
-        ScreenEffects.mainWindow = ScreenEffects.addWindow(menuX2, menuY2, 120, shopItems.length * (ScreenMetrics.lineHeight + 5) + 10, 1, -1879048192, 3);
+        shopMenuY = (320 - shopItems.length * (ScreenMetrics.lineHeight + 5) - 20) / 2;
+        ScreenEffects.mainWindow = ScreenEffects.addWindow(shopMenuX, shopMenuY, 120, shopItems.length * (ScreenMetrics.lineHeight + 5) + 10, 1, -1879048192, 3);
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.Vector;
 public class Player extends Actor implements TileGroups {
     public static final byte COMBO_DURATION = 12;
 
-    public static boolean attacking2;
+    public static boolean dodging;
 
     public static int comboMask;
 
@@ -183,18 +183,18 @@ public class Player extends Actor implements TileGroups {
     }
 
     private void checkDodgeInput() {
-        // attacking2 allows only one such action until finishDodge clears it once hitAny is set.
-        if (Input.isPressed(1) && this.canAct2() && !attacking2) {
-            attacking2 = true;
+        // dodging allows only one dodge until finishDodge clears it once hitAny is set.
+        if (Input.isPressed(1) && this.canDodge() && !dodging) {
+            dodging = true;
             this.setAction((byte) 6, -1, false);
             this.setAction(TileGroups.groups[6][6]);
-        } else if (!attacking2 && this.active) {
-            if (Input.isPressed(this.getGuardCode(true)) && this.canAct2()) {
-                attacking2 = true;
+        } else if (!dodging && this.active) {
+            if (Input.isPressed(this.getGuardCode(true)) && this.canDodge()) {
+                dodging = true;
                 this.setAction((byte) 6, -1, false);
                 this.setAction(TileGroups.groups[6][5]);
-            } else if (Input.isPressed(this.getGuardCode(false)) && this.canAct2()) {
-                attacking2 = true;
+            } else if (Input.isPressed(this.getGuardCode(false)) && this.canDodge()) {
+                dodging = true;
                 this.setAction((byte) 6, -1, false);
                 this.setAction(TileGroups.groups[6][5]);
                 this.flipHorizontal();
@@ -301,7 +301,7 @@ public class Player extends Actor implements TileGroups {
     private boolean finishDodge() {
         boolean finishedDodge;
         if (this.hitAny) {
-            attacking2 = false;
+            dodging = false;
             this.active = false;
             this.setAction((byte) 10, -1, true);
             finishedDodge = true;
@@ -1588,7 +1588,7 @@ public class Player extends Actor implements TileGroups {
         return true;
     }
 
-    public final boolean canAct2() {
+    public final boolean canDodge() {
         return true;
     }
 
