@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules under jobs 15, 16 and 18: damage and hit safety, HUD numbers, stat curves, level-up,
+ * The rules under combat, spells and level-up: damage and hit safety, HUD numbers, stat curves, level-up,
  * potions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules the script jobs rest on, without running the game: every map's scripts can be
+ * The rules that the scripts rest on, without running the game: every map's scripts can be
  * interpreted (ops, their arguments, texts, doors), quests pay their rewards by type, and the
  * quest log lists the accepted quests that are not handed in.
  */

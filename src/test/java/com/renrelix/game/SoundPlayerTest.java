@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Rules under the music (job 6): SoundPlayer over the J2ME player over android.media.MediaPlayer. */
+/** Rules under the music: SoundPlayer over the J2ME player over android.media.MediaPlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundPlayerTest {
     @Before

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules under the start jobs: the key path from the layer's codes to the game's presses, and the start menu's cursor. */
+/** Rules under the start screens: the key path from the layer's codes to the game's presses, and the start menu's cursor. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRulesTest {
     @Test
