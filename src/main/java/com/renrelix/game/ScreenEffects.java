@@ -96,51 +96,51 @@ public class ScreenEffects {
     /**
     空いているウィンドウ枠に登録し、その番号を返す
     */
-    public static final int addWindow(int i, int j, int k, int l, int i1, int j1, int k1) {
+    public static final int addWindow(int x, int y, int width, int height, int type, int fill, int phase) {
         // Returns -1 when all six slots are in use. A slot counts as free while index 0, the
         // window type, is 0.
-        int i2 = -1;
-        for (int l1 = 0; l1 < 6; l1++) {
-            if (windows[l1][0] != 0) {
+        int free = -1;
+        for (int slot = 0; slot < 6; slot++) {
+            if (windows[slot][0] != 0) {
                 continue;
             }
             // Index 0 is the type, 1 to 4 the position and size, 5 the fill argument, 6 and 7 the
             // horizontal and vertical inset, 8 the type 4 phase, and 9 the opening kind.
-            windows[l1][0] = i1;
-            windows[l1][1] = i;
-            windows[l1][2] = j;
-            windows[l1][3] = k;
-            windows[l1][4] = l;
-            windows[l1][5] = j1;
-            if (windows[l1][0] == 4) {
-                windows[l1][6] = k / 4 - 1;
-                windows[l1][7] = l / 4 - 1;
-            } else if (windows[l1][0] == 2) {
+            windows[slot][0] = type;
+            windows[slot][1] = x;
+            windows[slot][2] = y;
+            windows[slot][3] = width;
+            windows[slot][4] = height;
+            windows[slot][5] = fill;
+            if (windows[slot][0] == 4) {
+                windows[slot][6] = width / 4 - 1;
+                windows[slot][7] = height / 4 - 1;
+            } else if (windows[slot][0] == 2) {
                 // Types 2, 5 and 6 count insets in 6-pixel cells, starting closed. For example, a
                 // width of 120 gives 120/2/6 − 1 = 9 cells, or 54 pixels per side. Type 4 counts
                 // single pixels up to a quarter of the size minus one.
-                windows[l1][6] = k / 2 / 6 - 1;
-                windows[l1][7] = l / 2 / 6 - 1;
-            } else if (windows[l1][0] == 6) {
-                windows[l1][6] = 0;
-                windows[l1][7] = l / 2 / 6 - 1;
-            } else if (windows[l1][0] == 5) {
-                windows[l1][6] = k / 2 / 6 - 1;
-                windows[l1][7] = 0;
+                windows[slot][6] = width / 2 / 6 - 1;
+                windows[slot][7] = height / 2 / 6 - 1;
+            } else if (windows[slot][0] == 6) {
+                windows[slot][6] = 0;
+                windows[slot][7] = height / 2 / 6 - 1;
+            } else if (windows[slot][0] == 5) {
+                windows[slot][6] = width / 2 / 6 - 1;
+                windows[slot][7] = 0;
             }
-            windows[l1][8] = k1;
-            i2 = l1;
+            windows[slot][8] = phase;
+            free = slot;
             break;
         }
 
-        return i2;
+        return free;
     }
 
     /**
     ワイプの方向を設定する
     */
-    public static final void setWipeMode(byte byte0) {
-        wipeMode = byte0;
+    public static final void setWipeMode(byte direction) {
+        wipeMode = direction;
         wipeStep = -1;
         setEvent(1, 2);
     }
@@ -148,50 +148,51 @@ public class ScreenEffects {
     /**
     フェードを開始する
     */
-    public static final void startFade(byte byte0, int i, int j) {
+    public static final void startFade(byte direction, int rgb, int duration) {
         // Direction 1 starts at 0 and rises toward 255. Any other value starts at 255 and falls
         // toward 0.
-        fadeAlpha = byte0 != 1 ? 255 : 0;
-        fadeDirection = byte0;
-        fadeRgb = i;
-        // 12750 is 255 × 50, so alpha covers its full range in about j / 50 calls. For example, j
-        // = 1000 gives a step of 12 and reaches the end on the 22nd call. A j of 0 throws
-        // ArithmeticException, and a j above 12750 gives a step of 0, so alpha never moves.
-        fadeStep = 12750 / j;
+        fadeAlpha = direction != 1 ? 255 : 0;
+        fadeDirection = direction;
+        fadeRgb = rgb;
+        // 12750 is 255 × 50, so alpha covers its full range in about duration / 50 calls. For
+        // example, duration = 1000 gives a step of 12 and reaches the end on the 22nd call. A
+        // duration of 0 throws ArithmeticException, and a duration above 12750 gives a step of 0,
+        // so alpha never moves.
+        fadeStep = 12750 / duration;
         setEvent(1, 10);
     }
 
     /**
     エフェクトの切り替え
     */
-    public static final void setMode(int i) {
-        if (i == 1) {
+    public static final void setMode(int newMode) {
+        if (newMode == 1) {
             mode = 1;
             transitionStep = 15;
             setEvent(1, 8);
-        } else if (i == 2) {
+        } else if (newMode == 2) {
             mode = 2;
             transitionStep = 0;
             setEvent(1, 8);
-        } else if (i == 4) {
+        } else if (newMode == 4) {
             slideStartX = 0;
             slideStartY = 0;
             mode = 4;
             transitionStep = 0;
             setEvent(1, 8);
-        } else if (i == 5) {
+        } else if (newMode == 5) {
             slideStartX = 64;
             slideStartY = 32;
             mode = 5;
             transitionStep = 15;
             setEvent(1, 8);
-        } else if (i == 0) {
+        } else if (newMode == 0) {
             transitionStep = 0;
             slideStartX = 64;
             slideStartY = 32;
             mode = 0;
             setEvent(1, 8);
-        } else if (i == 3) {
+        } else if (newMode == 3) {
             mode = 3;
             slideStartX = 0;
             slideStartY = 0;
@@ -199,7 +200,7 @@ public class ScreenEffects {
             // Mode 3 is the only one that clears event 8. Mode 6 below leaves it unchanged and
             // draws at once.
             setEvent(0, 8);
-        } else if (i == 6) {
+        } else if (newMode == 6) {
             Utils.drawClipped(GameCanvas.graphics, 0, 0, 320);
             mode = 6;
         }
@@ -208,19 +209,19 @@ public class ScreenEffects {
     /**
     画面の揺れを開始する
     */
-    public static final void shake(int i, int j) {
-        if (i != 0) {
-            shakeAmplitude = i;
+    public static final void shake(int amplitude, int duration) {
+        if (amplitude != 0) {
+            shakeAmplitude = amplitude;
         }
-        if (j != 0) {
+        if (duration != 0) {
             // The camera is saved only when no shake is running, so restarting a shake still
             // restores the position from before the first one.
             if (!isShaking()) {
                 savedCameraX = Camera.curX;
                 savedCameraY = Camera.curY;
             }
-            // For example, j = 500 gives 10 updates.
-            shakeTicks = j / 50;
+            // For example, duration = 500 gives 10 updates.
+            shakeTicks = duration / 50;
         }
     }
 
@@ -228,9 +229,9 @@ public class ScreenEffects {
     上下から閉じる帯の描画
     */
     public static final void drawMenuSlide(Graphics graphics) {
-        int i = 0;
-        int j = 0;
-        int k = 0;
+        int topHeight = 0;
+        int bottomHeight = 0;
+        int step = 0;
         // The step is advanced, and a finished mode switched, before the extents are computed, so
         // the switch shows in this same frame. For example, mode 4 passing 15 calls setMode(0),
         // and the extents come out as 64 and 32.
@@ -267,45 +268,45 @@ public class ScreenEffects {
         if (mode == 2 || mode == 1 || mode == 0) {
             // Runs from slideStart at step 0 to 161 at step 15. With a start of 0, each side
             // reaches 161, so the two together pass the 320-pixel height and meet.
-            i = slideStartX + (160 - slideStartX + 1) * (transitionStep <= 15 ? transitionStep : 15) / 15;
-            j = slideStartY + (160 - slideStartY + 1) * (transitionStep <= 15 ? transitionStep : 15) / 15;
-            k = transitionStep <= 15 ? transitionStep : 15;
+            topHeight = slideStartX + (160 - slideStartX + 1) * (transitionStep <= 15 ? transitionStep : 15) / 15;
+            bottomHeight = slideStartY + (160 - slideStartY + 1) * (transitionStep <= 15 ? transitionStep : 15) / 15;
+            step = transitionStep <= 15 ? transitionStep : 15;
         } else if (mode == 4 || mode == 5) {
-            k = transitionStep;
+            step = transitionStep;
             // At step 15 these give 64 and 32, the same values setMode(0) and setMode(5) store in
             // slideStartX/Y, so handing over between modes keeps the bands in place.
-            i = (k * 64) / 15;
-            j = (k * 32) / 15;
+            topHeight = (step * 64) / 15;
+            bottomHeight = (step * 32) / 15;
         }
         graphics.setClip(0, 0, 240, 320);
         graphics.setColor(0);
-        graphics.fillRect(0, 0, 240, i);
-        graphics.fillRect(0, 320 - j, 240, j);
-        if (k != 15) {
+        graphics.fillRect(0, 0, 240, topHeight);
+        graphics.fillRect(0, 320 - bottomHeight, 240, bottomHeight);
+        if (step != 15) {
             graphics.setColor(0x414141);
-            graphics.drawLine(0, i, 240, i);
-            graphics.drawLine(0, 320 - j - 1, 240, 320 - j - 1);
+            graphics.drawLine(0, topHeight, 240, topHeight);
+            graphics.drawLine(0, 320 - bottomHeight - 1, 240, 320 - bottomHeight - 1);
             graphics.setColor(0x6A6A6A);
-            graphics.drawLine(0, i + 1, 240, i + 1);
-            graphics.drawLine(0, 320 - j - 2, 240, 320 - j - 2);
+            graphics.drawLine(0, topHeight + 1, 240, topHeight + 1);
+            graphics.drawLine(0, 320 - bottomHeight - 2, 240, 320 - bottomHeight - 2);
         }
     }
 
     /**
     ウィンドウの開閉アニメの描画
     */
-    public static final void drawWindow(Graphics graphics, int i) {
+    public static final void drawWindow(Graphics graphics, int id) {
         // Only negative ids are rejected here. Ids must also be below 6.
-        if (i < 0) {
+        if (id < 0) {
             DebugLog.assertTrue(false, "windowID \u4e0d\u6b63\u786e");
             return;
         }
         // Type 1 is fully open. Types 2, 5 and 6 shrink the inset to 0 and become type 1. Types 3,
         // 7 and 8 grow it back and then free the slot. Type 4 grows and shrinks in place, with
         // index 8 as its phase.
-        switch (windows[i][0]) {
-        case 1: // '\001'
-            drawWindowFrame(graphics, windows[i][1], windows[i][2], windows[i][3], windows[i][4], windows[i][5], 0);
+        switch (windows[id][0]) {
+        case 1:
+            drawWindowFrame(graphics, windows[id][1], windows[id][2], windows[id][3], windows[id][4], windows[id][5], 0);
             stepCounter++;
             // Counts draws of fully open windows since a window last animated. More than 3 sets
             // stalled.
@@ -314,147 +315,147 @@ public class ScreenEffects {
             }
             return;
 
-        case 3: // '\003'
-        case 7: // '\007'
-        case 8: // '\b'
+        case 3:
+        case 7:
+        case 8:
             stepCounter = 0;
             stalled = false;
-            for (int j = 0; j < repeatCount; j++) {
-                int i1 = 0;
-                int l1 = 0;
-                int j2 = 0;
-                int l2 = 0;
-                if (windows[i][0] == 2) {
-                    i1 = windows[i][6] * 6;
-                    l1 = windows[i][7] * 6;
-                    j2 = windows[i][3] / 2 / 6 - 1;
-                    l2 = windows[i][4] / 2 / 6 - 1;
+            for (int pass = 0; pass < repeatCount; pass++) {
+                int insetX = 0;
+                int insetY = 0;
+                int endX = 0;
+                int endY = 0;
+                if (windows[id][0] == 2) {
+                    insetX = windows[id][6] * 6;
+                    insetY = windows[id][7] * 6;
+                    endX = windows[id][3] / 2 / 6 - 1;
+                    endY = windows[id][4] / 2 / 6 - 1;
                 } else {
-                    i1 = windows[i][6] * 6;
-                    l1 = windows[i][7] * 6;
-                    j2 = windows[i][3] / 2 / 6 - 1;
-                    l2 = windows[i][4] / 2 / 6 - 1;
+                    insetX = windows[id][6] * 6;
+                    insetY = windows[id][7] * 6;
+                    endX = windows[id][3] / 2 / 6 - 1;
+                    endY = windows[id][4] / 2 / 6 - 1;
                 }
                 // Each call advances repeatCount steps but draws only on the last one.
-                if (j == repeatCount - 1) {
-                    drawWindowFrame(graphics, windows[i][1] + i1, windows[i][2] + l1, windows[i][3] - i1 * 2, windows[i][4] - l1 * 2, windows[i][5], 0);
+                if (pass == repeatCount - 1) {
+                    drawWindowFrame(graphics, windows[id][1] + insetX, windows[id][2] + insetY, windows[id][3] - insetX * 2, windows[id][4] - insetY * 2, windows[id][5], 0);
                 }
-                if (windows[i][0] == 3) {
-                    if (windows[i][6] < j2) {
-                        windows[i][6]++;
+                if (windows[id][0] == 3) {
+                    if (windows[id][6] < endX) {
+                        windows[id][6]++;
                     }
-                    if (windows[i][7] < l2) {
-                        windows[i][7]++;
+                    if (windows[id][7] < endY) {
+                        windows[id][7]++;
                     }
-                } else if (windows[i][0] == 7) {
-                    if (windows[i][6] < j2) {
-                        windows[i][6]++;
+                } else if (windows[id][0] == 7) {
+                    if (windows[id][6] < endX) {
+                        windows[id][6]++;
                     }
-                } else if (windows[i][0] == 8) {
-                    if (windows[i][7] < l2) {
-                        windows[i][7]++;
+                } else if (windows[id][0] == 8) {
+                    if (windows[id][7] < endY) {
+                        windows[id][7]++;
                     }
                 }
-                if (windows[i][0] == 3) {
-                    if (windows[i][6] == j2 && windows[i][7] == l2) {
-                        windows[i][0] = 0;
+                if (windows[id][0] == 3) {
+                    if (windows[id][6] == endX && windows[id][7] == endY) {
+                        windows[id][0] = 0;
                     }
-                } else if (windows[i][0] == 7) {
-                    if (windows[i][6] == j2) {
-                        windows[i][0] = 0;
+                } else if (windows[id][0] == 7) {
+                    if (windows[id][6] == endX) {
+                        windows[id][0] = 0;
                     }
-                } else if (windows[i][0] == 8 && windows[i][7] == l2) {
-                    windows[i][0] = 0;
+                } else if (windows[id][0] == 8 && windows[id][7] == endY) {
+                    windows[id][0] = 0;
                 }
             }
 
             return;
 
-        case 2: // '\002'
-        case 5: // '\005'
-        case 6: // '\006'
+        case 2:
+        case 5:
+        case 6:
             stepCounter = 0;
             stalled = false;
             // With fastMode the loop runs 5 times, but it still draws only on the pass equal to
             // repeatCount − 1.
-            int k = fastMode ? 5 : repeatCount;
-            for (int l = 0; l < k; l++) {
-                int j1 = 0;
-                int i2 = 0;
-                if (windows[i][0] == 2) {
-                    j1 = windows[i][6] * 6;
-                    i2 = windows[i][7] * 6;
+            int passes = fastMode ? 5 : repeatCount;
+            for (int pass = 0; pass < passes; pass++) {
+                int insetX = 0;
+                int insetY = 0;
+                if (windows[id][0] == 2) {
+                    insetX = windows[id][6] * 6;
+                    insetY = windows[id][7] * 6;
                 } else {
-                    j1 = windows[i][6] * 6;
-                    i2 = windows[i][7] * 6;
+                    insetX = windows[id][6] * 6;
+                    insetY = windows[id][7] * 6;
                 }
-                if (l == repeatCount - 1) {
-                    drawWindowFrame(graphics, windows[i][1] + j1, windows[i][2] + i2, windows[i][3] - j1 * 2, windows[i][4] - i2 * 2, windows[i][5], 0);
+                if (pass == repeatCount - 1) {
+                    drawWindowFrame(graphics, windows[id][1] + insetX, windows[id][2] + insetY, windows[id][3] - insetX * 2, windows[id][4] - insetY * 2, windows[id][5], 0);
                 }
-                if (windows[i][0] == 2) {
-                    if (windows[i][6] > 0) {
-                        windows[i][6]--;
+                if (windows[id][0] == 2) {
+                    if (windows[id][6] > 0) {
+                        windows[id][6]--;
                     }
-                    if (windows[i][7] > 0) {
-                        windows[i][7]--;
+                    if (windows[id][7] > 0) {
+                        windows[id][7]--;
                     }
-                } else if (windows[i][0] == 5) {
-                    if (windows[i][6] > 0) {
-                        windows[i][6]--;
+                } else if (windows[id][0] == 5) {
+                    if (windows[id][6] > 0) {
+                        windows[id][6]--;
                     }
-                } else if (windows[i][0] == 6) {
-                    if (windows[i][7] > 0) {
-                        windows[i][7]--;
+                } else if (windows[id][0] == 6) {
+                    if (windows[id][7] > 0) {
+                        windows[id][7]--;
                     }
                 }
-                if (windows[i][6] == 0 && windows[i][7] == 0) {
+                if (windows[id][6] == 0 && windows[id][7] == 0) {
                     // The opening kind is kept so that removeWindow can pick the matching close.
-                    windows[i][9] = windows[i][0];
-                    windows[i][0] = 1;
+                    windows[id][9] = windows[id][0];
+                    windows[id][0] = 1;
                 }
             }
 
             return;
 
-        case 4: // '\004'
+        case 4:
             stepCounter = 0;
             // This changes the shared repeatCount, so windows drawn afterwards also step three
             // times per call.
             repeatCount = 3;
-            if (windows[i][8] == 0) {
-                for (int k1 = 0; k1 < repeatCount; k1++) {
-                    int k2 = windows[i][6];
-                    int i3 = windows[i][7];
-                    if (k1 == repeatCount - 1) {
-                        drawWindowFrame(graphics, windows[i][1] + k2, windows[i][2] + i3, windows[i][3] - k2 * 2, windows[i][4] - i3 * 2, windows[i][5], windows[i][0]);
+            if (windows[id][8] == 0) {
+                for (int pass = 0; pass < repeatCount; pass++) {
+                    int insetX = windows[id][6];
+                    int insetY = windows[id][7];
+                    if (pass == repeatCount - 1) {
+                        drawWindowFrame(graphics, windows[id][1] + insetX, windows[id][2] + insetY, windows[id][3] - insetX * 2, windows[id][4] - insetY * 2, windows[id][5], windows[id][0]);
                     }
-                    if (windows[i][6] < windows[i][3] / 4 - 1) {
-                        windows[i][6]++;
+                    if (windows[id][6] < windows[id][3] / 4 - 1) {
+                        windows[id][6]++;
                     }
-                    if (windows[i][7] < windows[i][4] / 4 - 1) {
-                        windows[i][7]++;
+                    if (windows[id][7] < windows[id][4] / 4 - 1) {
+                        windows[id][7]++;
                     }
-                    if (windows[i][6] == windows[i][3] / 4 - 1 && windows[i][7] == windows[i][4] / 4 - 1) {
-                        windows[i][8] = 1;
+                    if (windows[id][6] == windows[id][3] / 4 - 1 && windows[id][7] == windows[id][4] / 4 - 1) {
+                        windows[id][8] = 1;
                     }
                 }
 
                 return;
             }
-            for (int l1 = 0; l1 < repeatCount; l1++) {
-                int j2 = windows[i][6];
-                int j3 = windows[i][7];
-                if (l1 == repeatCount - 1) {
-                    drawWindowFrame(graphics, windows[i][1] + j2, windows[i][2] + j3, windows[i][3] - j2 * 2, windows[i][4] - j3 * 2, windows[i][5], windows[i][0]);
+            for (int pass = 0; pass < repeatCount; pass++) {
+                int insetX = windows[id][6];
+                int insetY = windows[id][7];
+                if (pass == repeatCount - 1) {
+                    drawWindowFrame(graphics, windows[id][1] + insetX, windows[id][2] + insetY, windows[id][3] - insetX * 2, windows[id][4] - insetY * 2, windows[id][5], windows[id][0]);
                 }
-                if (windows[i][6] > 0) {
-                    windows[i][6]--;
+                if (windows[id][6] > 0) {
+                    windows[id][6]--;
                 }
-                if (windows[i][7] > 0) {
-                    windows[i][7]--;
+                if (windows[id][7] > 0) {
+                    windows[id][7]--;
                 }
-                if (windows[i][6] == 0 && windows[i][7] == 0) {
-                    windows[i][8] = 0;
+                if (windows[id][6] == 0 && windows[id][7] == 0) {
+                    windows[id][8] = 0;
                 }
             }
 
@@ -465,23 +466,23 @@ public class ScreenEffects {
     /**
     画面に描画する雪や雨などの粒子エフェクトの描画
     */
-    public static final void drawSparks(Graphics graphics, int i, int j, int k, int l) {
+    public static final void drawSparks(Graphics graphics, int left, int top, int width, int height) {
         Random random = new Random();
         // The first call only places the flakes and returns without drawing.
         if (!flakeInitialized) {
             // Uses the spark arrays shared with drawRain, whose length is sparkCount. flakeCount
             // must not exceed that length, and running both effects together overwrites each
             // other's positions.
-            for (int i1 = 0; i1 < flakeCount; i1++) {
-                sparkX[i1] = 8 * i1;
-                // nextInt() % 100 lies in −99..99, so the starting Y spans up to about l on either
-                // side of j.
-                sparkY[i1] = random.nextInt() % 100 * l / 100 + j;
-                sparkSpeed[i1] = sparkBaseSpeed + random.nextInt() % 6;
-                sparkSize[i1] = Math.abs(sparkBaseSize + random.nextInt() % 5);
+            for (int n = 0; n < flakeCount; n++) {
+                sparkX[n] = 8 * n;
+                // nextInt() % 100 lies in −99..99, so the starting Y spans up to about height on
+                // either side of top.
+                sparkY[n] = random.nextInt() % 100 * height / 100 + top;
+                sparkSpeed[n] = sparkBaseSpeed + random.nextInt() % 6;
+                sparkSize[n] = Math.abs(sparkBaseSize + random.nextInt() % 5);
                 // Kind 0 gives the short, slow streak. Every other value from −5 to 5 gives the
                 // long, fast one.
-                sparkKind[i1] = (byte) (random.nextInt() % 6);
+                sparkKind[n] = (byte) (random.nextInt() % 6);
             }
 
             flakeInitialized = true;
@@ -492,37 +493,37 @@ public class ScreenEffects {
             gustTimer = gustInterval + random.nextInt() % 80;
             windDirection = Math.abs(random.nextInt() % 5);
         }
-        for (int k1 = 0; k1 < flakeCount; k1++) {
+        for (int n = 0; n < flakeCount; n++) {
             if (animate) {
-                if (sparkKind[k1] == 0) {
-                    sparkY[k1] += 50;
-                    sparkX[k1] -= 3;
+                if (sparkKind[n] == 0) {
+                    sparkY[n] += 50;
+                    sparkX[n] -= 3;
                 } else {
-                    sparkY[k1] += 70;
-                    sparkX[k1] -= 5;
+                    sparkY[n] += 70;
+                    sparkX[n] -= 5;
                 }
-                // Java's % keeps the dividend's sign, so this wrap lands in [j, j + l) only while
-                // y − j + l is not negative.
-                sparkY[k1] = (sparkY[k1] - j + l) % l + j;
-                sparkX[k1] = (sparkX[k1] - i + k) % k + i;
-                int l1 = random.nextInt() % 10;
-                if (l1 > 8) {
-                    sparkSize[k1]++;
+                // Java's % keeps the dividend's sign, so this wrap lands in [top, top + height) only
+                // while y − top + height is not negative.
+                sparkY[n] = (sparkY[n] - top + height) % height + top;
+                sparkX[n] = (sparkX[n] - left + width) % width + left;
+                int roll = random.nextInt() % 10;
+                if (roll > 8) {
+                    sparkSize[n]++;
                 }
-                if (l1 < 2) {
-                    sparkSize[k1]--;
+                if (roll < 2) {
+                    sparkSize[n]--;
                 }
-                if (sparkSize[k1] < 0) {
-                    sparkSize[k1] = 0;
+                if (sparkSize[n] < 0) {
+                    sparkSize[n] = 0;
                 }
-                if (sparkSize[k1] > 5) {
-                    sparkSize[k1] = 4;
+                if (sparkSize[n] > 5) {
+                    sparkSize[n] = 4;
                 }
             }
-            if (sparkKind[k1] == 0) {
-                graphics.drawLine(sparkX[k1] - i, sparkY[k1] - j, sparkX[k1] - i - 1, sparkY[k1] - j + 1);
+            if (sparkKind[n] == 0) {
+                graphics.drawLine(sparkX[n] - left, sparkY[n] - top, sparkX[n] - left - 1, sparkY[n] - top + 1);
             } else {
-                graphics.drawLine(sparkX[k1] - i, sparkY[k1] - j, sparkX[k1] - i - 7, sparkY[k1] - j + 13);
+                graphics.drawLine(sparkX[n] - left, sparkY[n] - top, sparkX[n] - left - 7, sparkY[n] - top + 13);
             }
         }
 
@@ -531,25 +532,25 @@ public class ScreenEffects {
     /**
     ウィンドウのフレームを描画する
     */
-    public static final void drawWindowFrame(Graphics graphics, int i, int j, int k, int l, int i1, int j1) {
+    public static final void drawWindowFrame(Graphics graphics, int x, int y, int width, int height, int fill, int type) {
         // Type 4 frames are drawn without the fill. Other types get the fill first, under the
         // rings.
-        if (j1 != 4) {
-            Utils.fillQuad(graphics, i - 2, j - 2, k + 4, l + 4, i1);
+        if (type != 4) {
+            Utils.fillQuad(graphics, x - 2, y - 2, width + 4, height + 4, fill);
         }
         graphics.setColor(0xABE53C);
-        graphics.drawRect(i - 2, j - 2, k + 4, l + 4);
+        graphics.drawRect(x - 2, y - 2, width + 4, height + 4);
         graphics.setColor(0);
-        graphics.drawRect(i - 3, j - 3, k + 6, l + 6);
-        graphics.drawRect(i - 1, j - 1, k + 2, l + 2);
+        graphics.drawRect(x - 3, y - 3, width + 6, height + 6);
+        graphics.drawRect(x - 1, y - 1, width + 2, height + 2);
     }
 
     /**
     ビジー状態を設定する
     */
-    public static final void setBusy(boolean flag) {
-        if (busy != flag) {
-            busy = flag;
+    public static final void setBusy(boolean on) {
+        if (busy != on) {
+            busy = on;
         }
     }
 
@@ -585,23 +586,23 @@ public class ScreenEffects {
     /**
     ウィンドウの閉じ
     */
-    public static final void closeWindow(int i) {
+    public static final void closeWindow(int id) {
         if (windows == null) {
             return;
         }
-        if (i < 0) {
+        if (id < 0) {
             return;
         } else {
-            windows[i][0] = 0;
+            windows[id][0] = 0;
             return;
         }
     }
 
-    public static final void setEvent(int i, int j) {
-        if (j < 0 || j >= 19) {
+    public static final void setEvent(int value, int event) {
+        if (event < 0 || event >= 19) {
             return;
         } else {
-            eventFlags[j] = i;
+            eventFlags[event] = value;
             return;
         }
     }
@@ -626,19 +627,19 @@ public class ScreenEffects {
         }
         // Alpha goes in the top byte, so fadeRgb must stay within 24 bits or its high bits mix
         // into the alpha.
-        int i = (fadeAlpha << 24) | fadeRgb;
+        int color = (fadeAlpha << 24) | fadeRgb;
         graphics.setClip(0, 0, 240, 320);
-        GameCanvas.directGraphics.fillPolygon(fadeQuadX, 0, fadeQuadY, 0, 4, i);
+        GameCanvas.directGraphics.fillPolygon(fadeQuadX, 0, fadeQuadY, 0, 4, color);
     }
 
-    private static void drawRain(Graphics graphics, int i, int j, int k, int l) {
+    private static void drawRain(Graphics graphics, int left, int top, int width, int height) {
         Random random = new Random();
         if (!sparkleInitialized) {
-            for (int i1 = 0; i1 < sparkCount; i1++) {
-                sparkX[i1] = random.nextInt() % 100 * k / 100 + i;
-                sparkY[i1] = random.nextInt() % 100 * l / 100 + j;
-                sparkSize[i1] = random.nextInt() % 2;
-                sparkKind[i1] = (byte) (random.nextInt() % 2);
+            for (int n = 0; n < sparkCount; n++) {
+                sparkX[n] = random.nextInt() % 100 * width / 100 + left;
+                sparkY[n] = random.nextInt() % 100 * height / 100 + top;
+                sparkSize[n] = random.nextInt() % 2;
+                sparkKind[n] = (byte) (random.nextInt() % 2);
             }
 
             sparkleInitialized = true;
@@ -656,29 +657,29 @@ public class ScreenEffects {
                 }
             }
         }
-        for (int j1 = 0; j1 < sparkCount; j1++) {
+        for (int n = 0; n < sparkCount; n++) {
             if (animate) {
                 // Here sparkSize is the horizontal drift per frame, from −1 to 1.
-                sparkX[j1] += sparkSize[j1];
-                sparkY[j1]++;
-                sparkX[j1] = (sparkX[j1] - i + k) % k + i;
-                sparkY[j1] = (sparkY[j1] - j + l) % l + j;
+                sparkX[n] += sparkSize[n];
+                sparkY[n]++;
+                sparkX[n] = (sparkX[n] - left + width) % width + left;
+                sparkY[n] = (sparkY[n] - top + height) % height + top;
                 if (gustTimer <= 1) {
                     // The values −9 to −7, 3 of the 19 possible, pick a random non-zero drift. The
                     // rest follow the wind.
                     if (random.nextInt() % 10 < -6) {
-                        sparkSize[j1] = random.nextInt() % 2;
-                        for (; sparkSize[j1] == 0; sparkSize[j1] = random.nextInt() % 2) {
+                        sparkSize[n] = random.nextInt() % 2;
+                        for (; sparkSize[n] == 0; sparkSize[n] = random.nextInt() % 2) {
                         }
                     } else {
-                        sparkSize[j1] = windDirection;
+                        sparkSize[n] = windDirection;
                     }
                 }
             }
-            if (sparkKind[j1] == 0) {
-                graphics.drawRect(sparkX[j1] - i, sparkY[j1] - j, 1, 1);
+            if (sparkKind[n] == 0) {
+                graphics.drawRect(sparkX[n] - left, sparkY[n] - top, 1, 1);
             } else {
-                graphics.drawLine(sparkX[j1] - i, sparkY[j1] - j, sparkX[j1] - i, sparkY[j1] - j);
+                graphics.drawLine(sparkX[n] - left, sparkY[n] - top, sparkX[n] - left, sparkY[n] - top);
             }
         }
 
@@ -695,18 +696,18 @@ public class ScreenEffects {
     /**
     開いた種類に応じて閉じるアニメを開始する
     */
-    public static final void removeWindow(int i) {
-        if (windows == null || i < 0) {
+    public static final void removeWindow(int id) {
+        if (windows == null || id < 0) {
             return;
         }
         // Maps the opening kind to a closing type, 2 to 3, 5 to 7 and 6 to 8. Kinds with no entry
         // leave the type unchanged.
-        if (windows[i][9] == 2) {
-            windows[i][0] = 3;
-        } else if (windows[i][9] == 5) {
-            windows[i][0] = 7;
-        } else if (windows[i][9] == 6) {
-            windows[i][0] = 8;
+        if (windows[id][9] == 2) {
+            windows[id][0] = 3;
+        } else if (windows[id][9] == 5) {
+            windows[id][0] = 7;
+        } else if (windows[id][9] == 6) {
+            windows[id][0] = 8;
         }
     }
 
@@ -746,21 +747,21 @@ public class ScreenEffects {
     /**
     蛍のリセット
     */
-    public static final void resetFirefly(int i) {
+    public static final void resetFirefly(int n) {
         if (Utils.randomInRange(1, 2) % 2 == 0) {
             // Positions are 8.8 fixed point. 81920 is 320 << 8 and 61440 is 240 << 8, so a firefly
             // starts on the bottom or the right edge.
-            fireflyPos[i][0] = Utils.randomInRange(0, 240) << 8;
-            fireflyPos[i][1] = 81920;
+            fireflyPos[n][0] = Utils.randomInRange(0, 240) << 8;
+            fireflyPos[n][1] = 81920;
             // Both velocities are negative, so fireflies drift up and to the left until
             // drawFireflies respawns them past the top or left edge.
-            fireflyVel[i][0] = -Utils.randomInRange(512, 2048);
-            fireflyVel[i][1] = -Utils.randomInRange(512, 2048);
+            fireflyVel[n][0] = -Utils.randomInRange(512, 2048);
+            fireflyVel[n][1] = -Utils.randomInRange(512, 2048);
         } else {
-            fireflyPos[i][0] = 61440;
-            fireflyPos[i][1] = Utils.randomInRange(0, 320) << 8;
-            fireflyVel[i][0] = -Utils.randomInRange(512, 2048);
-            fireflyVel[i][1] = -Utils.randomInRange(512, 2048);
+            fireflyPos[n][0] = 61440;
+            fireflyPos[n][1] = Utils.randomInRange(0, 320) << 8;
+            fireflyVel[n][0] = -Utils.randomInRange(512, 2048);
+            fireflyVel[n][1] = -Utils.randomInRange(512, 2048);
         }
     }
 
@@ -881,9 +882,9 @@ public class ScreenEffects {
         graphics.setColor(0);
         // Mode 0 narrows the columns from 22 to 2 pixels. Other modes widen them from 0 to 20, and
         // 12 columns of 20 span the 240-pixel width.
-        int i = wipeMode != 0 ? wipeStep : 11 - wipeStep;
-        for (int j = 0; j < 12; j++) {
-            graphics.fillRect(j * 20, 0, i * 2, 320);
+        int barWidth = wipeMode != 0 ? wipeStep : 11 - wipeStep;
+        for (int n = 0; n < 12; n++) {
+            graphics.fillRect(n * 20, 0, barWidth * 2, 320);
         }
 
         return true;
