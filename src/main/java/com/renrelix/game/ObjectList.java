@@ -82,9 +82,6 @@ public class ObjectList {
 
     public final void add(Object element) {
         ensureCapacity(this.size + 1);
-        Object[] objArr = this.elements;
-        int i = this.size;
-        this.size = i + 1;
-        objArr[i] = element;
+        this.elements[this.size++] = element;
     }
 }

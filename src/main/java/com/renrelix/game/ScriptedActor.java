@@ -284,18 +284,18 @@ public class ScriptedActor extends Actor {
         if (this.stateData[5] != 0) {
             // Linked actor ids sit in stateData[6..9], and a negative id is an empty slot. An
             // actor counts as alive while stats[0] > 0 or the flag is set.
-            boolean flag = true;
+            boolean allDefeated = true;
             for (int i = 0; i < 4; ++i) {
                 if (this.stateData[6 + i] >= 0) {
                     Actor actor = this.ensureLinked(this.stateData[6 + i], false);
                     if (actor != null && (actor.stats[0] > 0 || actor.hasFlag(1075838976))) {
-                        flag = false;
+                        allDefeated = false;
                         break;
                     }
                 }
             }
 
-            if (flag) {
+            if (allDefeated) {
                 Camera.locked = false;
                 this.deactivate(false);
                 Actor.pendingFlags = 0;

@@ -77,11 +77,11 @@ public class SoundPlayer implements AudioListener {
                 currentTrack = index;
                 
                 try {
-                    if (players[currentTrack].getState() == 400) {
+                    if (players[currentTrack].getState() == AudioPlayer.STARTED) {
                         if (players[currentTrack].getMediaTime() > 500L) {
                             players[currentTrack].setMediaTime(0L);
                         }
-                    } else if (players[currentTrack].getState() == 300) {
+                    } else if (players[currentTrack].getState() == AudioPlayer.PREFETCHED) {
                         players[currentTrack].addListener(instance);
                         players[currentTrack].setLoopCount(loopCount);
                         players[currentTrack].setMediaTime(4000L);
@@ -119,7 +119,7 @@ public class SoundPlayer implements AudioListener {
         if (players != null) {
             try {
                 for (int index = 0; index < players.length; index++) {
-                    if (players[index] != null && players[index].getState() != 0) {
+                    if (players[index] != null && players[index].getState() != AudioPlayer.CLOSED) {
                         players[index].stop();
                         players[index].removeListener(instance);
                     }

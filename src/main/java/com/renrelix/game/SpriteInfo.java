@@ -63,10 +63,10 @@ public class SpriteInfo {
 					byId[idx].originY = in.readShort();
 				}
 			}
-		} catch (Throwable localThrowable) {
+		} catch (Throwable e) {
 			// Any failure, including IOException, escapes unwrapped. Entries read before it stay
 			// in byId.
-			throw rethrow(localThrowable);
+			throw rethrow(e);
 		}
 	}
 

@@ -199,7 +199,7 @@ public class TileMap {
         }
     }
     
-    public final void clear(boolean flag) {
+    public final void clear(boolean releaseSheets) {
         MapRenderer.resetBuffer();
         columns = 0;
         rows = 0;
@@ -214,7 +214,7 @@ public class TileMap {
         indexTableC = null;
         indexTableD = null;
         overlaySpriteCount = 0;
-        if (flag) {
+        if (releaseSheets) {
             for (int i = 0; i < sprites.length; ++i) {
                 if (sprites[i] != null) {
                     sprites[i].release();
