@@ -69,7 +69,7 @@ public class Actor {
          spawned.classId = source.classId;
          spawned.actionId = source.actionId;
          spawned.linkId = -1;
-         spawned.animId = spawned.classId < 0 ? -1 : (int) GameData.classAnimIds[spawned.classId];
+         spawned.animId = spawned.classId < 0 ? -1 : GameData.classAnimIds[spawned.classId];
 
          spawned.turnTo(faceLeft ? -1 : 1);
 

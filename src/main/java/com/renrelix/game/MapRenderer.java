@@ -68,8 +68,8 @@ public class MapRenderer {
             loadedImage = null;
         } else {
             scaled = true;
-            scaledWidth = (int) tileWidths[id << 1];
-            scaledHeight = (int) tileWidths[1 + (id << 1)];
+            scaledWidth = tileWidths[id << 1];
+            scaledHeight = tileWidths[1 + (id << 1)];
             loadStageImage(id);
             offsetY = tileHeights[id];
             offsetX = (short) (240 - scaledWidth >> 1);
@@ -108,19 +108,19 @@ public class MapRenderer {
                 if (col >= level.columns) break;
                 int drawX = (col - startCol) * TileMap.tileWidth - shiftX;
                 int drawY = (row - startRow) * TileMap.tileHeight - shiftY;
-                int baseIndex = (int) level.baseLayer[row * level.columns + col];
+                int baseIndex = level.baseLayer[row * level.columns + col];
                 // -1 marks an empty cell. Any other negative byte is masked to 128..255 so tile
                 // ids above 127 still index the tables.
                 if (baseIndex != -1) baseIndex &= 255;
                 if (!scaled && baseIndex > -1) {
                     byte spriteA = level.indexTableB[baseIndex << 1];
                     byte spriteB = level.indexTableB[(baseIndex << 1) + 1];
-                    int idxA = (int) spriteA << 1;
+                    int idxA = spriteA << 1;
                     byte frameA = level.indexTableA[idxA];
                     byte frameB = level.indexTableA[idxA + 1];
-                    TileMap.sprites[(int) frameA].drawFrame(graphics, (int) frameB, drawX, drawY, 20, (int) spriteB);
+                    TileMap.sprites[frameA].drawFrame(graphics, frameB, drawX, drawY, 20, spriteB);
                 }
-                int overlayIndex = (int) level.overlayLayer[row * level.columns + col];
+                int overlayIndex = level.overlayLayer[row * level.columns + col];
                 if (overlayIndex != -1) overlayIndex &= 255;
                 if (overlayIndex > -1) {
                     int spriteX = level.indexTableD[overlayIndex << 1] & 255;
@@ -128,7 +128,7 @@ public class MapRenderer {
                     int idxC = spriteX << 1;
                     byte frameSheet = level.indexTableC[idxC];
                     int paletteId = level.indexTableC[idxC + 1] & 255;
-                    TileMap.sprites[(int) frameSheet].drawFrame(graphics, paletteId, drawX, drawY, 20, (int) spriteY);
+                    TileMap.sprites[frameSheet].drawFrame(graphics, paletteId, drawX, drawY, 20, spriteY);
                 }
             }
         }
@@ -205,12 +205,12 @@ public class MapRenderer {
                 for (int layer = 0; layer < level.formatVersion; layer++) {
                     int idx = startY * level.columns + col;
                     if (layer == LAYER_BASE) {
-                        tile = (int) level.baseLayer[idx];
+                        tile = level.baseLayer[idx];
                         // Values from -128 to -2 become 128 to 254. -1 stays negative, so the cell
                         // is skipped.
                         if (tile < -1) tile &= 255;
                     } else if (layer == LAYER_OVERLAY) {
-                        tile = (int) level.overlayLayer[idx];
+                        tile = level.overlayLayer[idx];
                         if (tile < -1) tile &= 255;
                     } else if (layer == LAYER_OBJECT) {
                         tile = level.getCell(col, startY);
@@ -223,8 +223,8 @@ public class MapRenderer {
                             byte spriteB = level.indexTableB[(tile << 1) + 1];
                             int idxA = spriteA << 1;
                             byte sheetIdx = level.indexTableA[idxA];
-                            int frameIdx = (int) level.indexTableA[idxA + 1] & 255;
-                            TileMap.sprites[(int) sheetIdx].drawFrame(mapGraphics, frameIdx, destX, destY, 20, (int) spriteB);
+                            int frameIdx = level.indexTableA[idxA + 1] & 255;
+                            TileMap.sprites[sheetIdx].drawFrame(mapGraphics, frameIdx, destX, destY, 20, spriteB);
                         } else if (layer == 1) {
                             // In scaled mode, overlay tiles are drawn per frame by drawTiles
                             // instead of being cached.
@@ -233,8 +233,8 @@ public class MapRenderer {
                                 byte spriteY = level.indexTableD[(tile << 1) + 1];
                                 int idxC = spriteX << 1;
                                 byte sheetIdx = level.indexTableC[idxC];
-                                int frameIdx = (int) level.indexTableC[idxC + 1] & 255;
-                                TileMap.sprites[(int) sheetIdx].drawFrame(mapGraphics, frameIdx, destX, destY, 20, (int) spriteY);
+                                int frameIdx = level.indexTableC[idxC + 1] & 255;
+                                TileMap.sprites[sheetIdx].drawFrame(mapGraphics, frameIdx, destX, destY, 20, spriteY);
                             }
                         } else if (layer == 2 && Assert.showTileMarkers) {
                             drawTileMarker(tile, destX, destY, startY);
@@ -259,13 +259,13 @@ public class MapRenderer {
         // camX >> 4 converts pixels to tiles. The window is centred on the camera and then clamped
         // inside the map. setupView keeps the view no larger than the map, so the clamp never goes
         // below zero.
-        viewStartX = (camX >> 4) - (int) viewHalfW;
-        viewStartY = (camY >> 4) - (int) viewHalfH;
+        viewStartX = (camX >> 4) - viewHalfW;
+        viewStartY = (camY >> 4) - viewHalfH;
         if (viewStartX < 0) viewStartX = 0;
-        else if (viewStartX > level.columns - (int) viewTilesW) viewStartX = level.columns - (int) viewTilesW;
+        else if (viewStartX > level.columns - viewTilesW) viewStartX = level.columns - viewTilesW;
         if (viewStartY < 0) viewStartY = 0;
-        else if (viewStartY > level.rows - (int) viewTilesH) viewStartY = level.rows - (int) viewTilesH;
-        graphics.drawRegion(mapBuffer, viewStartX, viewStartY, (int) viewTilesW, (int) viewTilesH, 0, drawOffsetX, drawOffsetY, 20);
+        else if (viewStartY > level.rows - viewTilesH) viewStartY = level.rows - viewTilesH;
+        graphics.drawRegion(mapBuffer, viewStartX, viewStartY, viewTilesW, viewTilesH, 0, drawOffsetX, drawOffsetY, 20);
         // This restores the full-screen clip after drawRegion.
         graphics.setClip(0, 0, 240, 320);
     }
@@ -379,7 +379,7 @@ public class MapRenderer {
             short tileCol = (short) (camX / 16);
             byte shiftY = (byte) (camY % 16);
             byte shiftX = (byte) (camX % 16);
-            drawTiles(graphics, (int) tileCol, (int) tileRow, (int) shiftX, (int) shiftY);
+            drawTiles(graphics, tileCol, tileRow, shiftX, shiftY);
         }
     }
 
@@ -473,7 +473,7 @@ public class MapRenderer {
             Actor act = GameCanvas.actors[actorIndex];
             int relX = (act.posX >> 8 >> 4) - viewStartX;
             int relY = (act.posY >> 8 >> 4) - viewStartY;
-            if (relX < (int) viewTilesW && relX > 0 && relY < (int) viewTilesH && relY > 0) {
+            if (relX < viewTilesW && relX > 0 && relY < viewTilesH && relY > 0) {
                 graphics.setColor(act.dialogIndex);
                 graphics.fillRect(drawOffsetX + relX, drawOffsetY + relY - 2, 1, 3);
                 recentCount--;

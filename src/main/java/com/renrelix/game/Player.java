@@ -1049,7 +1049,7 @@ public class Player extends Actor implements TileGroups {
             System.out.println("error: 丢弃物品不存在,id =  ");
             consumed = false;
         } else {
-            int id = (int) item.getId();
+            int id = item.getId();
             consumed = this.consumeItem(id, count);
         }
 
@@ -1461,7 +1461,7 @@ public class Player extends Actor implements TileGroups {
     public final boolean addGold(int amount) {
         this.experience += amount;
         if (this.experience <= 30000L) {
-            this.stats[14] = (short) (int) this.experience;
+            this.stats[14] = (short) this.experience;
         }
 
         return true;
