@@ -8,11 +8,4 @@ public class UiText {
         "\u97f3\u4e50\u5f00",
         "\u97f3\u4e50\u5173"
     };
-
-    static {
-        String[] confirmLabels = {
-            "\u662f",
-            "\u5426"
-        };
-    }
 }
