@@ -2683,7 +2683,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
      * Key state holds one bit per key. A press ORs the bit in, a release clears it, and the whole
      * state is passed to Input each time. While inputLocked is set, key events are ignored.
      */
-    public static final void pressKey2(int mask) {
+    public static final void pressKeyMask(int mask) {
         Input.lastKey |= mask;
         if (DebugLog.traceKeys) {
             System.out.print("press -----> ");
@@ -2699,7 +2699,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
         lines = null;
     }
 
-    public static final void releaseKey2(int mask) {
+    public static final void releaseKeyMask(int mask) {
         Input.lastKey &= ~mask;
         if (DebugLog.traceKeys) {
             System.out.print("release <----- ");
@@ -3296,7 +3296,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     @Override
     public final void keyPressed(int keyCode) {
         if (!inputLocked) {
-            pressKey2(Input.toMask(keyCode));
+            pressKeyMask(Input.toMask(keyCode));
         }
     }
 
@@ -3428,7 +3428,7 @@ public class GameCanvas extends BaseCanvas implements Runnable {
     @Override
     public final void keyReleased(int keyCode) {
         if (!inputLocked) {
-            releaseKey2(Input.toMask(keyCode));
+            releaseKeyMask(Input.toMask(keyCode));
         }
     }
 

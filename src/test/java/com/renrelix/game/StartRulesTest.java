@@ -24,21 +24,21 @@ public class StartRulesTest {
     @Test
     public void aTapInsideOneFrameIsSeenAndAHeldKeyPressesOnce() {
         Input.consume();
-        GameCanvas.pressKey2(16384);
-        GameCanvas.releaseKey2(16384);
+        GameCanvas.pressKeyMask(16384);
+        GameCanvas.releaseKeyMask(16384);
         Input.poll();
         assertTrue(Input.isPressed(16384));
         Input.poll();
         assertEquals(0, Input.keyState);
 
-        GameCanvas.pressKey2(8);
+        GameCanvas.pressKeyMask(8);
         Input.poll();
         assertTrue(Input.isPressed(8));
         Input.poll();
         assertFalse(Input.isPressed(8));
         assertTrue(Input.isHeld(8));
         // another key joins the held one and is pressed alone
-        GameCanvas.pressKey2(2);
+        GameCanvas.pressKeyMask(2);
         Input.poll();
         assertEquals(2, Input.pressedKeys);
         assertEquals(10, Input.keyState);
