@@ -29,7 +29,7 @@ public class ShopTest {
             assertEquals(100, hero.experience);
             int potions = hero.countItems(0, 1);
             game.tapUntil("FIRE", () -> game.sceneId() == 18, 10).choose(2).untilScene(7, 20).frames(10);
-            int menuY = (Integer) GameHarness.read(GameCanvas.class, null, "menuY2");
+            int menuY = (Integer) GameHarness.read(GameCanvas.class, null, "shopMenuY");
             for (int i = 0; i < GameCanvas.shopItems.length; i++) {
                 assertTrue(GameCanvas.shopItems[i], showsLabel(game, i, menuY, i == 0 ? 0x00FF0C : 0xFFCC00));
             }
