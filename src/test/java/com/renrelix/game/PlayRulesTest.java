@@ -15,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The rules under combat, spells and level-up: damage and hit safety, HUD numbers, stat curves, level-up,
- * potions.
+ * The rules under combat, spells and level-up: damage and hit safety, HUD numbers, stat curves,
+ * level-up, potions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
